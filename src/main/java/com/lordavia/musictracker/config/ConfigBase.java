@@ -1,0 +1,7 @@
+package com.lordavia.musictracker.config;
+
+/**
+ * Declares no members; ConfigManager extends it.
+ */
+public abstract class ConfigBase {
+}

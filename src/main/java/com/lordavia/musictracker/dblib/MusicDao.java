@@ -1,0 +1,42 @@
+package com.lordavia.musictracker.dblib;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Storage operations for sounds and playlists. Ids starting with "mpd" name built-in playlists,
+ * which MusicDaoImpl serves with dedicated queries.
+ */
+public interface MusicDao {
+    void addSoundsToPlaylist( List<Sound> sounds, MyPlaylist playList);
+
+    List<Sound> getSoundsInPlaylist( String playListId);
+
+    void saveSounds( List<Sound> items, boolean append);
+
+    List<MyPlaylist> getPlaylists(boolean addMPDPlaylist);
+
+    Map<String, String> getArtworkMap();
+
+    Sound getSoundById(String id);
+
+    void deletePlaylist(MyPlaylist playList);
+
+    void addToRecentPlays( Sound item);
+
+    boolean containsSound( String like);
+
+    void setPlaylistFlag( MyPlaylist item, boolean enable);
+
+    void saveSound( Sound item);
+
+    void renamePlaylist( String id, String newName);
+
+    void deletePlaylists( List<MyPlaylist> items);
+
+    List<String> getGenreNames();
+
+    void removeSoundsFromPlaylist( List<Sound> sounds, MyPlaylist myPlaylist);
+
+    void updateSound( Sound sound);
+}

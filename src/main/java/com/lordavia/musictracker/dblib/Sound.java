@@ -1,0 +1,281 @@
+package com.lordavia.musictracker.dblib;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A track in the library. Its id carries a source prefix (s_, r_, jamendo_, youtube_, local_) that
+ * sourceFromId maps back to a SoundSource.
+ */
+public class Sound extends LibraryItem implements Parcelable {
+    public static final Creator<Sound> CREATOR = new Creator<Sound>() {
+        public Sound createFromParcel(Parcel in) {
+            return new Sound(in);
+        }
+
+        public Sound[] newArray(int size) {
+            return new Sound[size];
+        }
+    };
+    private String album;
+    private String genre;
+    private String sourceId;
+    private String sourceUri;
+    private String name;
+    private int type;
+    private int duration;
+    private int size;
+    private long addedAt;
+    private long lastPlayedAt;
+    private boolean liked;
+    private boolean deleted;
+
+    /**
+     * The read order must match writeToParcel field for field. Each boolean is one byte, and any
+     * nonzero byte reads as true.
+     */
+    protected Sound(Parcel in) {
+        this.id = in.readString();
+        this.name    = in.readString();
+        this.artist = in.readString();
+        this.title = in.readString();
+        this.description = in.readString();
+        this.artwork = in.readString();
+        this.permalinkUrl = in.readString();
+        this.createAt   = in.readLong();
+        this.updateAt   = in.readLong();
+        this.addedAt    = in.readLong();
+        this.lastPlayedAt   = in.readLong();
+        this.album          = in.readString();
+        this.genre          = in.readString();
+        this.liked          = in.readByte() != 0;
+        this.deleted        = in.readByte() != 0;
+        this.sourceUri    = in.readString();
+        this.duration   = in.readInt();
+        this.size       = in.readInt();
+        this.sourceId       = in.readString();
+    }
+    public Sound(String id){
+        this.id=id;
+    }
+    public Sound() {
+    }
+
+    /**
+     * 通过加来源前缀构造Sound Id
+     *
+     * @param soundId
+     * @param source
+     */
+    public Sound(String soundId, SoundSource source){
+        // The raw soundId is kept as the name. The source value (1 to 5) goes into duration, as in
+        // fromPrefixedId, so both paths give the same fields.
+        setName(soundId);
+        setDuration(source.getValue());
+        // For example, "abc" from Youtube gets the id "youtube_abc". Local, and any source not
+        // listed, gets "local_".
+        String newId = null;
+        switch (source) {
+            case SoundCloud:
+                newId = "s_" + soundId;
+                break;
+            case Youtube:
+                newId = "youtube_" + soundId;
+                break;
+            case Jamendo:
+                newId = "jamendo_" + soundId;
+                break;
+            case RemoteUnknown:
+                newId = "r_" + soundId;
+                break;
+            case Local:
+            default:
+                newId = "local_" + soundId;
+                break;
+        }
+        setId(newId);
+    }
+    public static enum SoundSource {
+        /**
+         * These values are stored in duration by the prefixed-id paths, so each must stay
+         * distinct.
+         */
+        Local(1), SoundCloud(2), RemoteUnknown(3), Youtube(4), Jamendo(5);
+
+        private final int value;
+
+        SoundSource(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * 通过带前缀的ID创建Sound实体
+     *
+     * @param prefixId
+     * @return
+     */
+    public static final Sound fromPrefixedId(String prefixId) {
+        final String soundcloudSoundId;
+        // The id is split at the first underscore only, so "youtube_a_b" gives the name "a_b". An
+        // id with no underscore, or one starting with it (i == 0), is used whole as the name. A
+        // null prefixId throws NullPointerException here.
+        int i = prefixId.indexOf("_");
+        if (i > 0) {
+            soundcloudSoundId = prefixId.substring(i + 1);
+        } else {
+            soundcloudSoundId = prefixId;
+        }
+        // The source comes from the full id. An unknown prefix such as "x_1" still gives the name
+        // "1", but the source is Local.
+        SoundSource source = sourceFromId(prefixId);
+        final Sound sound = new Sound();
+        sound.setId(prefixId);
+        sound.setName(soundcloudSoundId);
+        sound.setDuration(source.getValue());
+        return sound;
+    }
+
+    /**
+     * 从Sound ID 的前缀判断Sound 的来源
+     *
+     * @param prefixId
+     * @return
+     */
+    public static final SoundSource sourceFromId(String prefixId) {
+        // Prefixes are tested in this order. Anything matching none, including "local_" ids and
+        // bare ids, maps to Local.
+        return prefixId.startsWith("s_") ? SoundSource.SoundCloud :
+                prefixId.startsWith("r_") ? SoundSource.RemoteUnknown :
+                        prefixId.startsWith("jamendo_") ? SoundSource.Jamendo :
+                                prefixId.startsWith("youtube_") ? SoundSource.Youtube :
+                                        SoundSource.Local;
+    }
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public void setAddedAt(long addedAt) {
+        this.addedAt = addedAt;
+    }
+
+    public void setLastPlayedAt(long lastPlayedAt) {
+        this.lastPlayedAt = lastPlayedAt;
+    }
+
+
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public void setSourceUri(String sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+
+    public long getAddedAt() {
+        return addedAt;
+    }
+
+    public long getLastPlayedAt() {
+        return lastPlayedAt;
+    }
+
+    public String getSourceUri() {
+        return sourceUri;
+    }
+
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+
+    public int getSize() {
+        return size;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
+        dest.writeString(this.name);
+        dest.writeString(this.artist);
+        dest.writeString(this.title);
+        dest.writeString(this.description);
+        dest.writeString(this.artwork);
+        dest.writeString(this.permalinkUrl);
+        dest.writeLong(this.createAt);
+        dest.writeLong(this.updateAt);
+        dest.writeLong(this.addedAt);
+        dest.writeLong(this.lastPlayedAt);
+        dest.writeString(this.album);
+        dest.writeString(this.genre);
+        dest.writeByte((byte) (this.liked ? 1 : 0));
+        dest.writeByte((byte) (this.deleted ? 1 : 0));
+        dest.writeString(this.sourceUri);
+        dest.writeInt(this.duration);
+        dest.writeInt(this.size);
+        dest.writeString(this.sourceId);
+    }
+}

@@ -1,0 +1,63 @@
+package com.lordavia.musictracker.widget;
+
+import android.content.Context;
+import android.support.v4.content.res.ResourcesCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordavia.musictracker.R;
+import com.lordavia.musictracker.dblib.Sound;
+import com.lordavia.musictracker.util.FormatUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Row that shows a sound with a formatted count from getSize, with the menu button hidden.
+ */
+public class PlayCountTrackItemView extends BaseTrackItemView {
+
+    protected TextView playCountView;
+
+    public PlayCountTrackItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_track;
+    }
+
+    @Override
+    public void bindSound(Sound sound) {
+
+        // Looked up on every bind. Colors and menu visibility are applied before the null check,
+        // so even a row with no sound is styled.
+        playCountView = (TextView) findViewById(R.id.play_count_tv);
+
+        titleView.setTextColor(ResourcesCompat.getColor(getResources(),
+                R.color.text_primary_white, getContext().getTheme()));
+        usernameView.setTextColor(ResourcesCompat.getColor(getResources(),
+                R.color.text_secondary_white, getContext().getTheme()));
+        playCountView.setTextColor(ResourcesCompat.getColor(getResources(),
+                R.color.text_secondary_white, getContext().getTheme()));
+
+        View menuButton = findViewById(R.id.more_img);
+        menuButton.setVisibility(GONE);
+
+        // A null sound leaves the title, username, artwork and count unchanged.
+        if (sound == null) return;
+
+        String title = sound.getTitle();
+        String username = sound.getArtist();
+
+        ImageLoader.getInstance().displayImage(sound.getArtwork(), imageView);
+        titleView.setText(title);
+        usernameView.setText(username);
+
+        int numPlays = sound.getSize();
+        // formatNumber takes a String, so the int is converted first, e.g. 12345 becomes "12345".
+        String formattedPlays = FormatUtils.formatNumber(Integer.toString(numPlays));
+        playCountView.setText(formattedPlays);
+    }
+
+}
