@@ -9,7 +9,7 @@ import com.lordavia.jamendoapi.cache.ClientIdManager.ClientIdProvider;
 import com.lordavia.musictracker.analytics.google.GoogleAnalyticsTracker;
 import com.lordavia.musictracker.config.ConfigManager;
 import com.lordavia.musictracker.util.FileUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.soundcloudapi.bean.ApiKeyInfo;
 import com.lordavia.soundcloudapi.http.SoundCloudClient;
 import com.lordavia.soundcloudapi.keys.ApiKeyPool.KeyProvider;
@@ -39,7 +39,7 @@ public class MusicApp extends MultiDexApplication implements StateListener, Clie
     @Override
     public List<String> getClientIds() {
         // Read from ConfigManager on every call, not cached here.
-        return ConfigManager.getJamendoClientIds2(this);
+        return ConfigManager.getJamendoClientIds(this);
     }
 
 
@@ -92,7 +92,7 @@ public class MusicApp extends MultiDexApplication implements StateListener, Clie
             diskCache = new LruDiskCache(FileUtils.getStorageDir(getApplicationContext(), "imageloader"),
                     new Md5FileNameGenerator(), 52428800);
         } catch (IOException e) {
-            Logger.logDebug("MusicApp", e.getMessage());
+            LogUtils.logDebug("MusicApp", e.getMessage());
         }
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
@@ -122,6 +122,6 @@ public class MusicApp extends MultiDexApplication implements StateListener, Clie
     @Override
     public List<ApiKeyInfo> getKeys() {
         // Read from ConfigManager on every call, not cached here.
-        return ConfigManager.getSoundCloudApiKeys2(this);
+        return ConfigManager.getSoundCloudApiKeys(this);
     }
 }

@@ -63,8 +63,9 @@ public class LogUtils {
 
             logStr = sb.toString();
         } else {
-            // A single argument without a throwable is logged through its own toString.
-            logStr = objects[0].toString();
+            // A single argument without a throwable is logged through String.valueOf, so a null
+            // message logs as "null".
+            logStr = String.valueOf(objects[0]);
         }
 
         Log.println(priority, tag, logStr);

@@ -28,9 +28,9 @@ public class SoundConverter {
         String sourceId = bundle.getString(MediaMetadataCompat.METADATA_KEY_AUTHOR);
         String chart = bundle.getString(MediaMetadataCompat.METADATA_KEY_COMPILATION);
 
-        sound.setMediaId(mediaId);
+        sound.setId(mediaId);
         sound.setTitle(title);
-        sound.setArtUri(artUri);
+        sound.setArtwork(artUri);
         sound.setSourceUri(sourceUri);
         sound.setAlbum(album);
         sound.setArtist(artist);
@@ -38,7 +38,7 @@ public class SoundConverter {
         sound.setGenre(genre);
         sound.setDuration(Sound.SoundSource.SoundCloud.getValue());
         sound.setSourceId(sourceId);
-        sound.setChart(chart);
+        sound.setDescription(chart);
 
         return sound;
     }

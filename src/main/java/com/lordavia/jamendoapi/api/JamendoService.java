@@ -16,6 +16,7 @@ import com.lordavia.jamendoapi.bean.PlaylistTrack;
 import com.lordavia.jamendoapi.bean.Track;
 import com.lordavia.jamendoapi.bean.User;
 import com.lordavia.jamendoapi.cache.ClientIdManager;
+import com.lordavia.musictracker.util.HttpUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -74,7 +75,7 @@ public class JamendoService {
         Log.d(TAG, url.replaceAll("client_id=[^&]*", "client_id=***"));
         try {
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(HttpUtils.resolveUrl(url))
                     .build();
             Response response = httpClient.newCall(request).execute();
             // Reads the whole body into memory, then parses it into the given ApiData type.

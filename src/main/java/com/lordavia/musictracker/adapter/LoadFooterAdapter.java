@@ -20,10 +20,10 @@ public abstract class LoadFooterAdapter extends HeaderFooterAdapter {
 		loading = isLoading;
 		if (loading && !isShowFooter()) {
 			setShowFooter(true);
-			notifyItemInserted(getItemCount());
+			notifyItemInserted(getItemCount() - 1);
 		} else if (!loading && isShowFooter()) {
 			setShowFooter(false);
-			notifyItemRemoved(getItemCount() - 1);
+			notifyItemRemoved(getItemCount());
 		}
 	}
 

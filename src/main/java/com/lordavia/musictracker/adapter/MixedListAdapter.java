@@ -181,7 +181,7 @@ public class MixedListAdapter extends BaseListAdapter2 {
 		ImageLoader.getInstance().displayImage(SoundCloudClient.getInstance().resizeArtwork(playlist.getImageUrl(), "large"), holder.trackImage, getDefaultImageOptions());
 		holder.titleText.setText(playlist.title);
 		holder.usernameText.setText(playlist.user.username);
-		holder.trackCountText.setText(FormatUtils.formatDuration(playlist.track_count));
+		holder.trackCountText.setText(FormatUtils.formatNumber(playlist.track_count));
 	}
 
 	private void bindTrack(TrackDetailViewHolder holder, int position) {
@@ -194,13 +194,13 @@ public class MixedListAdapter extends BaseListAdapter2 {
 			ImageLoader.getInstance().displayImage(SoundCloudClient.getInstance().resizeArtwork(chart.getTrack().getImageUrl(), "large"), holder.trackImage, getDefaultImageOptions());
 			holder.titleText.setText(chart.getTrack().getTitle());
 			holder.usernameText.setText(chart.getTrack().getUser().getUsername());
-			holder.playCountText.setText(FormatUtils.formatDuration(chart.getTrack().getPlayback_count()));
+			holder.playCountText.setText(FormatUtils.formatNumber(chart.getTrack().getPlayback_count()));
 		}else if(o instanceof Track){
 			Track track = (Track)o;
 			ImageLoader.getInstance().displayImage(SoundCloudClient.getInstance().resizeArtwork(track.getImageUrl(), "large"), holder.trackImage, getDefaultImageOptions());
 			holder.titleText.setText(track.title);
 			holder.usernameText.setText(track.user.username);
-			holder.playCountText.setText(FormatUtils.formatDuration(track.playback_count));
+			holder.playCountText.setText(FormatUtils.formatNumber(track.playback_count));
 		}
 
 		// Forwards the clicked view, not the position, so the handler must locate the row itself.

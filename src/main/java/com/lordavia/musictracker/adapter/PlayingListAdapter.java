@@ -93,7 +93,7 @@ public class PlayingListAdapter extends BaseListAdapter<MediaBrowserCompat.Media
         MediaDescriptionCompat sound = mediaItem.getDescription();
 
         // songId drives both the playing match and the local-or-online source check below.
-        String songId = com.android.uamp.d.b.a(mediaItem.getMediaId());
+        String songId = mediaItem.getMediaId();
         if (mediaItem.isPlayable()) {
             FragmentActivity activity = (FragmentActivity) getContext();
             MediaControllerCompat controller = activity.getSupportMediaController();

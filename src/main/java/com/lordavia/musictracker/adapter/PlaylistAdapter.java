@@ -67,7 +67,7 @@ public class PlaylistAdapter extends SelectableListAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onItemClick(v);
+                            listener.onViewClick(v);
                         }
                     }
                 });
@@ -88,7 +88,7 @@ public class PlaylistAdapter extends SelectableListAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v);
+                        listener.onViewClick(v);
                     }
                 }
             });

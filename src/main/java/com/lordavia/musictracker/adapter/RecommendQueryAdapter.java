@@ -84,7 +84,7 @@ public class RecommendQueryAdapter extends HeaderFooterAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v);
+                        listener.onViewClick(v);
                     }
                 }
             });

@@ -66,7 +66,7 @@ public class SoundAdapter extends SelectableListAdapter {
                 if (listener != null) {
                     // Reports the view three levels above the like button. This depends on how
                     // deeply the layout nests the button.
-                    listener.onItemClick((View)v.getParent().getParent().getParent());
+                    listener.onViewClick((View)v.getParent().getParent().getParent());
                 }
             }
         });

@@ -85,7 +85,7 @@ public class IntentHandler {
                         }
                     };
 
-                    AsyncTaskUtils.execute(task, new String[]{lastid});
+                    AsyncTaskUtils.executeWithParams(task, new String[]{lastid});
 
                 } else {
                     Sound sound = SoundFactory.fromUri(uri);

@@ -23,7 +23,7 @@ import com.lordavia.musictracker.component.fragment.PeriodicRefreshFragment;
 import com.lordavia.musictracker.component.fragment.PlayQueueDialogFragment;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.sourceprovider.PlaybackController;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.ToastUtils;
 
 /**
@@ -45,7 +45,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (isPlaybackReady()) showPlaybackControls();
             else {
-                Logger.logDebug(TAG, "mediaControllerCallback.onMetadataChanged: hiding controls because metadata is null");
+                LogUtils.logDebug(TAG, "mediaControllerCallback.onMetadataChanged: hiding controls because metadata is null");
                 hidePlaybackControls();
             }
         }
@@ -54,7 +54,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
         public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
             if (isPlaybackReady()) showPlaybackControls();
             else {
-                Logger.logDebug(TAG, "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is " + state.getState());
+                LogUtils.logDebug(TAG, "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is " + state.getState());
                 hidePlaybackControls();
             }
         }
@@ -72,11 +72,11 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
     private final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
         public void onConnected() {
-            Logger.logDebug(TAG, "onConnected");
+            LogUtils.logDebug(TAG, "onConnected");
             try {
                 connectToSession(mediaBrowser.getSessionToken());
             } catch (RemoteException e) {
-                Logger.logError(TAG, e.getMessage() + "could not connect media controller");
+                LogUtils.logError(TAG, e.getMessage() + "could not connect media controller");
                 hidePlaybackControls();
             }
         }
@@ -93,7 +93,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
 
         if (isPlaybackReady()) showPlaybackControls();
         else {
-            Logger.logDebug(TAG, "connectionCallback.onConnected: hiding controls because metadata is null");
+            LogUtils.logDebug(TAG, "connectionCallback.onConnected: hiding controls because metadata is null");
             hidePlaybackControls();
         }
 
@@ -169,7 +169,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
      * The controls view may be absent from a layout, so a null lookup is skipped.
      */
     protected void showPlaybackControls() {
-        Logger.logDebug(TAG, "showPlaybackControls," + System.currentTimeMillis());
+        LogUtils.logDebug(TAG, "showPlaybackControls," + System.currentTimeMillis());
         if (getPlaybackControls() != null) {
             getPlaybackControls().setVisibility(View.VISIBLE);
         }
@@ -180,7 +180,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
      * subclasses.
      */
     protected void hidePlaybackControls() {
-        Logger.logDebug(TAG, "hidePlaybackControls");
+        LogUtils.logDebug(TAG, "hidePlaybackControls");
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logDebug(TAG, "Activity onCreate");
+        LogUtils.logDebug(TAG, "Activity onCreate");
 
         // TaskDescription needs API 21. Older versions keep the default recents entry.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -246,7 +246,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.logDebug(TAG, "Activity onStart");
+        LogUtils.logDebug(TAG, "Activity onStart");
         // Re-read on every start. connectToSession uses this field.
         playbackControlsFragment = (PeriodicRefreshFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_playback_controls);
@@ -255,7 +255,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.logDebug(TAG, "Activity onStop");
+        LogUtils.logDebug(TAG, "Activity onStop");
     }
 
 }

@@ -10,10 +10,11 @@ import com.lordavia.musictracker.util.AsyncTaskUtils;
 import com.lordavia.musictracker.util.CryptoUtils;
 import com.lordavia.musictracker.util.FileUtils;
 import com.lordavia.musictracker.util.HttpUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.StreamFileWriter;
 import com.lordavia.soundcloudapi.bean.ApiKeyInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +127,7 @@ public class ConfigManager extends ConfigBase {
                 FileInputStream stream = new FileInputStream(configFile);
                 return parseConfig(stream);
             } catch (Exception e) {
-                Logger.logError("NetworkConfig", e.getMessage());
+                LogUtils.logError("NetworkConfig", e.getMessage());
             }
         }
         return null;
@@ -139,7 +140,7 @@ public class ConfigManager extends ConfigBase {
             InputStream stream = manager.open("config");
             return parseConfig(stream);
         } catch (Exception e) {
-            Logger.logError("NetworkConfig", e.getMessage());
+            LogUtils.logError("NetworkConfig", e.getMessage());
         }
 
         return null;
@@ -189,16 +190,17 @@ public class ConfigManager extends ConfigBase {
                     String configUrl = config.getConfigRemoteUrl();
 
                     try {
-                        InputStream stream = HttpUtils.openStream(configUrl);
+                        InputStream stream = new ByteArrayInputStream(readToString(HttpUtils.openStream(configUrl)).getBytes("UTF-8"));
                         Configuration newConfig = parseConfig(stream);
                         if (newConfig != null) {
+                            stream.reset();
                             StreamFileWriter.write(stream, getConfigFile());
                             // Updates the shared instance in place under its lock, so later reads
                             // through getConfiguration() see the new values.
                             config.copy(newConfig);
                         }
                     } catch (Exception e) {
-                        Logger.logError("NetworkConfig", e.getMessage());
+                        LogUtils.logError("NetworkConfig", e.getMessage());
                     }
 
                     return null;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.lordavia.jamendoapi.bean.Album;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.soundcloudapi.bean.MiniUser;
 import com.lordavia.soundcloudapi.bean.Playlist;
 import com.lordavia.soundcloudapi.bean.Track;
@@ -270,7 +270,7 @@ public class AppDatabaseDao {
 				recommends.add(new SearchRecommend(title, artist));
 			}
 		} catch (SQLException e) {
-			Logger.logError("AppDBDao", e.getMessage());
+			LogUtils.logError("AppDBDao", e.getMessage());
 		} finally {
 			if (c != null) {
 				c.close();

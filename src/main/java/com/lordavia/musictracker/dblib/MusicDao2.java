@@ -40,8 +40,8 @@ public class MusicDao2 {
                             "duration,_type,create_at,update_at,artist_id) " +
                             "values(?,?,?,?,?,?,?,?,?,?" +
                             ",?,?,?,?,?)",
-                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isLiked()
-                            ,sound.getDuration(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getArtistId()});
+                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isDeleted()
+                            ,sound.getDuration(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
             result =-1;
@@ -68,12 +68,10 @@ public class MusicDao2 {
                 String artist=cursor.getString(cursor.getColumnIndex("artist"));
                 String artwork=cursor.getString(cursor.getColumnIndex("artwork"));
                 String uri=cursor.getString(cursor.getColumnIndex("source_uri"));
-                long size=cursor.getLong(cursor.getColumnIndex("_size"));
                 long duration=cursor.getLong(cursor.getColumnIndex("duration"));
                 int liked=cursor.getInt(cursor.getColumnIndex("liked"));
                 int play_count=cursor.getInt(cursor.getColumnIndex("play_count"));
                 int type=cursor.getInt(cursor.getColumnIndex("_type"));
-                String artistId=cursor.getString(cursor.getColumnIndex("artist_id"));
                 String permalinkUrl=cursor.getString(cursor.getColumnIndex("permalink_url"));
                 Sound sound = new Sound();
                 sound.setId(soundId);
@@ -82,14 +80,12 @@ public class MusicDao2 {
                 sound.setArtist(artist);
                 sound.setArtwork(artwork);
                 sound.setSourceUri(uri);
-                sound.setSize(size);
-                sound.setDuration(duration);
+                sound.setDuration((int) duration);
                 sound.setType(type);
                 sound.setPermalinkUrl(permalinkUrl);
                 // Any positive stored value counts as liked.
-                sound.setLiked(liked > 0);
-                sound.setPlayCount(play_count);
-                sound.setArtistId(artistId);
+                sound.setDeleted(liked > 0);
+                sound.setSize(play_count);
                 sounds.add(sound);
             }
         } finally {
@@ -157,7 +153,7 @@ public class MusicDao2 {
     private void updateSoundLiked(Sound sound) {
         sound.setUpdateAt(System.currentTimeMillis());
         getDbHelper().getWritableDatabase().execSQL("update t_sound set liked=?,update_at=? where _id=?",
-                new Object[]{sound.isLiked(),sound.getUpdateAt(),sound.getId()});
+                new Object[]{sound.isDeleted(),sound.getUpdateAt(),sound.getId()});
     }
     private SQLiteOpenHelper getDbHelper() {
         return dbHelper;
@@ -264,7 +260,7 @@ public class MusicDao2 {
                 playlist.setTitle(title);
                 // One count query runs per listed playlist.
                 int count =countSounds(readableDatabase,id);
-                playlist.setSoundCount(count);
+                playlist.setSortOrder(count);
                 playlists.add(playlist);
             }
         } finally {
@@ -320,7 +316,7 @@ public class MusicDao2 {
         values.put("duration", sound.getDuration());
         values.put("_type", sound.getType());
         values.put("update_at", System.currentTimeMillis());
-        values.put("artist_id", sound.getArtistId());
+        values.put("artist_id", sound.getSourceId());
 
         getDbHelper().getWritableDatabase().update("t_sound", values, "_id=?", new String[]{sound.getId()});
     }
@@ -394,7 +390,7 @@ public class MusicDao2 {
         if ("mpd_favorite".equals(playlist.getId())) {
             // Unlike the given sounds
             for (Sound sound : sounds) {
-                sound.setLiked(false);
+                sound.setDeleted(false);
                 updateSoundLiked(sound);
             }
         } else {
@@ -574,7 +570,7 @@ public class MusicDao2 {
         playCount++;
 
         sound.setUpdateAt(System.currentTimeMillis());
-        sound.setPlayCount(playCount);
+        sound.setSize(playCount);
         getDbHelper().getWritableDatabase().execSQL("update t_sound set play_count= ? " +" ,update_at=? where _id=?",
                 new Object[]{playCount,sound.getUpdateAt(),sound.getId()});
     }

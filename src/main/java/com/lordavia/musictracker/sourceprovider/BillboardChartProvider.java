@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.lordavia.musictracker.db.AppDatabaseDao;
 import com.lordavia.musictracker.db.SearchRecommend;
 import com.lordavia.musictracker.util.HttpUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class BillboardChartProvider {
             stream = HttpUtils.openStream(urlString);
             items = xmlParser.parse(stream);
         } catch (Exception ex) {
-            Logger.log(ex.getMessage());
+            LogUtils.logDebug("BillboardChartProvider", ex.getMessage());
         } finally {
             if (stream != null)
                 stream.close();
@@ -82,9 +82,9 @@ public class BillboardChartProvider {
             try {
                 items = fetchChartItems(chartUrl);
             } catch (XmlPullParserException e) {
-                Logger.logError("BillboardChartProvider", e.getMessage());
+                LogUtils.logError("BillboardChartProvider", e.getMessage());
             } catch (IOException e) {
-                Logger.logError("BillboardChartProvider", e.getMessage());
+                LogUtils.logError("BillboardChartProvider", e.getMessage());
             }
             if (items != null) {
                 List<SearchRecommend> searchRecommends = new ArrayList<>();

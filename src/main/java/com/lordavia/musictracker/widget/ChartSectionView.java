@@ -57,7 +57,7 @@ public abstract class ChartSectionView extends LinearLayout {
 
     protected abstract int getLayoutId();
 
-    public abstract void refresh(Object... params);
+    public abstract void loadData(Object... params);
 
     /**
      * Returns null when the context is not a FragmentActivity.

@@ -2,6 +2,7 @@ package com.lordavia.musictracker.widget;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class RecommendJamendoAlbumView extends ChartSectionView {
                 if (getActivity() instanceof PageNavigator) {
                     int index = (int) v.getTag();
                     Album item = albums.get(index);
-                    FeaturedTracksFragment fragment =
+                    Fragment fragment =
                             FeaturedTracksFragment.newInstance(item.getName(), item.getId(), "album");
                     ((PageNavigator) getActivity()).showFragment(fragment, "JamendoTracksSearchFragment");
                 }
@@ -126,7 +127,7 @@ public class RecommendJamendoAlbumView extends ChartSectionView {
         // A weak reference, so the background task does not keep the context alive. Once it is
         // collected, the load returns null.
         final WeakReference<Context> contextRef = new WeakReference<>(getContext());
-        AsyncTaskUtils.execute(new AsyncTask<Object, Object, ApiData<Album>>() {
+        AsyncTaskUtils.executeWithParams(new AsyncTask<Object, Object, ApiData<Album>>() {
             @Override
             protected void onPreExecute() {
                 showLoading();

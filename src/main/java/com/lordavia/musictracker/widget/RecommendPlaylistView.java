@@ -244,7 +244,7 @@ public class RecommendPlaylistView extends ChartSectionView {
                 args.putSerializable("playlist_user", playlist.user);
 
                 if (getActivity() instanceof PageNavigator) {
-                    ((PageNavigator) getActivity()).showSoundCloudPlaylists(args);
+                    ((PageNavigator) getActivity()).openPlaylistPage(args);
                 }
             }
         };

@@ -76,7 +76,7 @@ public class RecommendTracksView extends ChartSectionView {
     }
 
     @Override
-    public void refresh(Object... params) {
+    public void loadData(Object... params) {
         // Cancels any chart request still in flight before reloading, so its late response cannot
         // replace what the reload shows.
         if (chartSubscription != null) {
@@ -181,7 +181,7 @@ public class RecommendTracksView extends ChartSectionView {
         titleTv.setText(track.title);
         usernameTv.setText(track.user.username);
 
-        String duration = FormatUtils.formatDuration(track.playback_count);
+        String duration = FormatUtils.formatNumber(track.playback_count);
         playCountTv.setText(duration);
 
 
@@ -200,7 +200,7 @@ public class RecommendTracksView extends ChartSectionView {
         Sound sound = SoundFactory.fromTrack(track);
 
         if (getActivity() instanceof PageNavigator) {
-            ((PageNavigator) getActivity()).showSound(sound);
+            ((PageNavigator) getActivity()).showTrackMenu(sound, true);
         }
     }
 

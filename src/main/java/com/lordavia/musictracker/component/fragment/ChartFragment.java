@@ -21,11 +21,13 @@ import com.lordavia.musictracker.ads.AdHelper;
 import com.lordavia.musictracker.bean.PositionHolder;
 import com.lordavia.musictracker.component.BasePlayerActivity;
 import com.lordavia.musictracker.config.ConfigManager;
+import com.lordavia.musictracker.dblib.MusicDao2;
+import com.lordavia.musictracker.dblib.MusicDbHelper;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.sourceprovider.PlaybackController;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
 import com.lordavia.musictracker.util.GenreResources;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.SoundFactory;
 import com.lordavia.soundcloudapi.bean.Chart;
@@ -174,7 +176,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                 }
             }
         });
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 // Gets the row from the clicked view's parent, so this assumes the clickable view
@@ -196,7 +198,7 @@ public class ChartFragment extends SwipeRefreshFragment {
         // set, the scroll listener would never page again.
         adapter.setLoading(false);
         subscriptions.add(
-                SoundCloudClient.getInstance().getV2Service().getCharts(new ChartQuery.Builder()
+                SoundCloudClient.getInstance().getSoundCloudV2Service().getCharts(new ChartQuery.Builder()
                                 .setKind(chartKind)
                                 .setGenre(chartGenre)
                                 .build().createMap(),
@@ -211,7 +213,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                                 // rows are gone before the new ones are appended.
                                 adapter.clear();
                                 adapter.notifyDataSetChanged();
-                                Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                                LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                                 // The first chart's track image is stored for the genre only when
                                 // the page has items and the URL is non-empty. The write runs on a
                                 // background task with params {genre, imageUrl}.
@@ -222,7 +224,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                                         AsyncTaskUtils.executeWithParams(new AsyncTask() {
                                             @Override
                                             protected Object doInBackground(Object[] objects) {
-                                                getDbHelper().saveGenreImage(objects[0].toString(),objects[1].toString());
+                                                new MusicDao2(MusicDbHelper.getInstance(getContext())).saveGenre(objects[0].toString(),objects[1].toString());
                                                 return null;
                                             }
                                         },new String[]{genrestr,imgurl});
@@ -247,7 +249,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                                         @Override
                                         public void onError(Throwable e) {
                                             setRefreshing(false);
-                                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                                             // The error view replaces the list only when nothing
                                             // is shown. A failure after rows exist keeps them on
                                             // screen.
@@ -280,7 +282,7 @@ public class ChartFragment extends SwipeRefreshFragment {
             setRefreshing(false);
             adapter.setLoading(true);
             subscriptions.add(
-                    SoundCloudClient.getInstance().getV2Service().getNextChartPager(nextHref)
+                    SoundCloudClient.getInstance().getSoundCloudV2Service().getNextChartPager(nextHref)
                             .compose(SchedulerUtils.<Pager<Chart>>getSchedulersTransformer())
                             .doOnNext(new Action1<Pager<Chart>>() {
                                 @Override
@@ -305,7 +307,7 @@ public class ChartFragment extends SwipeRefreshFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                             adapter.setLoading(false);
 
                         }
@@ -327,7 +329,7 @@ public class ChartFragment extends SwipeRefreshFragment {
         Chart chart = (Chart) adapter.getItem(position);
         if (chart != null) {
             Sound sound = SoundFactory.fromChart(chart);
-            getActivityCallback().showSound(sound);
+            getActivityCallback().showTrackMenu(sound, true);
         }
     }
 
@@ -353,7 +355,7 @@ public class ChartFragment extends SwipeRefreshFragment {
     private void appendItem(Object obj) {
         int currentItemCount = adapter.getItems().size();
         boolean needInsertAd = false;
-        int interval = ConfigManager.getListNativeAdInterval2(getActivity());
+        int interval = ConfigManager.getListNativeAdInterval(getActivity());
         // An interval of 0 or less turns placeholders off, and it also keeps the modulo from
         // dividing by zero.
         if (interval > 0) {
@@ -419,7 +421,7 @@ public class ChartFragment extends SwipeRefreshFragment {
         setupFilters();
         setupRecycler();
         reload();
-        getCacheManager().recordPage("排行榜");
+        getCacheManager().trackScreen("排行榜");
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FullScreenCoverFragment extends BaseFragment {
         if (sound != null && TextUtils.isEmpty(sound.getArtwork())) {
             AsyncTaskUtils.executeWithParams(new AsyncTask<String, Void, Sound>() {
                 protected Sound queryInBackground(String... params) {
-                    return params.length > 0 ? getDbHelper().querySound(params[0]) : null;
+                    return params.length > 0 ? getDbHelper().getSoundById(params[0]) : null;
                 }
 
                 protected void applyResult(Sound result) {
@@ -82,7 +82,7 @@ public class FullScreenCoverFragment extends BaseFragment {
         }
 
         getStatusBarHeight();
-        getCacheManager().setTitle("全屏播放器-封面");
+        getCacheManager().trackScreen("全屏播放器-封面");
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.lordavia.musictracker.util.AsyncTaskUtils;
 import com.lordavia.musictracker.util.BlurUtils;
 import com.lordavia.musictracker.util.BroadcastHelper;
 import com.lordavia.musictracker.util.FormatUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.ScreenUtils;
 import com.lordavia.musictracker.util.ToastUtils;
 import com.lordavia.musictracker.util.UiUtils;
@@ -209,7 +209,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                 startPeriodicRefresh();
                 break;
             default:
-                Logger.logDebug(TAG, "onClick with state "  + state.getState());
+                LogUtils.logDebug(TAG, "onClick with state "  + state.getState());
         }
     }
 
@@ -338,7 +338,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
 
     private void updateMediaDescription(MediaDescriptionCompat description) {
         if (description == null || !isAdded()) return;
-        Logger.logDebug(TAG, "updateMediaDescription called ");
+        LogUtils.logDebug(TAG, "updateMediaDescription called ");
         titleText.setText(description.getTitle());
         subtitleText.setText(description.getSubtitle());
         String mediaId = description.getMediaId();
@@ -389,8 +389,8 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("user_name", subtitleText.getText().toString());
                                 bundle.putString("user_id", userId);
-                                getActivityCallback().closeFullScreenPlayer();
-                                getActivityCallback().showSoundCloudUser(bundle);
+                                getActivityCallback().collapsePlayer();
+                                getActivityCallback().openUserPage(bundle);
                             }
                         }
                     });
@@ -417,7 +417,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
 
     private void updateDuration(MediaMetadataCompat metadata) {
         if (metadata == null) return;
-        Logger.logDebug(TAG, "updateDuration called ");
+        LogUtils.logDebug(TAG, "updateDuration called ");
         // The duration is in milliseconds. The seek bar works in milliseconds and the label in
         // seconds. Example: 245000 ms sets max 245000 and shows 4:05.
         int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
@@ -463,7 +463,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                 stopPeriodicRefresh();
                 break;
             default:
-                Logger.logDebug(TAG, "Unhandled state " + state.getState());
+                LogUtils.logDebug(TAG, "Unhandled state " + state.getState());
         }
 
         // Next and previous follow the session's allowed-actions bitmask. INVISIBLE rather than
@@ -512,7 +512,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
      * 执行收藏/取消收藏操作
      */
     private void toggleFavorite() {
-        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+        AsyncTaskUtils.executeWithParams(new AsyncTask<Object, Object, Object>() {
 
             @Override
             protected Object doInBackground(Object[] params) {
@@ -562,7 +562,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
         getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_SKIP_MODE", args2);
         String modeName = FormatUtils.getSkipModeName(getContext(), mode);
         if (!TextUtils.isEmpty(modeName)) {
-            ToastUtils.show(getContext(), modeName, 0);
+            ToastUtils.showToastWithDuration(getContext(), modeName, 0);
         }
     }
 
@@ -585,7 +585,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
             @Override
             protected Boolean doInBackground(Object[] params) {
                 // Runs off the main thread. The button stays disabled until the answer is applied.
-                return getDbHelper().isFavorite(mediaId);
+                return getDbHelper().containsSound(mediaId);
             }
 
             @Override
@@ -632,7 +632,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
         MediaControllerCompat mediaController = getActivity().getSupportMediaController();
         // Pulls the current metadata and state before registering, so the screen fills at once
         // instead of waiting for the next change.
-        Logger.logDebug(TAG, "onConnected, mediaController==null? " + (mediaController == null));
+        LogUtils.logDebug(TAG, "onConnected, mediaController==null? " + (mediaController == null));
         if (mediaController != null) {
             updateMetadata(mediaController.getMetadata());
             updatePlaybackState(mediaController.getPlaybackState());
@@ -649,7 +649,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
 
     private void goBack() {
         if (getActivityCallback() != null) {
-            getActivityCallback().closeFullScreenPlayer();
+            getActivityCallback().collapsePlayer();
         }
     }
 
@@ -752,7 +752,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                 // Snapshot of the current track for onPlaylistSelected, which runs after the
                 // picker closes.
                 pendingSoundId = currentMediaId;
-                getActivityCallback().showPlaylistPicker((MyPlaylist) null, false);
+                getActivityCallback().showPlaylistDialog((MyPlaylist) null, false);
             }
         });
         favoriteButton = (ImageButton) findView(R.id.favorite);
@@ -772,7 +772,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
         }
         // Mode 2 is used when no helper is available.
         updateSkipModeIcon(getSkipModeHelper() == null ? 2 : getSkipModeHelper().getSkipMode());
-        getCacheManager().setCurrentPage("全屏播放器");
+        getCacheManager().trackScreen("全屏播放器");
     }
 
     private void restoreMediaDescription(Bundle bundle) {
@@ -811,13 +811,13 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     public void onStart() {
         super.onStart();
         animateControls(true);
-        Logger.logDebug(TAG, "fragment.onStart");
+        LogUtils.logDebug(TAG, "fragment.onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.logDebug(TAG, "fragment.onStop");
+        LogUtils.logDebug(TAG, "fragment.onStop");
         // Pairs with the registration done by the show animation that onStart starts.
         unregisterController();
     }
@@ -825,7 +825,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger.logDebug(TAG, "setUserVisibleHint:" + isVisibleToUser);
+        LogUtils.logDebug(TAG, "setUserVisibleHint:" + isVisibleToUser);
         // The show animation runs on every call, whatever the hint value.
         animateControls(true);
     }

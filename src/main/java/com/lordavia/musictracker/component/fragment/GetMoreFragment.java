@@ -17,7 +17,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Factory for this screen. It takes no arguments.
 	 */
-	public static final Fragment getStatusBarHeight() {
+	public static final Fragment newInstance() {
 		return new GetMoreFragment();
 	}
 

@@ -28,7 +28,7 @@ public class MainFragment extends BaseFragment {
 	private FragmentListPagerAdapter pagerAdapter;
 	private AdMobView adView;
 
-	public static final Fragment getStatusBarHeight() {
+	public static final Fragment newInstance() {
 		return new MainFragment();
 	}
 
@@ -78,8 +78,8 @@ public class MainFragment extends BaseFragment {
 		List<Fragment> fragmentList = new ArrayList<>();
 		// Order matters: onPairSelected takes the last page and refreshMyMusic takes index 1, and
 		// both expect the PlaylistFragment.
-		fragmentList.add(RecommendFragment.getStatusBarHeight());
-		fragmentList.add(PlaylistFragment.getStatusBarHeight());
+		fragmentList.add(RecommendFragment.newInstance());
+		fragmentList.add(PlaylistFragment.newInstance());
 		pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
 		viewPager.setAdapter(pagerAdapter);
 

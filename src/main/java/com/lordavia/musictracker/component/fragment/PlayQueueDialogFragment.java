@@ -47,7 +47,7 @@ import com.lordavia.musictracker.dblib.MyPlaylist;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
 import com.lordavia.musictracker.util.FormatUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
                     if (metadata == null) {
                         return;
                     }
-                    Logger.logDebug("MediaBrowserFragment", "Received metadata change to media " +
+                    LogUtils.logDebug("MediaBrowserFragment", "Received metadata change to media " +
                             metadata.getDescription().getMediaId());
 
                     playlistAdapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
                 @Override
                 public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
                     super.onPlaybackStateChanged(state);
-                    Logger.logDebug("MediaBrowserFragment", "Received state change: " + state);
+                    LogUtils.logDebug("MediaBrowserFragment", "Received state change: " + state);
                 }
             };
 
@@ -161,7 +161,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
                     // unless it is added.
                     if (isAdded()) {
                         try {
-                            Logger.logDebug("MediaBrowserFragment", "fragment onChildrenLoaded, parentId=" + parentId +
+                            LogUtils.logDebug("MediaBrowserFragment", "fragment onChildrenLoaded, parentId=" + parentId +
                                     "  count=" + children.size());
                             List<MediaBrowserCompat.MediaItem> playingQueue = new ArrayList<MediaBrowserCompat.MediaItem>();
 
@@ -176,14 +176,14 @@ public class PlayQueueDialogFragment extends DialogFragment {
                             int position = playlistAdapter.getPlayingPosition();
                             listView.setSelection(position);
                         } catch (Throwable t) {
-                            Logger.logError("MediaBrowserFragment", "Error on childrenloaded");
+                            LogUtils.logError("MediaBrowserFragment", "Error on childrenloaded");
                         }
                     }
                 }
 
                 @Override
                 public void onError(@NonNull String id) {
-                    Logger.logError("MediaBrowserFragment", "browse fragment subscription onError, id=" + id);
+                    LogUtils.logError("MediaBrowserFragment", "browse fragment subscription onError, id=" + id);
                     showPlaybackError(true, getString(R.string.error_loading_media));
                 }
             };
@@ -216,7 +216,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logDebug("MediaBrowserFragment", "fragment.onCreateView");
+        LogUtils.logDebug("MediaBrowserFragment", "fragment.onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_media_list, container, false);
         playbackErrorView = rootView.findViewById(R.id.playback_error);
         errorMessageView = (TextView) playbackErrorView.findViewById(R.id.error_message);
@@ -268,9 +268,9 @@ public class PlayQueueDialogFragment extends DialogFragment {
             	if(getPlaybackHelper() != null) {
 	                // Order: work out the next mode from the current one, update the icon, store
 	                // the mode, then tell the session.
-	                int newMode = getPlaybackHelper().nextPlayMode(getPlaybackHelper().getPlayMode());
+	                int newMode = getPlaybackHelper().nextSkipMode(getPlaybackHelper().getSkipMode());
 	                updatePlayModeIcon(newMode);
-	                getPlaybackHelper().setPlayMode(newMode);
+	                getPlaybackHelper().setSkipMode(newMode);
 	                applySkipMode(newMode);
             	}
             }
@@ -282,7 +282,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
             }
         });
         // With no helper, the single-loop icon for mode 2 is shown.
-        updatePlayModeIcon(getPlaybackHelper() == null ? 2 : getPlaybackHelper().getPlayMode());
+        updatePlayModeIcon(getPlaybackHelper() == null ? 2 : getPlaybackHelper().getSkipMode());
 
         rootView.findViewById(R.id.clear_all).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
         }
 
         MediaBrowserCompat mediaBrowser = listener.getMediaBrowser();
-        Logger.logDebug("MediaBrowserFragment", "fragment.onStart, mediaId=" + mediaId
+        LogUtils.logDebug("MediaBrowserFragment", "fragment.onStart, mediaId=" + mediaId
                 + "  onConnected=" + mediaBrowser.isConnected());
         // Subscribes only if the browser is already connected. Otherwise nothing subscribes here.
         if (mediaBrowser.isConnected()) {

@@ -259,6 +259,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
         int visibility = noSoundMode ? View.GONE : View.VISIBLE;
         titleBarContainer.setVisibility(visibility);
         menuItems.setVisibility(visibility);
+        if (args != null && !args.getBoolean("ARGS_SHOW_ARTIST", true)) seeArtistButton.setVisibility(View.GONE);
         //title view
         titleTextView.setVisibility(noSoundMode ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(titleTextView.getVisibility());
@@ -327,7 +328,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             // detail key is the source id prefixed with "artist_".
             if (sound.getDuration() == Sound.SoundSource.SoundCloud.getValue()) {
                 out.putString("user_id", sound.getSourceId());
-                listener.showUserFragment(out);
+                listener.openUserPage(out);
             } else if (sound.getDuration() == Sound.SoundSource.Jamendo.getValue()) {
                 out.putString("id_type", "artist");
                 out.putString("user_id", sound.getSourceId());

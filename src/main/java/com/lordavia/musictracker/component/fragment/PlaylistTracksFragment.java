@@ -15,7 +15,7 @@ import com.lordavia.musictracker.adapter.SimpleRecyclerAdapter;
 import com.lordavia.musictracker.ads.AdHelper;
 import com.lordavia.musictracker.bean.PositionHolder;
 import com.lordavia.musictracker.dblib.Sound;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.SoundFactory;
 import com.lordavia.soundcloudapi.bean.PlaylistDetail;
@@ -78,7 +78,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
                 }
             }
         });
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 // The position comes from the clicked view's parent, so the clickable view must be
@@ -103,7 +103,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
         } else {
             subscriptions.clear();
             subscriptions.add(
-                    SoundCloudClient.getInstance().getService().getPlaylistDetail(playlistId)
+                    SoundCloudClient.getInstance().getSoundCloudService().getPlaylistDetail(playlistId)
                             .compose(SchedulerUtils.<PlaylistDetail>getSchedulersTransformer())
                             .doOnNext(new Action1<PlaylistDetail>() {
                                 @Override
@@ -134,7 +134,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
                                         @Override
                                         public void onError(Throwable e) {
                                             setRefreshing(false);
-                                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                                             // The error view is shown only when no rows exist.
                                             // Rows that are already there stay visible.
                                             if(adapter.getItems().size() <= 0){
@@ -158,7 +158,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
         Track track = (Track) adapter.getItem(position);
         if (track != null) {
             Sound sound = SoundFactory.fromTrack(track);
-            getActivityCallback().showSound(sound);
+            getActivityCallback().showTrackMenu(sound, true);
         }
     }
 
@@ -169,7 +169,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
     private void appendItem(Object obj) {
         int currentItemCount = adapter.getItems().size();
         boolean needInsertAd = false;
-        int interval = com.lordavia.musictracker.config.ConfigManager.getListNativeAdInterval2(getActivity());
+        int interval = com.lordavia.musictracker.config.ConfigManager.getListNativeAdInterval(getActivity());
         // A non-positive interval disables placeholders and avoids a modulo by zero.
         if (interval > 0) {
             if (AdHelper.getInstance(getContext()).shouldShowAd()) {

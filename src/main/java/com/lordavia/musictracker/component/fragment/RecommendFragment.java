@@ -36,16 +36,15 @@ public class RecommendFragment extends BaseFragment {
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        // Each section view is placed by the layout and needs initViews called before it shows any
-        // content.
+        // Each section view is placed by the layout and shows no content until loadData runs.
         ChartSectionView genre = (ChartSectionView) findView(R.id.recommend_genre);
-        genre.initViews();
+        genre.loadData();
         ChartSectionView playlist = (ChartSectionView) findView(R.id.recommend_playlist);
-        playlist.initViews();
+        playlist.loadData();
         ChartSectionView track = (ChartSectionView) findView(R.id.recommend_tracks);
-        track.initViews();
+        track.loadData();
         RecommendJamendoAlbumView album = (RecommendJamendoAlbumView) findView(R.id.recommend_album);
-        album.initViews();
+        album.loadData();
 
         getCacheManager().trackScreen("推荐主页");
     }

@@ -312,7 +312,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         initPlatformSelector();
         initSearchBox();
@@ -320,7 +320,7 @@ public class SearchFragment extends BaseFragment {
         // removes it. Its tag must match the one switchResultFragment skips.
         getChildFragmentManager().beginTransaction().replace(R.id.sub_container, SearchRecommendFragment
                 .newInstance(), "SearchQueryRecommendFragment").commit();
-        getCacheManager().setTitle("搜索");
+        getCacheManager().trackScreen("搜索");
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lordavia.musictracker.ads.AdHelper;
 import com.lordavia.musictracker.bean.PositionHolder;
 import com.lordavia.musictracker.config.ConfigManager;
 import com.lordavia.musictracker.dblib.Sound;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.SoundFactory;
 import com.lordavia.soundcloudapi.bean.Chart;
@@ -77,7 +77,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         int size = adapter.getItems().size();
 
         boolean showAd = false;
-        int listAdId = ConfigManager.getListNativeAdInterval2(getActivity());
+        int listAdId = ConfigManager.getListNativeAdInterval(getActivity());
         if (listAdId > 0 && AdHelper.getInstance(getContext()).shouldShowAd()) {
             // A non-positive interval never reaches this point, so the modulo cannot divide by
             // zero.
@@ -110,7 +110,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                                 nextHref = pager.next_href;
                                 adapter.clear();
                                 adapter.notifyDataSetChanged();
-                                Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                                LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                             }
                         })
                         .flatMap(new Func1<Pager<T>, Observable<T>>() {
@@ -128,7 +128,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                             @Override
                             public void onError(Throwable e) {
                                 setRefreshing(false);
-                                Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                                LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                                 // The error layout replaces the list only when nothing is shown.
                                 // Otherwise the old results stay visible.
                                 if (adapter.getItems().size() <= 0) {
@@ -155,7 +155,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                                 // Appends to the current list. The next link is replaced, so an
                                 // empty one stops further paging in loadMore.
                                 nextHref = pager.next_href;
-                                Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                                LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                             }
                         })
                         .flatMap(new Func1<Pager<T>, Observable<T>>() {
@@ -174,7 +174,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
 
                             @Override
                             public void onError(Throwable e) {
-                                Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                                LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                                 adapter.setLoading(false);
                             }
 
@@ -191,7 +191,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         Track track = (Track) adapter.getItem(position);
         if (track != null) {
             Sound audio = SoundFactory.fromTrack(track);
-            getActivityCallback().onSoundSelected(audio);
+            getActivityCallback().showTrackMenu(audio, true);
         }
     }
 
@@ -247,7 +247,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                         }
                         if (adapter.getItem(position) instanceof Track) {
                             Sound audio = SoundFactory.fromTrack((Track) adapter.getItem(position));
-                            getPlaylistCallback().onSoundSelected(audio, null);
+                            getPlaylistCallback().handleSoundAction(audio, null);
                         }
                     } else if (searchType == SearchType.PLAYLIST) {
                         if (adapter.getItem(position) instanceof Playlist) {
@@ -258,7 +258,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                                 b.putString("playlist_title", playlist.title);
                                 b.putString("playlist_image", playlist.getImageUrl());
                                 b.putSerializable("playlist_user", playlist.user);
-                                getActivityCallback().openPlaylist(b);
+                                getActivityCallback().openPlaylistPage(b);
                             }
                         }
                     } else if (searchType == SearchType.USER) {
@@ -268,13 +268,13 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
                             b.putSerializable("user", user);
                             b.putString("user_id", user.id);
                             b.putString("user_name", user.username);
-                            getActivityCallback().openUser(b);
+                            getActivityCallback().openUserPage(b);
                         }
                     }
                 }
             }
         });
-        adapter.setOnItemLongClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (searchType == SearchType.TRACK) {
@@ -293,7 +293,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
      */
     private void searchIfKeyPresent() {
         if (!TextUtils.isEmpty(searchKey)) {
-            startRefresh();
+            reload();
         }
     }
 
@@ -331,7 +331,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
     }
 
     @Override
-    public void reload() {
+    protected void getStatusBarHeight() {
         runSearch();
     }
 
@@ -376,7 +376,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
             public void onClick(View view) {
                 swipeRefresh.setVisibility(View.VISIBLE);
                 networkErrorLayout.setVisibility(View.GONE);
-                startRefresh();
+                reload();
             }
         });
 
@@ -384,7 +384,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         // Parsed as (showAsPage with a key) or visible. A visible embedded page refreshes even
         // when the key is empty.
         if (showAsPage && !TextUtils.isEmpty(searchKey) || getUserVisibleHint()) {
-            startRefresh();
+            reload();
         }
         // Embedded pages that are not yet visible wait for setUserVisibleHint to load.
         if (!showAsPage && !getUserVisibleHint()) {

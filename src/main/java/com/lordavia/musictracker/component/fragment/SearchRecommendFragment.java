@@ -132,7 +132,7 @@ public class SearchRecommendFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) findView(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -155,7 +155,7 @@ public class SearchRecommendFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 // The clicked view's parent is the row view, so its adapter position identifies
@@ -171,7 +171,7 @@ public class SearchRecommendFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnQueryTagListener(new RecommendQueryAdapter.QueryTagListener() {
+        adapter.setOnItemClickListener(new RecommendQueryAdapter.QueryTagListener() {
             @Override
             public void onQueryTag(String tag) {
                 if(getParentFragment() != null && getParentFragment() instanceof SearchFragment){

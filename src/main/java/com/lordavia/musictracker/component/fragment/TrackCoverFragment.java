@@ -45,7 +45,7 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
             DisplayImageOptions options = UiUtils.createImageOptions(0);
             // Requests the "t500x500" size of the artwork. A null sound shows nothing and leaves
             // the view as it was.
-            ImageLoader.getInstance().displayImage(SoundCloudClient.getInstance().resizeArtwork(sound.getArtworkUrl(), "t500x500"),
+            ImageLoader.getInstance().displayImage(SoundCloudClient.getInstance().resizeArtwork(sound.getArtwork(), "t500x500"),
                     coverImage, options);
         }
     }
@@ -93,7 +93,7 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
         });
         // The cover is loaded here only if the fragment is visible when its views are created.
         if (getUserVisibleHint()) showCover();
-        getCacheManager().recordPage("全屏播放器-封面");
+        getCacheManager().trackScreen("全屏播放器-封面");
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class TrackDetailFragment extends BaseFragment {
      */
     private void loadSound() {
         if(sound!=null){
-            sound = getDbHelper().getSound(sound.getId());
+            sound = getDbHelper().getSoundById(sound.getId());
             if (sound!=null){
                 boolean isNetworkOk = HttpUtils.isNetworkAvailable(getContext());
                 if (TextUtils.isEmpty(sound.getSourceId())&&isNetworkOk){

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
 import com.lordavia.musictracker.dblib.Sound;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.SoundFactory;
 import com.lordavia.soundcloudapi.bean.Track;
@@ -48,7 +48,7 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
                     @Override
                     public void onError(Throwable e) {
                         // On failure the error is only logged and the pager is never built.
-                        Logger.logDebug("HttpLog", "getTrack error= " + e.getMessage());
+                        LogUtils.logDebug("HttpLog", "getTrack error= " + e.getMessage());
                     }
 
                     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.BaseViewHolder;
 import com.lordavia.musictracker.adapter.MixedListAdapter;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.soundcloudapi.bean.Comment;
 import com.lordavia.soundcloudapi.bean.Pager;
@@ -160,7 +160,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
             // Always requests the first page, using a default query built by SimpleQuery.
             subscriptions.add(SoundCloudClient.getInstance().getSoundCloudService()
                     .getTrackComments(trackId, new SimpleQuery.Builder().build().createMap(), 1)
-                    .compose(SchedulerUtils.applySchedulers()).subscribe(new Subscriber<Pager<Comment>>() {
+                    .compose(SchedulerUtils.<Pager<Comment>>getSchedulersTransformer()).subscribe(new Subscriber<Pager<Comment>>() {
                         @Override
                         public void onCompleted() {
                             setRefreshing(false);
@@ -169,7 +169,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onError(Throwable e) {
                             setRefreshing(false);
-                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                             // The error layout replaces the list only when nothing is shown yet.
                             // With items already listed, the error is only logged.
                             if (adapter.getItems().size() <= 0) {
@@ -182,7 +182,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onNext(Pager<Comment> commentPager) {
                             nextHref = commentPager.next_href;
-                            Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                            LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                             // Replaces the whole list because this is the first page.
                             adapter.setItems(commentPager.collection);
                             adapter.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
             subscriptions.clear();
             subscriptions.add(SoundCloudClient.getInstance().getSoundCloudService()
                     .getUserPlaylists(userId, new SimpleQuery.Builder().build().createMap(), 1)
-                    .compose(SchedulerUtils.applySchedulers()).subscribe(new Subscriber<Pager<Playlist>>() {
+                    .compose(SchedulerUtils.<Pager<Playlist>>getSchedulersTransformer()).subscribe(new Subscriber<Pager<Playlist>>() {
                         @Override
                         public void onCompleted() {
                             setRefreshing(false);
@@ -208,7 +208,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onError(Throwable e) {
                             setRefreshing(false);
-                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                             // Same rule as for comments: the error UI appears only when the list
                             // is empty.
                             if (adapter.getItems().size() <= 0) {
@@ -221,7 +221,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onNext(Pager<Playlist> playlistPager) {
                             nextHref = playlistPager.next_href;
-                            Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                            LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                             adapter.setItems(playlistPager.collection);
                             adapter.notifyDataSetChanged();
                         }
@@ -236,7 +236,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
             adapter.setLoading(false);
             subscriptions.add(SoundCloudClient.getInstance().getSoundCloudService()
                     .getTrackFavoriters(trackId, new SimpleQuery.Builder().build().createMap(), 1)
-                    .compose(SchedulerUtils.applySchedulers()).subscribe(new Subscriber<Pager<User>>() {
+                    .compose(SchedulerUtils.<Pager<User>>getSchedulersTransformer()).subscribe(new Subscriber<Pager<User>>() {
                         @Override
                         public void onCompleted() {
                             setRefreshing(false);
@@ -245,7 +245,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onError(Throwable e) {
                             setRefreshing(false);
-                            Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                            LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                             if (adapter.getItems().size() <= 0) {
                                 // show network error UI
                                 swipeRefresh.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                         @Override
                         public void onNext(Pager<User> favoriterPager) {
                             nextHref = favoriterPager.next_href;
-                            Logger.logDebug("HttpLog", "next_href= " + nextHref);
+                            LogUtils.logDebug("HttpLog", "next_href= " + nextHref);
                             // The footer is shown only while another page exists.
                             if (TextUtils.isEmpty(nextHref)) adapter.setShowFooter(false);
                             else adapter.setShowFooter(true);
@@ -286,7 +286,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     private void loadNextComments() {
         subscriptions.add(SoundCloudClient.getInstance().getSoundCloudService()
                 .getNextCommentPager(nextHref)
-                .compose(SchedulerUtils.applySchedulers()).subscribe(new Subscriber<Pager<Comment>>() {
+                .compose(SchedulerUtils.<Pager<Comment>>getSchedulersTransformer()).subscribe(new Subscriber<Pager<Comment>>() {
                     @Override
                     public void onCompleted() {
                         adapter.setLoading(false);
@@ -314,7 +314,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     private void loadNextFavoriters() {
         subscriptions.add(SoundCloudClient.getInstance().getSoundCloudService()
                 .getNextUserPager(nextHref)
-                .compose(SchedulerUtils.applySchedulers()).subscribe(new Subscriber<Pager<User>>() {
+                .compose(SchedulerUtils.<Pager<User>>getSchedulersTransformer()).subscribe(new Subscriber<Pager<User>>() {
                     @Override
                     public void onCompleted() {
                         adapter.setLoading(false);
@@ -337,7 +337,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     }
 
     @Override
-    protected void loadData() {
+    protected void getStatusBarHeight() {
         loadContent();
     }
 
@@ -393,7 +393,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
         } else {
             pendingLoad = true;
         }
-        getCacheManager().recordPage(titleName);
+        getCacheManager().trackScreen(titleName);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lordavia.musictracker.adapter.SimpleRecyclerAdapter;
 import com.lordavia.musictracker.bean.PositionHolder;
 import com.lordavia.musictracker.config.ConfigManager;
 import com.lordavia.musictracker.dblib.Sound;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.SoundFactory;
 import com.lordavia.soundcloudapi.bean.Pager;
@@ -74,7 +74,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         int listSize = adapter.getItems().size();
         // A zero or negative interval turns ad slots off. The interval is also the modulus below,
         // and the > 0 check comes first so it never divides by zero.
-        int interval = ConfigManager.getListNativeAdInterval2(getActivity());
+        int interval = ConfigManager.getListNativeAdInterval(getActivity());
         boolean isAdded = false;
         //插入广告位置，使用固定条目数量。数据列表里最后一条添加一个位置条目
         if (interval > 0 && AdHelper.getInstance(getContext()).shouldShowAd() && listSize % interval == 0) {
@@ -119,7 +119,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
                     @Override
                     public void onError(Throwable e) {
                         setRefreshing(false);
-                        Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                        LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                         // The error view replaces the list only when nothing is shown. A failed
                         // load over existing rows leaves them visible.
                         if (adapter.getItems().size() <= 0) {
@@ -164,7 +164,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                        LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                         adapter.setLoading(false);
                     }
 
@@ -239,7 +239,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
                         if (getPlaylistCallback()!=null) {
                             if (adapter.getItem(position)instanceof Track) {
                                 Sound sound = SoundFactory.fromTrack((Track) adapter.getItem(position));
-                                getPlaylistCallback().playSound(sound,null);
+                                getPlaylistCallback().handleSoundAction(sound,null);
                             }
                         }
                     } else if (contentType == ContentType.PLAYLIST) {
@@ -250,7 +250,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
                             bundle.putString("playlist_title", playlist.title);
                             bundle.putString("playlist_image", playlist.getImageUrl());
                             bundle.putSerializable("playlist_user",playlist.user);
-                            getActivityCallback().openPlaylistDetail(bundle);
+                            getActivityCallback().openPlaylistPage(bundle);
                         }
                     } else if (contentType == ContentType.FOLLOWER) {
                         if (adapter.getItem(position)instanceof User) {
@@ -260,7 +260,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
                             bundle.putString("user_id",user.id);
                             bundle.putString("user_name",user.username);
                             bundle.putString("user_image",user.avatar_url);
-                            getActivityCallback().openUserDetail(bundle);
+                            getActivityCallback().openUserPage(bundle);
                         }
                     }
                 }
@@ -401,7 +401,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         }else if(contentType.value==ContentType.PLAYLIST.getValue()){
             cacheId = "SoundCloud 用户详情页-播放列表";
         }
-        getCacheManager().setCacheId(cacheId);
+        getCacheManager().trackScreen(cacheId);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.SchedulerUtils;
 import com.lordavia.musictracker.util.UiUtils;
 import com.lordavia.soundcloudapi.bean.User;
@@ -53,7 +53,7 @@ public class UserDetailFragment extends UserTabsFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.logDebug("HttpLog", "error= " + e.getMessage());
+                        LogUtils.logDebug("HttpLog", "error= " + e.getMessage());
                     }
 
                     @Override

@@ -58,7 +58,7 @@ public class AlbumListFragment extends BaseListFragment<Album> {
                 }
             }
         });
-        getCacheManager().recordPage("Jamendo \u7528\u6237\u8be6\u60c5\u9875-\u4e13\u8f91");
+        getCacheManager().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875-\u4e13\u8f91");
 
         // Loading waits until the page is shown to the user; setUserVisibleHint then runs it.
         if (!getUserVisibleHint()) {
@@ -104,7 +104,7 @@ public class AlbumListFragment extends BaseListFragment<Album> {
     protected ApiData<Album> setupSwipeRefresh() {
         ApiData<Album> apiData = null;
         try {
-            if (getArguments() != null) {
+            if (getArguments() != null && query == null) {
                 query = getArguments().getString("query", "");
                 artistId = getArguments().getString("artist_id", "");
             }

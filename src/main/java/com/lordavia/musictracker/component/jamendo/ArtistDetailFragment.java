@@ -14,7 +14,7 @@ import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
 import com.lordavia.musictracker.component.fragment.UserTabsFragment;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.UiUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,12 +93,12 @@ public class ArtistDetailFragment extends UserTabsFragment {
         if (TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(userId)) {
             initTabs();
         }
-        getCacheManager().recordPage("Jamendo \u7528\u6237\u8be6\u60c5\u9875");
+        getCacheManager().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875");
     }
 
     @Override
     protected void createPages() {
-        Logger.logDebug("JamendoArtistDetailFragment", "userId=" + userId + ",userName=" + userName);
+        LogUtils.logDebug("JamendoArtistDetailFragment", "userId=" + userId + ",userName=" + userName);
         List<Fragment> fragmentList = new ArrayList<>();
         // Tab order must match getPageTitle: 0 is tracks and 1 is albums.
         fragmentList.add(TrackListFragment.newIdInstance(userId, "artist"));

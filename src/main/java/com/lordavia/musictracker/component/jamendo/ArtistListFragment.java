@@ -94,8 +94,8 @@ public class ArtistListFragment extends BaseListFragment<Artist> {
                 // "limit=10&offset=10".
                 parameter = "limit=10&offset=" + offset;
             }
-            // Read from the arguments on every fetch, so arguments must be set here.
-            query = getArguments().getString("query");
+            // Read from the arguments until applySearchArgs sets a new query.
+            if (query == null) query = getArguments().getString("query");
             String q = query;
             if (!TextUtils.isEmpty(q)) parameter = q + '&' + parameter;
             apiData = JamendoService.getInstance().getArtist(parameter);

@@ -85,7 +85,10 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
         recyclerView.setAdapter(adapter);
     }
 
-    protected <T> void onDataLoaded(ApiData<T> data) {}
+    protected <T> void onDataLoaded(ApiData<T> data) {
+        // A first page replaces the rows of an earlier query.
+        if (offset == 0 && lastPageSize == 0) adapter.clear();
+    }
 
     @Override
     public <T> void applySearchArgs(T args, boolean reload) {
@@ -147,7 +150,7 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
                     networkErrorView.setVisibility(View.GONE);
                     onDataLoaded(result);
                     List<T> sounds = result.getResults();
-                    int interval = ConfigManager.getListNativeAdInterval2(getActivity());
+                    int interval = ConfigManager.getListNativeAdInterval(getActivity());
                     boolean displayAd = AdHelper.getInstance(getContext()).shouldShowAd();
                     // Ad placement continues from the current item count so spacing carries across
                     // pages. With interval 5 and 12 items present, a placeholder goes before the

@@ -14,7 +14,7 @@ import com.lordavia.jamendoapi.bean.User;
 import com.lordavia.jamendoapi.api.JamendoException;
 import com.lordavia.jamendoapi.api.JamendoService;
 import com.lordavia.musictracker.R;
-import com.lordavia.musictracker.component.fragment.CollapsingHeaderFragment;
+import com.lordavia.musictracker.component.fragment.PlaylistBaseFragment;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
 import com.lordavia.musictracker.util.BlurUtils;
 import com.lordavia.musictracker.util.UiUtils;
@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Collapsing header for an album or playlist. Its track list goes in sub_container, and the owner
  * is shown as the avatar.
  */
-public class CollectionHeaderFragment extends CollapsingHeaderFragment {
+public class CollectionHeaderFragment extends PlaylistBaseFragment {
     private String idType;
     private String userId;
     protected String userType;
@@ -174,7 +174,7 @@ public class CollectionHeaderFragment extends CollapsingHeaderFragment {
             bundle.putString("user_image", artistImage);
 
             // The tag joins "artist_" with userId, so a null userId yields "artist_null".
-            getActivityCallback().openFragment(
+            getActivityCallback().showJamendoArtistDetail(
                     "artist_" + userId, bundle);
         }
     }

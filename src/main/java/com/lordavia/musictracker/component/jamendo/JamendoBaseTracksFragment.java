@@ -14,7 +14,7 @@ import com.lordavia.musictracker.adapter.BaseViewHolder;
 import com.lordavia.musictracker.adapter.SimpleRecyclerAdapter;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.sourceprovider.PlaybackController;
-import com.lordavia.musictracker.util.Logger;
+import com.android.uamp.util.LogUtils;
 
 /**
  * Pages Jamendo tracks ten at a time, either from a raw query string or from an id whose meaning
@@ -66,7 +66,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
             }
         });
 
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 // The more button's parent is the row, so the button must stay a direct child of
@@ -83,7 +83,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
                         clickMore = false;
                     }
 
-                    getActivityCallback().showSoundOptions(sound, clickMore);
+                    getActivityCallback().showTrackMenu(sound, clickMore);
                 }
             }
         });
@@ -114,12 +114,12 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
                 limitStr += "&offset=" + offset;
             }
 
-            Logger.logDebug("JamendoBaseTracksFragment", limitStr);
+            LogUtils.logDebug("JamendoBaseTracksFragment", limitStr);
 
             if (!TextUtils.isEmpty(query)) {
                 // Query mode appends the paging, e.g. "namesearch=abc&limit=10".
                 String queryLimit = query + "&" + limitStr;
-                Logger.logDebug("JamendoBaseTracksFragment", queryLimit);
+                LogUtils.logDebug("JamendoBaseTracksFragment", queryLimit);
                 apiData = JamendoService.getInstance().getFeaturedTracks(queryLimit, featured);
             } else {
                 // Any other id_type without a query, such as "user", leaves apiData null.

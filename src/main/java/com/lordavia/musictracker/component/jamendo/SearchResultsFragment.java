@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
-import com.lordavia.musictracker.component.fragment.SearchableFragment;
+import com.lordavia.musictracker.component.fragment.SearchArgsReceiver;
 import com.lordavia.musictracker.component.fragment.TabPagerFragment;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class SearchResultsFragment extends TabPagerFragment {
         
         for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
             Fragment fragment = (Fragment) pagerAdapter.getFragments().get(i);
-            if (fragment instanceof SearchableFragment) {
-                ((SearchableFragment) fragment).applySearchArgs(bundle, currentIndex == i);
+            if (fragment instanceof SearchArgsReceiver) {
+                ((SearchArgsReceiver) fragment).applySearchArgs(bundle, currentIndex == i);
             }
         }
     }

@@ -38,7 +38,7 @@ public class TrackArtistFragment extends FullScreenCoverFragment {
                         bundle.putString("user_image", sound.getArtwork());
                         
                         getActivityCallback().collapsePlayer();
-                        getActivityCallback().openFragment("artist_" + sound.getSourceId(), bundle);
+                        getActivityCallback().showJamendoArtistDetail("artist_" + sound.getSourceId(), bundle);
                     }
                 }
             });

@@ -10,8 +10,7 @@ import com.lordavia.jamendoapi.bean.Track;
 import com.lordavia.jamendoapi.api.JamendoException;
 import com.lordavia.jamendoapi.api.JamendoService;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
-import com.lordavia.musictracker.component.fragment.TrackPagerFragment;
-import com.lordavia.musictracker.component.fragment.TrackPlayerFragment;
+import com.lordavia.musictracker.component.fragment.FullScreenPlayerFragment;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
 
@@ -22,7 +21,7 @@ import java.util.List;
  * Two pages for the playing track, its artist cover and similar tracks, built once the track
  * details arrive.
  */
-public class TrackDetailFragment extends TrackPagerFragment {
+public class TrackDetailFragment extends com.lordavia.musictracker.component.fragment.TrackDetailFragment {
 
     public static final Fragment newInstance(Sound sound) {
         Fragment fragment = new TrackDetailFragment();
@@ -82,10 +81,10 @@ public class TrackDetailFragment extends TrackPagerFragment {
     @Override
     protected void showTrack(String userId, String userImage, String shareUrl,
             Sound sound) {
-        // The subtitle is set only inside a TrackPlayerFragment, and only with a known artist id.
+        // The subtitle is set only inside a FullScreenPlayerFragment, and only with a known artist id.
         if (!TextUtils.isEmpty(userId) && getParentFragment() != null
-                && getParentFragment() instanceof TrackPlayerFragment) {
-            ((TrackPlayerFragment) getParentFragment()).setSubtitleInfo(shareUrl, userId);
+                && getParentFragment() instanceof FullScreenPlayerFragment) {
+            ((FullScreenPlayerFragment) getParentFragment()).setSubtitleInfo(shareUrl, userId);
         }
 
         List<Fragment> fragments = new ArrayList<Fragment>();

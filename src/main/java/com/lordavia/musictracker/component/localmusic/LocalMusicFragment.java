@@ -48,7 +48,7 @@ public class LocalMusicFragment extends BaseFragment {
         // The group name is both the id and the title. The sort order carries the group size, so
         // an album of 12 sounds gets sort order 12.
         MyPlaylist playlist = new MyPlaylist();
-        playlist.setPlaylistId(albumName);
+        playlist.setId(albumName);
         playlist.setTitle(albumName);
         playlist.setSortOrder(sounds.size());
         if(sounds.size() > 0){
@@ -56,12 +56,12 @@ public class LocalMusicFragment extends BaseFragment {
             int i = 0;
             // take the picture of the first sound that has one
             while(picUrl == null && i <= sounds.size()-1){
-                picUrl = sounds.get(i).getPicUrl();
+                picUrl = sounds.get(i).getArtwork();
                 i++;
             }
             // Stays null when no sound in the group has a picture, and is never set for an empty
             // group.
-            playlist.setPicUrl(picUrl);
+            playlist.setArtwork(picUrl);
         }
         return playlist;
     }
@@ -106,7 +106,7 @@ public class LocalMusicFragment extends BaseFragment {
     @Nullable
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.initViews(savedInstanceState);
         tabLayout = (TabLayout)findView(R.id.tab_layout);
         viewPager = (ViewPager)findView(R.id.view_pager);
         if(getSupportActionBar2() != null){
@@ -154,7 +154,7 @@ public class LocalMusicFragment extends BaseFragment {
                     playlist.setSortOrder(localSounds.size());
                     // The picture comes from the first sound only, unlike createPlaylist, which
                     // takes the first sound that has one.
-                    playlist.setPicUrl(localSounds.get(0).getPicUrl());
+                    playlist.setArtwork(localSounds.get(0).getArtwork());
                     BroadcastHelper.sendMyMusicLoaded(getContext(), playlist);
                 }
                 setupTabs();

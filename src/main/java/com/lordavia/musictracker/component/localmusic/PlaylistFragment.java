@@ -280,7 +280,7 @@ public class PlaylistFragment extends BaseFragment {
 
             }
         });
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (view.getId() == R.id.btn_play_all) {
@@ -437,7 +437,7 @@ public class PlaylistFragment extends BaseFragment {
         if (isVisibleToUser && isAdded() && (!loaded || playlistChanged)) {
             playlistChanged = false;
             loaded = true;
-            getCacheManager().setPageTitle("我的音乐");
+            getCacheManager().trackScreen("我的音乐");
             reloadPlaylists();
         }
     }

@@ -81,7 +81,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         }else if("mpd_recent".equals(getPlaylistId())){
             title = "我的音乐-最近播放";
         }
-        getCacheManager().setPageTitle(title);
+        getCacheManager().trackScreen(title);
     }
 
 
@@ -111,7 +111,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
 
             }
         });
-        soundAdapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        soundAdapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
                 // The deleted flag is toggled on the item itself before playSound is called, and

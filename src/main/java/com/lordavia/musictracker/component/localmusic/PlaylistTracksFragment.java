@@ -68,14 +68,14 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
             AsyncTaskUtils.execute(new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    getDbHelper().savePlayQueue(adapter.getItems(), true);
+                    getDbHelper().saveSounds(adapter.getItems(), true);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Object o) {
                     if(getActivity() instanceof BasePlayerActivity){
-                        PlaybackController.getInstance(getActivity()).playQueue();
+                        PlaybackController.getInstance(getActivity()).resetList();
                     }
                 }
             });
@@ -107,7 +107,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        adapter.setOnViewClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View childView) {
                 int childPos  = recyclerView.getChildAdapterPosition(childView);
@@ -278,6 +278,6 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
         List<Sound> sounds = LocalSoundCache.getInstance(getContext()).filter(query);
         adapter.setItems(sounds);
         adapter.notifyDataSetChanged();
-        getCacheManager().onPageStart("本地音乐-列表");
+        getCacheManager().trackScreen("本地音乐-列表");
     }
 }

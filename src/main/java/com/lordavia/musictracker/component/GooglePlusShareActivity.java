@@ -1,0 +1,7 @@
+package com.lordavia.musictracker.component;
+
+/**
+ * The Google+ share screen: the same plain screen as FacebookShareActivity.
+ */
+public class GooglePlusShareActivity extends FacebookShareActivity {
+}
