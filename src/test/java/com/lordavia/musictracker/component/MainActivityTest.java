@@ -33,8 +33,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("musictracker.server", StubServer.start(0));
-        AppHost.bindMusicService();
+        AppHost.start();
         activity = Robolectric.setupActivity(MainActivity.class);
         ShadowLooper.idleMainLooper();
     }

@@ -1,6 +1,8 @@
-// The host's part under Robolectric: binds MusicService, gives MediaPlayer its sources and joins media controllers to sessions.
+// The host's part under Robolectric: the stand-in server, the media store, the storage permission; binds MusicService,
+// gives MediaPlayer its sources and joins media controllers to sessions.
 package com.lordavia.musictracker.host;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.os.IInterface;
 import android.os.Process;
 
 import com.android.uamp.MusicService;
+import com.lordavia.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,14 @@ public class AppHost {
      */
     @Implements(MediaController.class)
     public static class FrameworkMediaController {
+    }
+
+    /** Everything the app needs from its host: the stand-in server, the media store, the permission, the service. */
+    public static MusicService start() throws java.io.IOException {
+        System.setProperty("musictracker.server", StubServer.start(0));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return bindMusicService();
     }
 
     /** Creates a MusicService and hands its binder to the media browsers that bind to it. */

@@ -2,7 +2,6 @@
 // screen and writes a PNG of it (system property "screen", default <tmp>/musictracker-screen.png).
 package com.lordavia.musictracker.host;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -17,15 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,10 +30,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
-        System.setProperty("musictracker.server", StubServer.start(0));
-        AppHost.bindMusicService();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppHost.start();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
