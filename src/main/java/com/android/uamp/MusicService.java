@@ -16,6 +16,7 @@ import com.lordavia.musictracker.dblib.MyPlaylist;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.util.HttpUtils;
 import com.lordavia.musictracker.util.SoundFactory;
+import com.lordavia.soundcloudapi.http.SoundCloudClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +131,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         session.setActive(true);
         try {
             player.reset();
-            player.setDataSource(HttpUtils.resolveUrl(current.getSourceUri()));
+            // A SoundCloud source is the track's API uri; its audio is the stream under it.
+            player.setDataSource(HttpUtils.resolveUrl(Sound.sourceFromId(current.getId()) == Sound.SoundSource.SoundCloud
+                    ? SoundCloudClient.getInstance().getStreamUrl(current.getSourceUri()) : current.getSourceUri()));
             player.prepareAsync();
             setState(PlaybackStateCompat.STATE_BUFFERING, null);
         } catch (IOException e) {

@@ -82,11 +82,6 @@ public class JamendoService {
             String responseJson = response.body().string();
             Gson gson = new Gson();
             apiData = gson.fromJson(responseJson, type);
-            // A non-success status throws with the API's message and code.
-            if (!"success".equals(apiData.getHeaders().getStatus())) {
-                throw new JamendoException(apiData.getHeaders().getError_message(), apiData.getHeaders().getCode());
-            }
-
             // On code 6, block the current client id until the start of next month and switch to another one.
             if (apiData.getHeaders().getCode() == 6 &&
                     context != null &&
@@ -102,9 +97,13 @@ public class JamendoService {
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Saves the current id as blocked until that instant. A random unblocked id, or
                 // null, then replaces it.
-                String nextId = ClientIdManager.getInstance().nextAvailableClientId(context, clientId, calendar.getTimeInMillis());
+                String nextId = ClientIdManager.getInstance().nextAvailableClientId(context, request.httpUrl().queryParameter("client_id"), calendar.getTimeInMillis());
                 setClientId(nextId);
                 ((ClientIdManager.ClientIdProvider) context).onRateLimited(url);
+            }
+            // A non-success status throws with the API's message and code.
+            if (!"success".equals(apiData.getHeaders().getStatus())) {
+                throw new JamendoException(apiData.getHeaders().getError_message(), apiData.getHeaders().getCode());
             }
         } catch (IOException e) {
             // Network failures return an ApiData holding the message with code -1 instead of

@@ -84,17 +84,20 @@ public class PlaylistAdapter extends SelectableListAdapter {
             holder2.playCountView.setVisibility(sound.getSortOrder() > 0 && !isEditMode() ? View.VISIBLE : View.INVISIBLE);
             // The last row has no divider below it.
             holder2.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
-            holder2.menuButton.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener buttonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         listener.onViewClick(v);
                     }
                 }
-            });
-            // The menu is hidden in edit mode and for MPD playlists.
+            };
+            holder2.menuButton.setOnClickListener(buttonListener);
+            holder2.playAllButton.setOnClickListener(buttonListener);
+            // The menu and play-all are hidden in edit mode and for MPD playlists.
             int visibility = !isEditMode() && !sound.isMpdPlaylist() ? View.VISIBLE : View.GONE;
             holder2.menuButton.setVisibility(visibility);
+            holder2.playAllButton.setVisibility(visibility);
             if (!TextUtils.isEmpty(sound.getArtwork())) {
                 ImageLoader.getInstance().displayImage(sound.getArtwork(), holder2.imageView, getDisplayOptions());
             }

@@ -22,10 +22,10 @@ public class IntentHandler {
     }
 
     /**
-     * The first activity passed is kept for every later call.
+     * Bound to the activity passed; another activity gets a new handler.
      */
     public final static IntentHandler getInstance(FragmentActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new IntentHandler(activity);
         }
         return instance;

@@ -1,5 +1,6 @@
 package com.lordavia.musictracker.component;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.ads.AdHelper;
+import com.lordavia.musictracker.ads.IntentHandler;
 import com.lordavia.musictracker.bean.ShareData;
 import com.lordavia.musictracker.component.fragment.BaseFragment;
 import com.lordavia.musictracker.component.fragment.ExitDialogFragment;
@@ -45,6 +47,8 @@ public class MainActivity extends BasePlayerActivity {
     private static final String PLAYER_TAG = "FullScreenPlayerFragment";
     private TextView playbackTitle;
     private ImageButton playPauseButton;
+    /** An audio file or stream another app opened this with; played once the session connects. */
+    private Intent openedIntent;
 
     private final MediaControllerCompat.Callback controlsCallback = new MediaControllerCompat.Callback() {
         @Override
@@ -65,6 +69,7 @@ public class MainActivity extends BasePlayerActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, MainFragment.newInstance(), "MainFragment").commit();
+            openedIntent = getIntent();
         }
         playbackTitle = (TextView) findViewById(R.id.playback_title);
         playPauseButton = (ImageButton) findViewById(R.id.playback_play_pause);
@@ -91,6 +96,8 @@ public class MainActivity extends BasePlayerActivity {
     protected void onSessionConnected() {
         getSupportMediaController().registerCallback(controlsCallback);
         updatePlaybackBar();
+        IntentHandler.getInstance(this).handleIntent(openedIntent);
+        openedIntent = null;
     }
 
     @Override

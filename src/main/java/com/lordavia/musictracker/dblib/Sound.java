@@ -69,9 +69,10 @@ public class Sound extends LibraryItem implements Parcelable {
      */
     public Sound(String soundId, SoundSource source){
         // The raw soundId is kept as the name. The source value (1 to 5) goes into duration, as in
-        // fromPrefixedId, so both paths give the same fields.
+        // fromPrefixedId, and into type, which the database keeps as _type (liked local ids).
         setName(soundId);
         setDuration(source.getValue());
+        setType(source.getValue());
         // For example, "abc" from Youtube gets the id "youtube_abc". Local, and any source not
         // listed, gets "local_".
         String newId = null;

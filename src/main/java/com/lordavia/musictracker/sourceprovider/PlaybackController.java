@@ -30,11 +30,11 @@ public class PlaybackController {
     static PlaybackController instance = null;
 
     /**
-     * Keeps the first activity passed in. Later calls get the same instance, still bound to that
-     * activity.
+     * Bound to the activity passed; another activity (e.g. one made anew, with its own media
+     * controller) gets a new instance.
      */
     public static PlaybackController getInstance(FragmentActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new PlaybackController(activity);
         }
         return instance;

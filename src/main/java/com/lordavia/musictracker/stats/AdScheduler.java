@@ -3,6 +3,7 @@ package com.lordavia.musictracker.stats;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Vector;
 
@@ -30,6 +31,7 @@ public class AdScheduler {
     }
 
     public void load(boolean add, boolean autoShow) {
-
+        // No ad network is in this build; the request is only logged.
+        Log.i("AdScheduler", "load interstitial");
     }
 }

@@ -77,6 +77,7 @@ public abstract class ChartSectionView extends LinearLayout {
         // values() returns a new array, so shuffling this list leaves the enum's order untouched.
         List<Chart.Genre> genreList = Arrays.asList(Chart.Genre.values());
         Collections.shuffle(genreList, new Random(System.nanoTime()));
+        int wanted = size;
 
         if (random) {
             // Widens the window by two to make room for ALL_AUDIO and ALL_MUSIC, which the loop
@@ -88,7 +89,8 @@ public abstract class ChartSectionView extends LinearLayout {
         if (size > genreList.size()) size = genreList.size();
 
         List<Chart.Genre> randomGenres = new ArrayList<>();
-        for (int i = 0; i < size; i++) {
+        // Stops at the size asked for, whether or not ALL_* were met in the window.
+        for (int i = 0; i < size && randomGenres.size() < wanted; i++) {
             Chart.Genre genre = genreList.get(i);
             if (!random ||
                     (genre.equals(Chart.Genre.ALL_AUDIO) == false &&

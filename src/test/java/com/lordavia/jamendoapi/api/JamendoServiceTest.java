@@ -1,14 +1,19 @@
 package com.lordavia.jamendoapi.api;
 
+import android.content.Context;
+
 import com.lordavia.jamendoapi.bean.Album;
 import com.lordavia.jamendoapi.bean.ApiData;
 import com.lordavia.jamendoapi.bean.Track;
+import com.lordavia.musictracker.config.Configuration;
+import com.lordavia.musictracker.config.ConfigManager;
 import com.lordavia.stubserver.StubServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class JamendoServiceTest {
@@ -63,5 +69,28 @@ public class JamendoServiceTest {
     @Test(expected = JamendoException.class)
     public void rejectedRequestThrows() throws JamendoException {
         service.getFeaturedTracks("id=abc", false);
+    }
+
+    @Test
+    public void aRateLimitedClientIdIsBlockedUntilNextMonthAndAnotherServes() {
+        Context app = RuntimeEnvironment.getApplication();
+        Configuration config = ConfigManager.getInstance(app).getConfiguration();
+        config.setJamendoClientIds(Arrays.asList("limited-client", "open-client"));
+        int limited = 0;
+        try {
+            for (int i = 0; i < 20; i++) {
+                try {
+                    service.getArtist("id=3001");
+                } catch (JamendoException e) {
+                    assertEquals(6, e.getErrorCode());
+                    limited++;
+                }
+            }
+        } finally {
+            config.setJamendoClientIds(null);
+            JamendoService.instance = null;
+        }
+        assertEquals(1, limited);
+        assertTrue(app.getSharedPreferences("jamendoclientid", 0).getLong("limited-client", 0) > System.currentTimeMillis());
     }
 }

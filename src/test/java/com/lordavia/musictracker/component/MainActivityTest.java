@@ -10,16 +10,12 @@ import com.lordavia.musictracker.component.fragment.MainFragment;
 import com.lordavia.musictracker.component.fragment.RecommendFragment;
 import com.lordavia.musictracker.component.localmusic.PlaylistFragment;
 import com.lordavia.musictracker.host.AppHost;
-import com.lordavia.stubserver.StubServer;
+import com.lordavia.musictracker.host.AppScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -28,37 +24,24 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.FrameworkMediaController.class)
-public class MainActivityTest {
-    private MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        AppHost.start();
-        activity = Robolectric.setupActivity(MainActivity.class);
-        ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void stop() {
-        StubServer.stop();
-    }
-
+public class MainActivityTest extends AppScreen {
     @Test
     public void startsOnHomeScreenWithRecommendAndMyMusicTabs() {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MainFragment") instanceof MainFragment);
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
-        FragmentListPagerAdapter pages = (FragmentListPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
-        assertTrue(pages.getItem(0) instanceof RecommendFragment);
-        assertTrue(pages.getItem(1) instanceof PlaylistFragment);
+        assertTrue(pages().getItem(0) instanceof RecommendFragment);
+        assertTrue(pages().getItem(1) instanceof PlaylistFragment);
+    }
+
+    private FragmentListPagerAdapter pages() {
+        return (FragmentListPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
     }
 
     @Test
     public void playlistNamedInThePromptIsCreatedAndShownInMyMusic() throws Exception {
         activity.sendToFragment("CREATE", "Road trip", "MainFragment");
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            Thread.sleep(50);
-        }
+        // Other classes' playlists stay in the database, so the new last row may lie below the screen.
+        scrollTo(pages().getItem(1).getView(), "Road trip");
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "Road trip", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());

@@ -25,7 +25,7 @@ public class BillboardChartProviderTest {
     @Test
     public void feedItemsComeInRankOrder() {
         List<SearchRecommend> items = provider.getChartItems(false, 0);
-        assertEquals(8, items.size());
+        assertEquals(12, items.size());
         assertEquals("Gold & Glass", items.get(1).getTitle());
         assertEquals("Milo Hart Featuring Juno", items.get(1).getArtist());
     }

@@ -15,6 +15,7 @@ import android.media.session.ISessionManager;
 import android.media.session.MediaController;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IInterface;
 import android.os.Process;
 
@@ -24,6 +25,7 @@ import com.lordavia.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,13 +52,17 @@ public class AppHost {
     public static class FrameworkMediaController {
     }
 
-    /** Everything the app needs from its host: the stand-in server, the media store, the permission, the service. */
+    /** Everything the app needs from its host: the stand-in server, the media store on mounted storage, the permission, the service. */
     public static MusicService start() throws java.io.IOException {
         System.setProperty("musictracker.server", StubServer.start(0));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return bindMusicService();
     }
+
+    /** The running service, held as the device holds it: its binder keeps only a weak reference. */
+    private static MusicService running;
 
     /** Creates a MusicService and hands its binder to the media browsers that bind to it. */
     public static MusicService bindMusicService() {
@@ -69,6 +75,7 @@ public class AppHost {
         Intent intent = new Intent("android.media.browse.MediaBrowserService")
                 .setComponent(new ComponentName(app, MusicService.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        running = service;
         return service;
     }
 

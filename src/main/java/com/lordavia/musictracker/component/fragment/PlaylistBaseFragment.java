@@ -27,7 +27,7 @@ public abstract class PlaylistBaseFragment extends BaseFragment {
     protected View userView;
 
     private void updateHeaderAlpha(float ratio) {
-        float alpha = 255 - (ratio * ratio);
+        float alpha = 1 - (ratio * ratio);
         userView.setAlpha(alpha);
 
     }

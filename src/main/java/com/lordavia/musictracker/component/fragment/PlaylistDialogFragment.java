@@ -288,7 +288,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
      */
     void addToLibrary(Sound sound) {
         if (sound != null) {
-            sound.setDeleted(true);
+            sound.setDeleted(!sound.isDeleted());
             getDatabase().updateSound(sound);
             BroadcastHelper.sendPlaylistChanged(getContext());
             ToastUtils.showToastFromResource(getContext(), R.string.msg_operation_success, Toast.LENGTH_SHORT);

@@ -109,7 +109,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
                                 @Override
                                 public void call(final PlaylistDetail item) {
                                     //after playlist loaded
-                                    if(getParentFragment() != null && getParentFragment() instanceof PlaylistBaseFragment ){
+                                    if(getParentFragment() != null && getParentFragment() instanceof PlaylistDetailFragment ){
                                         ((PlaylistDetailFragment)getParentFragment()).bindPlaylist(item);
                                     }
                                 }

@@ -147,6 +147,8 @@ public class SearchFragment extends BaseFragment {
         ft.setCustomAnimations(R.anim.slide_pop_in_from_bottom, R.anim.slide_out_to_bottom);
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
+            // A fragment popped off the back stack leaves a null slot in this list.
+            if (fragment == null) continue;
             String tag = fragment.getTag();
             if (!tag.equals("SearchQueryRecommendFragment")) {
                 if (tag.equals(resultFragment)) {

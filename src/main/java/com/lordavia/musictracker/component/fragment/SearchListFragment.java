@@ -436,6 +436,11 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
             searchKey = searchKeyStr;
             needToLoad = true;
         }
+        // A picked genre (null = all) filters the track results.
+        if (searchType == SearchType.TRACK && args.containsKey("search_genre") && args.getSerializable("search_genre") != genre) {
+            genre = (Chart.Genre) args.getSerializable("search_genre");
+            needToLoad = true;
+        }
 
         if (needToLoad) {
             // When not visible, or when immediate loading is not requested, the search waits until

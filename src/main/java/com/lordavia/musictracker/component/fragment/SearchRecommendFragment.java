@@ -33,14 +33,14 @@ public class SearchRecommendFragment extends BaseFragment {
     }
 
     /**
-     * Rows are removed from the end back to startPosition. For example, with 15 items and start
-     * 11, four rows go and the range (11, 4) is notified. The database then clears all search
-     * history, not only the removed rows.
+     * startPosition is an adapter position; the adapter's header row puts it one past its index in
+     * the items. Rows are removed from the end back to that index. The database then clears all
+     * search history, not only the removed rows.
      */
     private void clearHistoryFrom(int startPosition) {
         List<SearchRecommend> items = adapter.getItems();
         int itemCount = 0;
-        while (items.size() > startPosition) {
+        while (items.size() > startPosition - 1) {
             items.remove(items.size() - 1);
             itemCount++;
         }
@@ -67,10 +67,10 @@ public class SearchRecommendFragment extends BaseFragment {
         AsyncTaskUtils.executeWithParams(new AsyncTask<SearchRecommend, Void, Void>() {
             @Override
             protected Void doInBackground(SearchRecommend... params) {
-                // The entry's toString() value is the delete key; an empty one deletes nothing.
+                // The entry's display text is the delete key; an empty one deletes nothing.
                 String title = "";
                 if (params.length > 0) {
-                    title = params[0].toString();
+                    title = params[0].getDisplayText();
                 }
                 if (!TextUtils.isEmpty(title)) {
                     getHistoryStore().deleteSearchHistory(title);

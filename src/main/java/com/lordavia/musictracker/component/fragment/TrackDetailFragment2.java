@@ -27,6 +27,7 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
     public static Fragment newInstance(Sound sound) {
         Bundle args = new Bundle();
         args.putParcelable("track", sound);
+        args.putString("track_id", sound.getName());
         Fragment fragment = new TrackDetailFragment2();
         fragment.setArguments(args);
         return fragment;

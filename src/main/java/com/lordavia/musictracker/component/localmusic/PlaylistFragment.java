@@ -284,7 +284,8 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onViewClick(View view) {
                 if (view.getId() == R.id.btn_play_all) {
-                    // 播放所有
+                    // 播放所有: the button sits two levels below its row, like the menu button
+                    adapter.setSelectedPosition(recyclerView.getChildAdapterPosition((View) view.getParent().getParent()));
                     playAllSounds();
                 } else if (view.getId() == R.id.item_todo) {
 
