@@ -197,7 +197,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
                 // Past three rows the list gets a fixed height so the dialog does not grow with
                 // the list: 240dp in picker mode, 150dp when the sound header and menu also take
                 // room.
-                if (adapter.getCount() > 3) {
+                if (adapter.getCount() > 3 && getView() != null) {
                     // Fix the list height once there are more than three playlists
                     ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
                     layoutParams.height = ScreenUtils.dpToPx(getContext(), noSoundMode ? 240f : 150f);
