@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.lordavia.musictracker.host.AppScreen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,13 +85,6 @@ public class PlayerJobsTest {
             Thread.sleep(25);
         }
         assertTrue(done.call());
-    }
-
-    private static View find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-        return null;
     }
 
     /** The list row (or clickable view) holding the text. */
