@@ -97,9 +97,10 @@ public class JamendoService {
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Saves the current id as blocked until that instant. A random unblocked id, or
                 // null, then replaces it.
-                String nextId = ClientIdManager.getInstance().nextAvailableClientId(context, request.httpUrl().queryParameter("client_id"), calendar.getTimeInMillis());
+                String blockedId = request.httpUrl().queryParameter("client_id");
+                String nextId = ClientIdManager.getInstance().nextAvailableClientId(context, blockedId, calendar.getTimeInMillis());
                 setClientId(nextId);
-                ((ClientIdManager.ClientIdProvider) context).onRateLimited(url);
+                ((ClientIdManager.ClientIdProvider) context).onRateLimited(blockedId);
             }
             // A non-success status throws with the API's message and code.
             if (!"success".equals(apiData.getHeaders().getStatus())) {
