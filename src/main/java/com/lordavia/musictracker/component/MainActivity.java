@@ -71,6 +71,16 @@ public class MainActivity extends BasePlayerActivity {
                     .add(R.id.main_container, MainFragment.newInstance(), "MainFragment").commit();
             openedIntent = getIntent();
         }
+        // Pages are added over home, which is never resumed: My music catches up once they are gone.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment home = getSupportFragmentManager().findFragmentByTag("MainFragment");
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0 && home instanceof MainFragment) {
+                    ((MainFragment) home).refreshMyMusic();
+                }
+            }
+        });
         playbackTitle = (TextView) findViewById(R.id.playback_title);
         playPauseButton = (ImageButton) findViewById(R.id.playback_play_pause);
         getPlaybackControls().setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,6 @@ import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.StreamFileWriter;
 import com.lordavia.soundcloudapi.bean.ApiKeyInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -190,10 +189,9 @@ public class ConfigManager extends ConfigBase {
                     String configUrl = config.getConfigRemoteUrl();
 
                     try {
-                        InputStream stream = new ByteArrayInputStream(readToString(HttpUtils.openStream(configUrl)).getBytes("UTF-8"));
+                        InputStream stream = HttpUtils.openStream(configUrl);
                         Configuration newConfig = parseConfig(stream);
                         if (newConfig != null) {
-                            stream.reset();
                             StreamFileWriter.write(stream, getConfigFile());
                             // Updates the shared instance in place under its lock, so later reads
                             // through getConfiguration() see the new values.

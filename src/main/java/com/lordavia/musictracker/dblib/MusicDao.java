@@ -18,6 +18,8 @@ public interface MusicDao {
 
     Map<String, String> getArtworkMap();
 
+    void saveGenreImage(String genre, String thumbnailUrl);
+
     Sound getSoundById(String id);
 
     void deletePlaylist(MyPlaylist playList);

@@ -141,6 +141,15 @@ public class MusicDaoImpl implements MusicDao {
         return items;
     }
 
+    @Override
+    public void saveGenreImage(String genre, String thumbnailUrl) {
+        try {
+            dao.saveGenre(genre, thumbnailUrl);
+        } catch (SQLException e) {
+            DbLog.log(e.getMessage());
+        }
+    }
+
     /**
      * 删除播放列表
      * @param item

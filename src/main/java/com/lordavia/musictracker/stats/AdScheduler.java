@@ -3,7 +3,6 @@ package com.lordavia.musictracker.stats;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.Vector;
 
@@ -31,7 +30,6 @@ public class AdScheduler {
     }
 
     public void load(boolean add, boolean autoShow) {
-        // No ad network is in this build; the request is only logged.
-        Log.i("AdScheduler", "load interstitial");
+
     }
 }

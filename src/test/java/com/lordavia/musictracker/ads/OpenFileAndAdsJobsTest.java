@@ -18,6 +18,8 @@ import com.lordavia.musictracker.config.ConfigManager;
 import com.lordavia.musictracker.config.Configuration;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.host.AppHost;
+import com.lordavia.musictracker.host.AppScreen;
+import com.lordavia.musictracker.stats.AdManager;
 import com.lordavia.stubserver.StubServer;
 
 import org.junit.After;
@@ -28,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class OpenFileAndAdsJobsTest {
         waitFor(() -> activity.getSupportMediaController() != null && activity.getSupportMediaController().getMetadata() != null);
         idle();
         MediaControllerCompat controller = activity.getSupportMediaController();
-        assertEquals(title, controller.getMetadata().getDescription().getTitle().toString());
+        assertEquals(title, AppScreen.playing(activity));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
     }
 
@@ -123,16 +125,17 @@ public class OpenFileAndAdsJobsTest {
     public void interstitialIsAskedForEveryConfiguredNumberOfTrackMenus() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         config.setShowInterstitialFrequency(3);
-        List<Integer> loads = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            int before = ShadowLog.getLogsForTag("AdScheduler").size();
             activity.showTrackMenu(new Sound("menu" + i), true);
             ShadowLooper.idleMainLooper();
-            if (ShadowLog.getLogsForTag("AdScheduler").size() > before) loads.add(i);
+            counts.add((Integer) ReflectionHelpers.getField(AdManager.getInstance(activity), "showCount"));
             ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PromptDialogFragment.CALLER_PLAYLIST)).dismiss();
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(loads.size() >= 2);
-        for (int i = 1; i < loads.size(); i++) assertEquals(3, loads.get(i) - loads.get(i - 1));
+        // AdManager's count starts over at 1 each time it loads the interstitial: every third menu.
+        int firstLoad = counts.indexOf(1);
+        assertTrue(counts.toString(), firstLoad >= 0 && firstLoad <= 2);
+        for (int i = firstLoad + 1; i < counts.size(); i++) assertEquals(counts.get(i - 1) % 3 + 1, (int) counts.get(i));
     }
 }

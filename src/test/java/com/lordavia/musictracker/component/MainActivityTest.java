@@ -2,7 +2,6 @@ package com.lordavia.musictracker.component;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +32,5 @@ public class MainActivityTest extends AppScreen {
 
     private FragmentListPagerAdapter pages() {
         return (FragmentListPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
-    }
-
-    @Test
-    public void playlistNamedInThePromptIsCreatedAndShownInMyMusic() throws Exception {
-        activity.sendToFragment("CREATE", "Road trip", "MainFragment");
-        // Other classes' playlists stay in the database, so the new last row may lie below the screen.
-        scrollTo(pages().getItem(1).getView(), "Road trip");
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "Road trip", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
     }
 }

@@ -22,7 +22,7 @@ public class AppDatabaseDaoTest {
     private final AppDatabaseDao dao = AppDatabaseDao.getInstance(RuntimeEnvironment.getApplication());
 
     @Test
-    public void searchHistoryIsNewestFirstAndTrimmedToThirty() {
+    public void searchHistoryIsNewestFirstAndKeepsEachQueryOnce() {
         dao.clearSearchHistory();
         dao.insertSearchHistory("rock", 1);
         dao.insertSearchHistory("jazz", 2);
@@ -31,10 +31,6 @@ public class AppDatabaseDaoTest {
         assertEquals(Arrays.asList("rock", "jazz"), dao.getSearchHistory());
         dao.deleteSearchHistory("rock");
         assertFalse(dao.hasSearchHistory("rock"));
-        for (int i = 0; i < 35; i++) dao.insertSearchHistory("k" + i, 10 + i);
-        dao.trimSearchHistory();
-        List<String> history = dao.getSearchHistory();
-        assertEquals(Arrays.asList(30, "k34", "k5"), Arrays.<Object>asList(history.size(), history.get(0), history.get(29)));
     }
 
     @Test

@@ -21,8 +21,6 @@ import com.lordavia.musictracker.ads.AdHelper;
 import com.lordavia.musictracker.bean.PositionHolder;
 import com.lordavia.musictracker.component.BasePlayerActivity;
 import com.lordavia.musictracker.config.ConfigManager;
-import com.lordavia.musictracker.dblib.MusicDao2;
-import com.lordavia.musictracker.dblib.MusicDbHelper;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.sourceprovider.PlaybackController;
 import com.lordavia.musictracker.util.AsyncTaskUtils;
@@ -224,7 +222,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                                         AsyncTaskUtils.executeWithParams(new AsyncTask() {
                                             @Override
                                             protected Object doInBackground(Object[] objects) {
-                                                new MusicDao2(MusicDbHelper.getInstance(getContext())).saveGenre(objects[0].toString(),objects[1].toString());
+                                                getDbHelper().saveGenreImage(objects[0].toString(),objects[1].toString());
                                                 return null;
                                             }
                                         },new String[]{genrestr,imgurl});
@@ -287,7 +285,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                             .doOnNext(new Action1<Pager<Chart>>() {
                                 @Override
                                 public void call(final Pager<Chart> chartPager) {
-
+                                    nextHref = chartPager.next_href;
                                 }
                             }).flatMap(new Func1<Pager<Chart>, Observable<Chart>>() {
                         @Override

@@ -75,13 +75,4 @@ public class TrackListFragment extends JamendoBaseTracksFragment {
             loadNextPage();
         }
     }
-
-    /**
-     * Always a page inside another screen: without a page background of its own, the screen's
-     * shows through (initViews runs before getView() is set, so the call there does nothing).
-     */
-    @Override
-    protected boolean isTopLevel() {
-        return false;
-    }
 }

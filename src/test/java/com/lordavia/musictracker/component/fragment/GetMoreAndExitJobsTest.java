@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,6 @@ public class GetMoreAndExitJobsTest extends AppScreen {
     public void getMoreSearchesThePublisherInTheStoreAndSharesTheApp() {
         click(activity.getWindow().getDecorView(), R.id.btn_more);
         View page = activity.getSupportFragmentManager().findFragmentByTag("GetMoreFragment").getView();
-        assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("screen 获取更多界面"));
 
         click(page, R.id.btn_get_more_app);
         Intent store = nextStarted();

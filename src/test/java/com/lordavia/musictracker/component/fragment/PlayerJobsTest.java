@@ -5,11 +5,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,9 +49,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.lordavia.musictracker.host.AppScreen.find;
+import static com.lordavia.musictracker.host.AppScreen.playing;
+import static com.lordavia.musictracker.host.AppScreen.row;
+import static com.lordavia.musictracker.host.AppScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,22 +80,6 @@ public class PlayerJobsTest {
         StubServer.stop();
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
-    }
-
-    /** The list row (or clickable view) holding the text. */
-    private View row(View root, String text) throws Exception {
-        waitFor(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.isClickable() && !(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof ListView)) v = (View) v.getParent();
-        return v;
-    }
-
     private void tapListRow(View root, String text) throws Exception {
         View v = row(root, text);
         ListView list = (ListView) v.getParent();
@@ -115,18 +100,13 @@ public class PlayerJobsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private String playing() {
-        return activity.getSupportMediaController().getMetadata() == null ? null
-                : String.valueOf(activity.getSupportMediaController().getMetadata().getDescription().getTitle());
-    }
-
     private int state() {
         return activity.getSupportMediaController().getPlaybackState().getState();
     }
 
     private void tapToPlay(View view, String title) throws Exception {
         view.performClick();
-        waitFor(() -> title.equals(playing()));
+        waitFor(() -> title.equals(playing(activity)));
     }
 
     /** Home's "Top 50" tile opens the chart; a tap on a row plays it. */
@@ -204,7 +184,7 @@ public class PlayerJobsTest {
         controls.findViewById(R.id.playback_play_pause).performClick();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         player.findViewById(R.id.next).performClick();
-        waitFor(() -> !"Blockwork".equals(playing()) && text(player, R.id.title).equals(playing()));
+        waitFor(() -> !"Blockwork".equals(playing(activity)) && text(player, R.id.title).equals(playing(activity)));
         tapToPlay(player.findViewById(R.id.prev), "Blockwork");
 
         player.findViewById(R.id.back).performClick();
@@ -326,31 +306,50 @@ public class PlayerJobsTest {
         return titles;
     }
 
+    /** A finger down on the view, moved by dy in steps, then up, as the list receives it. */
+    private static void touch(ListView list, View view, int dy) throws Exception {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationOnScreen(at);
+        list.getLocationOnScreen(listAt);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy * Math.min(step, 4) / 4f, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     @Test
     public void playQueueMarksPlaysReordersRemovesSetsModeAndClearsAfterConfirming() throws Exception {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         row(activity.findViewById(R.id.main_container), "Local music").performClick();
         row(shown("LocalFragment").getView(), "Morning Song");
         fragment("LocalFragment").getView().findViewById(R.id.btn_play_all).performClick();
-        waitFor(() -> Arrays.asList("Morning Song", "Evening Song", "Night Song").contains(playing()));
+        waitFor(() -> Arrays.asList("Morning Song", "Evening Song", "Night Song").contains(playing(activity)));
         View player = openPlayer();
         PlayQueueDialogFragment queue = openQueue(player);
         DragSortListView list = (DragSortListView) queue.getView().findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == 3);
         List<String> order = rows(list);
-        assertEquals(Arrays.asList(playing()), marked(list));
+        assertEquals(Arrays.asList(playing(activity)), marked(list));
         list.performItemClick(list.getChildAt(2), 2, 0);
-        waitFor(() -> order.get(2).equals(playing()) && marked(list).equals(order.subList(2, 3)));
+        waitFor(() -> order.get(2).equals(playing(activity)) && marked(list).equals(order.subList(2, 3)));
 
-        list.moveItem(0, 2);
+        // The first row's Move label dragged two rows down.
+        touch(list, list.getChildAt(0).findViewById(R.id.drag_handle), 2 * list.getChildAt(0).getHeight());
         List<String> moved = Arrays.asList(order.get(1), order.get(2), order.get(0));
         waitFor(() -> rows(list).equals(moved));
         DragSortListView reopened = (DragSortListView) openQueue(player).getView().findViewById(R.id.list_view);
         waitFor(() -> rows(reopened).equals(moved));
 
-        // The row's remove button: DragSortListView animates, then hands the row to the queue.
-        queue = (PlayQueueDialogFragment) fragment("MediaBrowserFragment");
-        queue.removeItem(0, ((MediaBrowserCompat.MediaItem) reopened.getItemAtPosition(0)).getMediaId());
+        // A tap on the first row's Remove label.
+        touch(reopened, reopened.getChildAt(0).findViewById(R.id.click_remove), 0);
         waitFor(() -> rows(reopened).equals(moved.subList(1, 3)));
         DragSortListView after = (DragSortListView) openQueue(player).getView().findViewById(R.id.list_view);
         waitFor(() -> rows(after).equals(moved.subList(1, 3)));
@@ -361,7 +360,7 @@ public class PlayerJobsTest {
         assertEquals(2, new PlaybackHelper(activity).getSkipMode());
         bar.findViewById(R.id.clear_all).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> after.getCount() == 0 && playing() == null);
+        waitFor(() -> after.getCount() == 0 && playing(activity) == null);
         assertTrue(bar.findViewById(R.id.info_msg).isShown());
     }
 
@@ -396,13 +395,13 @@ public class PlayerJobsTest {
         waitFor(() -> fragment("MediaBrowserFragment") == null);
         ListView queue = (ListView) openQueue(player).getView().findViewById(R.id.list_view);
         waitFor(() -> rows(queue).size() == 2 && rows(queue).containsAll(Arrays.asList("Glass Harbour", "Blockwork")));
-        String playing = playing();
+        String playing = playing(activity);
 
         ((DialogFragment) fragment("MediaBrowserFragment")).dismiss();
         player.findViewById(R.id.back).performClick();
         tap(trackMenu(chart, "Paper Satellites"), R.id.btn_add_to_playing);
         ListView added = (ListView) openQueue(player).getView().findViewById(R.id.list_view);
         waitFor(() -> rows(added).size() == 3 && rows(added).get(2).equals("Paper Satellites"));
-        assertEquals(playing, playing());
+        assertEquals(playing, playing(activity));
     }
 }

@@ -16,6 +16,7 @@ import com.lordavia.musictracker.adapter.MixedListAdapter;
 import com.lordavia.musictracker.component.MainActivity;
 import com.lordavia.musictracker.host.AppHost;
 import com.lordavia.musictracker.host.AppScreen;
+import com.lordavia.soundcloudapi.bean.Chart;
 import com.lordavia.stubserver.StubServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static com.lordavia.musictracker.host.AppScreen.row;
@@ -60,8 +63,7 @@ public class SoundCloudJobsTest {
 
     private void playsAfterTap(View root, final String title) throws Exception {
         row(root, title).performClick();
-        waitFor(() -> activity.getSupportMediaController().getMetadata() != null
-                && title.equals(String.valueOf(activity.getSupportMediaController().getMetadata().getDescription().getTitle())));
+        waitFor(() -> title.equals(AppScreen.playing(activity)));
     }
 
     private PlaylistDialogFragment trackMenuAfterMore(View root, String title) throws Exception {
@@ -147,7 +149,25 @@ public class SoundCloudJobsTest {
         assertEquals("+" + firstPage + "/" + (firstPage + 1), notified.get(0));
         assertEquals("-" + rows(chart) + "/" + rows(chart), notified.get(notified.size() - 1));
         playsAfterTap(chart, "Vesper 51");
-        trackMenuAfterMore(chart, "Vesper 51");
+        // The track menu's header shows the plays the chart row shows.
+        String plays = ((TextView) row(chart, "Vesper 51").findViewById(R.id.play_count_tv)).getText().toString();
+        PlaylistDialogFragment menu = trackMenuAfterMore(chart, "Vesper 51");
+        assertEquals("849", plays);
+        assertEquals(plays, ((TextView) menu.getView().findViewById(R.id.track_title_bar_contaienr)
+                .findViewById(R.id.play_count_tv)).getText().toString());
+        menu.dismiss();
+
+        // The second page has no next_href: scrolling on to the end loads nothing more.
+        int loads = notified.size();
+        RecyclerView list = (RecyclerView) chart.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, list.getHeight());
+            waitFor(() -> !adapter.isLoading());
+        }
+        assertEquals(loads, notified.size());
+        Set<String> titles = new HashSet<>();
+        for (Object item : adapter.getItems()) titles.add(((Chart) item).getTrack().getTitle());
+        assertEquals(adapter.getItems().size(), titles.size());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -45,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class JamendoJobsTest extends AppScreen {
     private String title() {
         return String.valueOf(activity.getSupportActionBar().getTitle());
-    }
-
-    private String playing() {
-        MediaControllerCompat controller = activity.getSupportMediaController();
-        return controller == null || controller.getMetadata() == null ? null
-                : String.valueOf(controller.getMetadata().getDescription().getTitle());
     }
 
     private boolean hasImage(View root, int id) {
@@ -137,7 +130,7 @@ public class JamendoJobsTest extends AppScreen {
         search("tide");
         View tracks = tab(0);
         row(tracks, "High Tide").performClick();
-        waitFor(() -> "High Tide".equals(playing()));
+        waitFor(() -> "High Tide".equals(playing(activity)));
         final PlaylistDialogFragment menu = trackMenu(tracks, "Riptide");
         waitFor(() -> find(menu.getView(), "Riptide") != null);
         menu.dismiss();
@@ -182,7 +175,7 @@ public class JamendoJobsTest extends AppScreen {
     public void jamendoPageInThePlayerFindsTheTrackReloadedFromTheDatabase() throws Exception {
         search("lights");
         row(tab(0), "Harbour Lights").performClick();
-        waitFor(() -> "Harbour Lights".equals(playing()));
+        waitFor(() -> "Harbour Lights".equals(playing(activity)));
         activity.findViewById(R.id.playback_controls).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FullScreenPlayerFragment") != null);
         final Fragment player = activity.getSupportFragmentManager().findFragmentByTag("FullScreenPlayerFragment");

@@ -152,6 +152,41 @@ public class MyMusicJobsTest extends AppScreen {
     }
 
     @Test
+    public void myMusicShowsWhatAPageOverItChangedOnceItCloses() throws Exception {
+        final MusicDaoImpl db = new MusicDaoImpl(activity);
+        final RecyclerView rows = myMusic();
+        row(rows, "Local music").performClick();
+        RecyclerView tracks = localTracks();
+        View page = top().getView();
+        page.findViewById(R.id.btn_manage).performClick();
+        row(tracks, "Night Song").performClick();
+        page.findViewById(R.id.btn_add_to).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.btn_create_playlist).performClick();
+        answerPrompt("Late songs");
+        ListView playlists = (ListView) picker.findViewById(R.id.recycler_view);
+        View late = row(playlists, "Late songs");
+        playlists.performItemClick(late, playlists.getPositionForView(late), 0);
+        for (MyPlaylist playlist : db.getPlaylists(false)) if ("Late songs".equals(playlist.getTitle())) made.add(playlist);
+        waitFor(() -> db.getSoundsInPlaylist(made.get(0).getId()).size() == 1);
+        activity.onBackPressed();
+        assertEquals("1", text(row(rows, "Late songs"), R.id.play_count_tv));
+
+        // A heart in a song list, then back: My favorites counts the liked songs.
+        final int liked = db.getSoundsInPlaylist("mpd_favorite").size();
+        row(rows, "Local music").performClick();
+        shadowOf(activity.getApplication()).clearBroadcastIntents();
+        row(localTracks(), "Evening Song").findViewById(R.id.list_item_like).performClick();
+        waitFor(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.lordavia.musictracker.action.PLAYLIST_CHANGED".equals(sent.getAction())));
+        activity.onBackPressed();
+        final String count = String.valueOf(db.getSoundsInPlaylist("mpd_favorite").size());
+        assertTrue(Integer.parseInt(count) != liked);
+        waitFor(() -> count.equals(text(row(rows, "My favorites"), R.id.play_count_tv)));
+    }
+
+    @Test
     public void newPlaylistFromThePromptIsRenamedOpenedAndDeletedAfterConfirming() throws Exception {
         String name = "Rainy day", renamed = "Rainy day live";
         RecyclerView rows = myMusic();

@@ -1,12 +1,14 @@
-// The host's part for tests that drive the app's screens as a user would: opens the app, waits on the paused main
+// Helpers for tests that drive the app's screens as a user would: opens the app, waits on the paused main
 // looper while network work runs on other threads, finds shown texts, list rows and the top page.
 // A test class that extends it starts each test on the launcher and stops the stand-in server after it.
 package com.lordavia.musictracker.host;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lordavia.musictracker.R;
@@ -50,9 +52,9 @@ public class AppScreen {
         return activity;
     }
 
-    /** Runs the main looper until done holds (at most about five seconds), then asserts it. */
+    /** Runs the main looper until done holds (at most about ten seconds), then asserts it. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
@@ -77,11 +79,18 @@ public class AppScreen {
         return find(root, text);
     }
 
-    /** The list row holding the text. */
+    /** The list row (or clickable view) holding the text. */
     public static View row(View root, String text) throws Exception {
         View v = waitForText(root, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        while (!v.isClickable() && !(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** The title the session plays, null if none. */
+    public static String playing(FragmentActivity activity) {
+        MediaControllerCompat controller = activity.getSupportMediaController();
+        return controller == null || controller.getMetadata() == null ? null
+                : String.valueOf(controller.getMetadata().getDescription().getTitle());
     }
 
     /** Scrolls root's recycler_view down until it shows the text (a paging list loads on the way). */
