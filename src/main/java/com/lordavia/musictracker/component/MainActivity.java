@@ -71,14 +71,11 @@ public class MainActivity extends BasePlayerActivity {
                     .add(R.id.main_container, MainFragment.newInstance(), "MainFragment").commit();
             openedIntent = getIntent();
         }
-        // Pages are added over home, which is never resumed: My music catches up once they are gone.
+        // Pages and the player are added over home, which is never resumed: My music catches up once they are gone.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                Fragment home = getSupportFragmentManager().findFragmentByTag("MainFragment");
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0 && home instanceof MainFragment) {
-                    ((MainFragment) home).refreshMyMusic();
-                }
+                refreshMyMusic();
             }
         });
         playbackTitle = (TextView) findViewById(R.id.playback_title);
@@ -213,6 +210,14 @@ public class MainActivity extends BasePlayerActivity {
     @Override
     public void collapsePlayer() {
         if (visiblePlayer() != null) visiblePlayer().animateOut();
+        refreshMyMusic();
+    }
+
+    private void refreshMyMusic() {
+        Fragment home = getSupportFragmentManager().findFragmentByTag("MainFragment");
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && home instanceof MainFragment) {
+            ((MainFragment) home).refreshMyMusic();
+        }
     }
 
     @Override

@@ -530,6 +530,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
 
             @Override
             protected void onPostExecute(Object o) {
+                if (getContext() != null) BroadcastHelper.sendPlaylistChanged(getContext());
                 // The tag and icon flip after the background work whatever the database call did,
                 // and only while the fragment is attached.
                 if (isAdded()) {

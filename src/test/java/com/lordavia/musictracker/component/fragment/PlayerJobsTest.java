@@ -197,6 +197,11 @@ public class PlayerJobsTest {
     @Test
     public void playerModeQueueLogoHeartPlaylistAndArtistButtons() throws Exception {
         playFromChart("Glass Harbour");
+        activity.onBackPressed();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        View myMusic = ((FragmentListPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        row(myMusic, "My favorites");
         View player = openPlayer();
         for (String mode : Arrays.asList("Repeat one", "Shuffle", "Repeat all")) {
             player.findViewById(R.id.skip_mode).performClick();
@@ -210,9 +215,17 @@ public class PlayerJobsTest {
         assertEquals("https://soundcloud.com/pages/contact", shadowOf(activity).getNextStartedActivity().getDataString());
 
         boolean liked = dao.containsSound("s_1001");
-        player.findViewById(R.id.favorite).performClick();
-        waitFor(() -> dao.containsSound("s_1001") != liked && player.findViewById(R.id.favorite).isEnabled());
-        player.findViewById(R.id.favorite).performClick();
+        View heart = player.findViewById(R.id.favorite);
+        heart.performClick();
+        waitFor(() -> dao.containsSound("s_1001") != liked && heart.isEnabled());
+        // Closed over My music, the player leaves My favorites showing the stored count.
+        String favorites = String.valueOf(dao.getSoundsInPlaylist("mpd_favorite").size());
+        activity.onBackPressed();
+        waitFor(() -> favorites.equals(text(row(myMusic, "My favorites"), R.id.play_count_tv)));
+        player = openPlayer();
+        View heartAgain = player.findViewById(R.id.favorite);
+        waitFor(heartAgain::isEnabled);
+        heartAgain.performClick();
         waitFor(() -> dao.containsSound("s_1001") == liked);
 
         player.findViewById(R.id.add_to_playlist).performClick();
