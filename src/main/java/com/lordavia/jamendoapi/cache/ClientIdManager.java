@@ -42,7 +42,7 @@ public class ClientIdManager {
             return null;
     }
 
-    public String nextAvailableClientId(Context context, String current, long expireTime) {
+    public synchronized String nextAvailableClientId(Context context, String current, long expireTime) {
         List<String> ids = getClientIds(context);
         if (ids == null)
             return null;

@@ -14,6 +14,7 @@ import com.android.uamp.util.LogUtils;
 import com.lordavia.musictracker.util.StreamFileWriter;
 import com.lordavia.soundcloudapi.bean.ApiKeyInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,14 +74,18 @@ public class ConfigManager extends ConfigBase {
 
     /**
      * Buffers the whole stream in 4 KB chunks and decodes UTF-8 only at the end, so a multibyte
-     * character split across chunks still decodes intact.
+     * character split across chunks still decodes intact. The stream is closed.
      */
     private String readToString(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buff = new byte[4096];
         int len = 0;
-        while (-1 != (len = stream.read(buff))) {
-            out.write(buff, 0, len);
+        try {
+            while (-1 != (len = stream.read(buff))) {
+                out.write(buff, 0, len);
+            }
+        } finally {
+            stream.close();
         }
         return new String(out.toByteArray(), "UTF-8");
     }
@@ -189,10 +194,11 @@ public class ConfigManager extends ConfigBase {
                     String configUrl = config.getConfigRemoteUrl();
 
                     try {
-                        InputStream stream = HttpUtils.openStream(configUrl);
-                        Configuration newConfig = parseConfig(stream);
+                        // Read once: the same bytes are parsed, then cached.
+                        byte[] content = readToString(HttpUtils.openStream(configUrl)).getBytes("UTF-8");
+                        Configuration newConfig = parseConfig(new ByteArrayInputStream(content));
                         if (newConfig != null) {
-                            StreamFileWriter.write(stream, getConfigFile());
+                            StreamFileWriter.write(new ByteArrayInputStream(content), getConfigFile());
                             // Updates the shared instance in place under its lock, so later reads
                             // through getConfiguration() see the new values.
                             config.copy(newConfig);

@@ -93,7 +93,7 @@ public class MusicDaoImpl implements MusicDao {
     public List<MyPlaylist> getPlaylists( boolean addMPDPlaylist) {
         List<MyPlaylist> items = new ArrayList<>();
         try {
-            if (!addMPDPlaylist) {     //是否添加内置媒体库
+            if (addMPDPlaylist) {     //是否添加内置媒体库
                 final MyPlaylist favorites = new MyPlaylist("mpd_favorite");
                 // The sound count stored as sortOrder decides below whether the playlist keeps
                 // artwork.
@@ -103,7 +103,7 @@ public class MusicDaoImpl implements MusicDao {
                 mostPlayed.setSortOrder(dao.countSounds(null, mostPlayed.getId()));
                 items.add(mostPlayed);
             }
-            items.addAll(dao.getPlaylists(!addMPDPlaylist));
+            items.addAll(dao.getPlaylists(addMPDPlaylist));
             for (MyPlaylist p : items) {
                 if (p.getSortOrder() == 0) {//音乐数量为0，清除封面和缓存
                     p.setArtwork(null);

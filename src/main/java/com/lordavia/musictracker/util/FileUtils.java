@@ -90,7 +90,7 @@ public class FileUtils {
         // producing any byte. It does not check the exit code.
         boolean result = false;
         if (path.exists()) {
-            String command = "chmod -R " + permissions + " " + path.getAbsolutePath();
+            String[] command = {"chmod", "-R", permissions, path.getAbsolutePath()};
             Runtime runtime = Runtime.getRuntime();
             InputStream in = null;
             try {

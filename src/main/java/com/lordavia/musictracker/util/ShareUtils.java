@@ -128,6 +128,7 @@ public class ShareUtils {
             // TwitterShareActivity is opened with a web intent URL.
             if (twitterInstalled) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, tweetText);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(shareIntent);
             } else {
                 // The link is left out of the text here because the web intent URL carries the
@@ -135,7 +136,7 @@ public class ShareUtils {
                 tweetText = ShareUtils.buildShareText(context, false);
                 tweetText = tweetText + context.getString(R.string.share_content);
                 String tweetUrl = String.format("https://twitter.com/intent/tweet?url=%s&text=%s",
-                        FormatUtils.getAppStoreUrl(context), tweetText);
+                        ShareUtils.urlEncode(FormatUtils.getAppStoreUrl(context)), ShareUtils.urlEncode(tweetText));
 
                 Intent tweetIntent = new Intent(context, TwitterShareActivity.class);
                 tweetIntent.putExtra("SHARE_URL", tweetUrl);
@@ -143,13 +144,14 @@ public class ShareUtils {
                 if (context instanceof FragmentActivity) {
                     ((FragmentActivity) context).startActivity(tweetIntent);
                 } else {
+                    tweetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(tweetIntent);
                 }
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s", ShareUtils.urlEncode(tweetText));
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         // The event is tracked whichever of the three routes was taken.

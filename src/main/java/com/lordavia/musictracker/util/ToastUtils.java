@@ -19,12 +19,12 @@ public class ToastUtils {
     private static Toast toastPositioned;
 
     static {
-        // The handler binds to the looper of whichever thread first loads this class.
-        // Looper.prepare gives a background thread one so the Handler constructor does not throw.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
+        // The cancel task runs on the main looper, whichever thread first loads this class. A
+        // background thread without a looper gets one, as a Toast is made on the calling thread.
+        if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
         cancelToastTask = new Runnable() {
             @Override
             public void run() {
@@ -129,6 +129,7 @@ public class ToastUtils {
             toastDefault = Toast.makeText(context, text, duration);
         } else {
             toastDefault.setText(text);
+            toastDefault.setDuration(duration);
         }
 
         handler.postDelayed(cancelToastTask, delay);

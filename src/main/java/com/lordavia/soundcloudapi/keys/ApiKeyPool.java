@@ -54,7 +54,7 @@ public class ApiKeyPool {
      * Locks blockedClientId until unlockTime (epoch millis), then returns a random usable id, or
      * null when none is usable.
      */
-    public String nextClientId(Context context, String blockedClientId, long unlockTime) {
+    public synchronized String nextClientId(Context context, String blockedClientId, long unlockTime) {
 
         List<ApiKeyInfo> keys = getUsableKeys(context);
         if (keys == null) {

@@ -35,7 +35,7 @@ public class MusicDaoImplTest {
     }
 
     private MyPlaylist listed(MyPlaylist playlist) {
-        List<MyPlaylist> playlists = dao.getPlaylists(true);
+        List<MyPlaylist> playlists = dao.getPlaylists(false);
         int i = ids(playlists).indexOf(playlist.getId());
         return i < 0 ? null : playlists.get(i);
     }
@@ -87,8 +87,8 @@ public class MusicDaoImplTest {
         assertTrue(mostPlayed.indexOf("s_c2") < mostPlayed.indexOf("s_c1"));
         assertEquals(2, dao.getSoundsInPlaylist("mpd_most_play").get(mostPlayed.indexOf("s_c2")).getSize());
         // The library screen lists the built-in playlists; the picker leaves recent plays out.
-        assertTrue(ids(dao.getPlaylists(false)).containsAll(Arrays.asList("mpd_favorite", "mpd_most_play", "mpd_recent")));
-        assertFalse(ids(dao.getPlaylists(true)).contains("mpd_recent"));
+        assertTrue(ids(dao.getPlaylists(true)).containsAll(Arrays.asList("mpd_favorite", "mpd_most_play", "mpd_recent")));
+        assertFalse(ids(dao.getPlaylists(false)).removeAll(Arrays.asList("mpd_favorite", "mpd_most_play", "mpd_recent")));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MusicDaoImplTest {
         dao.addSoundsToPlaylist(Collections.singletonList(sound("d3")), playlist);
         dao.setPlaylistFlag(playlist, false);
         assertEquals(Collections.singletonList("s_d3"), ids(dao.getSoundsInPlaylist("mpd_playing")));
-        assertFalse(ids(dao.getPlaylists(false)).contains("mpd_playing"));
+        assertFalse(ids(dao.getPlaylists(true)).contains("mpd_playing"));
         // The database outlives the test in this JVM: leave the queue empty for the player's tests.
         dao.saveSounds(new ArrayList<Sound>(), false);
     }

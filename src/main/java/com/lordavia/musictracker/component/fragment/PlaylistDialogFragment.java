@@ -174,7 +174,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             }
 
             private List<MyPlaylist> queryPlaylists() {
-                return getDatabase().getPlaylists(true);
+                return getDatabase().getPlaylists(false);
             }
 
             private void onPlaylistsLoaded(List<MyPlaylist> list) {

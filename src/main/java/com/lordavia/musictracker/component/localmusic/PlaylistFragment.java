@@ -213,7 +213,7 @@ public class PlaylistFragment extends BaseFragment {
         AsyncTask task = new AsyncTask<Void, Void, List<MyPlaylist>>() {
             @Override
             protected List<MyPlaylist> doInBackground(Void... voids) {
-                return getDbHelper().getPlaylists(false);
+                return getDbHelper().getPlaylists(true);
             }
 
             @Override

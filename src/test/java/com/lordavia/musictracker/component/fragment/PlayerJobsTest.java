@@ -2,6 +2,7 @@ package com.lordavia.musictracker.component.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,7 +141,7 @@ public class PlayerJobsTest {
 
     private List<String> soundsIn(String playlistTitle) {
         List<String> ids = new ArrayList<>();
-        for (MyPlaylist playlist : dao.getPlaylists(true)) {
+        for (MyPlaylist playlist : dao.getPlaylists(false)) {
             if (playlist.getTitle().equals(playlistTitle)) for (Sound s : dao.getSoundsInPlaylist(playlist.getId())) ids.add(s.getId());
         }
         return ids;
@@ -262,7 +264,9 @@ public class PlayerJobsTest {
 
         Intent twitter = shareWith(player, R.drawable.share_twitter_icon);
         assertEquals(TwitterShareActivity.class.getName(), twitter.getComponent().getClassName());
-        assertTrue(twitter.getStringExtra("SHARE_URL"), twitter.getStringExtra("SHARE_URL").contains(link));
+        // The web intent is a well-formed URL whose text parameter carries the track's link.
+        new URI(twitter.getStringExtra("SHARE_URL"));
+        assertTrue(Uri.parse(twitter.getStringExtra("SHARE_URL")).getQueryParameter("text").contains(link));
 
         Intent facebook = shareWith(player, R.drawable.share_facebook_icon);
         assertEquals(FacebookShareActivity.class.getName(), facebook.getComponent().getClassName());
