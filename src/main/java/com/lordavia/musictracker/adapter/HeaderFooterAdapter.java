@@ -62,7 +62,7 @@ public abstract class HeaderFooterAdapter extends SimpleRecyclerAdapter {
 			if (position == 0) return null;
 			position -= 1;
 		}
-		if (showFooter && position == getItemCount() - 1) {
+		if (showFooter && position == items.size()) {
 			return null;
 		}
 		return super.getItem(position);
@@ -79,8 +79,7 @@ public abstract class HeaderFooterAdapter extends SimpleRecyclerAdapter {
 			if (viewType == -1) {
 				holder.setOnItemClickListener(headerClickListener, position);
 				holder.setOnItemLongClickListener(headerLongClickListener, position);
-			}
-			if (viewType == -2) {
+			} else if (viewType == -2) {
 				holder.setOnItemClickListener(footerClickListener, position);
 				holder.setOnItemLongClickListener(footerLongClickListener, position);
 			} else {

@@ -100,6 +100,9 @@ public class PlaylistAdapter extends SelectableListAdapter {
             holder2.playAllButton.setVisibility(visibility);
             if (!TextUtils.isEmpty(sound.getArtwork())) {
                 ImageLoader.getInstance().displayImage(sound.getArtwork(), holder2.imageView, getDisplayOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder2.imageView);
+                holder2.imageView.setImageResource(R.drawable.ic_default_art);
             }
         }
     }

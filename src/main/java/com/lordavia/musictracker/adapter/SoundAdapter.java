@@ -80,6 +80,9 @@ public class SoundAdapter extends SelectableListAdapter {
         holder2.checkedView.setSelected(selectedItems.containsKey(sound.getId()));
         if (!TextUtils.isEmpty(sound.getArtwork())) {
             ImageLoader.getInstance().displayImage(sound.getArtwork(), holder2.trackImage, getDisplayOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder2.trackImage);
+            holder2.trackImage.setImageResource(R.drawable.ic_default_art);
         }
         holder2.likeView.setVisibility(isEditMode() ? View.GONE : View.VISIBLE);
         holder2.checkedView.setVisibility(isEditMode() ? View.VISIBLE : View.GONE);

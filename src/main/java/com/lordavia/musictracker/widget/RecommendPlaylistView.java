@@ -179,7 +179,7 @@ public class RecommendPlaylistView extends ChartSectionView {
                                     if (contextRef.get() != null) {
                                         try {
                                             AppDatabaseDao.getInstance(contextRef.get())
-                                                    .cachePlaylists(playlists);
+                                                    .cachePlaylists(pager.collection);
                                         } catch (SQLException e) {
                                             e.printStackTrace();
                                         }

@@ -285,8 +285,8 @@ public class RecommendTracksView extends ChartSectionView {
                             tracks.add(track);
                         }
 
-                        // Shown before caching. The cache task saves this.tracks, which showTracks
-                        // has just refilled with this new list.
+                        // Shown before caching. The cache task saves this new list, not this.tracks,
+                        // which a later change or reload clears and refills while the task runs.
                         showTracks(tracks);
 
                         //save tracks to database
@@ -302,7 +302,7 @@ public class RecommendTracksView extends ChartSectionView {
                                 // screen stay as they are.
                                 try {
                                     AppDatabaseDao.getInstance(contextRef.get())
-                                            .cacheTracks(RecommendTracksView.this.tracks);
+                                            .cacheTracks(tracks);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }

@@ -433,11 +433,12 @@ public class ChartFragment extends SwipeRefreshFragment {
      * when the host is a BasePlayerActivity.
      */
     public void setupSwipeRefresh() {
+        // Copied here on the main thread, so a page appended meanwhile cannot disturb the save.
+        final List list = new ArrayList(adapter.getItems());
         AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
             private ProgressDialog progressDialog;
             @Override
             protected Object doInBackground(Object[] params) {
-                List list = adapter.getItems();
                 List<Sound> sounds = new ArrayList<Sound>();
                 for (Object object:list) {
                     if(object instanceof Chart){

@@ -186,6 +186,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     }
 
     private void updateMetadata(MediaMetadataCompat metadata) {
+        if (metadata == null) return;
         updateMediaDescription(metadata.getDescription());
         updateDuration(metadata);
     }

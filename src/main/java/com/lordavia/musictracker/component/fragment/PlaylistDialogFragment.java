@@ -98,7 +98,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         titleTextView = (TextView) view.findViewById(R.id.title_tv2);
         seeArtistButton = view.findViewById(R.id.btn_see_artist);

@@ -304,9 +304,11 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
 
         // Cancels any first-page or next-page request still running, so a stale page cannot be
         // added to the new results. A cancelled next-page load never clears the loading flag, so
-        // it is reset here.
+        // it is reset here. The old next link goes too, so scrolling the old rows cannot page the
+        // old search over this one.
         subscriptions.clear();
         adapter.setLoading(false);
+        nextHref = null;
 
         if (searchType == SearchType.TRACK) {
             TrackQuery query = buildTrackQuery().build();

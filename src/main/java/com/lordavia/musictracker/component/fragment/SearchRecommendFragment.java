@@ -104,10 +104,10 @@ public class SearchRecommendFragment extends BaseFragment {
                 SearchRecommend recommend;
                 for (String rec : searchHistory) {
                     // "Foo - Bar" yields "Foo" and "Bar". Only the first two parts are used, so
-                    // "a-b-c" drops "c".
+                    // "a-b-c" drops "c". "a-" or "-" split into fewer parts and stay whole.
                     if (rec.contains("-")) {
                         String[] text = rec.split("-");
-                        recommend = new SearchRecommend(text[0].trim(), text[1].trim());
+                        recommend = text.length > 1 ? new SearchRecommend(text[0].trim(), text[1].trim()) : new SearchRecommend(rec, "");
                     } else {
                         recommend = new SearchRecommend(rec, "");
                     }

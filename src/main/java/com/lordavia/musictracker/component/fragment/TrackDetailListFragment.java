@@ -269,7 +269,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     }
 
     private void loadNextPage() {
-        if (!TextUtils.isEmpty(nextHref)) {
+        if (!TextUtils.isEmpty(nextHref) && detailType != DetailType.PLAYLIST) {
             // Drops pending requests and hides the refresh spinner. The loading flag stays set
             // until onCompleted or onError clears it.
             subscriptions.clear();

@@ -145,6 +145,8 @@ public class LocalMusicFragment extends BaseFragment {
             }
             @Override
             protected void onPostExecute(Object o) {
+                // The screen may have closed while the scan ran; then nothing is shown.
+                if (!isAdded()) return;
                 // No query is passed, the same as for the track tab, which is created with a null
                 // query.
                 List<Sound> localSounds = LocalSoundCache.getInstance(getContext()).filter(null);

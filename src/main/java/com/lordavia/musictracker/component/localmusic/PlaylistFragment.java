@@ -218,6 +218,8 @@ public class PlaylistFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(List<MyPlaylist> playlists) {
+                // The page may have gone while the query ran; getString needs it attached.
+                if (!isAdded()) return;
                 MyPlaylist favorite = null, recent = null, mostPlay = null;
                 List<MyPlaylist> normalPlayLists = new ArrayList<>();
 

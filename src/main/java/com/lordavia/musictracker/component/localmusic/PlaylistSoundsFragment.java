@@ -202,6 +202,9 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
     }
 
     void removeSounds(final boolean all){
+        // With all set, every sound in the adapter is removed. Otherwise only the selected ones
+        // are, as selected now: later taps change neither the database call nor the list.
+        final List<Sound> list = all ? soundAdapter.getItems() : getAllSounds();
         AsyncTask policyTask = new AsyncTask(){
 
             @Override
@@ -210,9 +213,6 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                 MyPlaylist playlist = new MyPlaylist();
                 playlist.setId(getPlaylistId());
 
-                // With all set, every sound in the adapter is removed. Otherwise only the selected
-                // ones are.
-                List<Sound> list = all ? soundAdapter.getItems() : getAllSounds();
                 getDbHelper().removeSoundsFromPlaylist(list, playlist);
                 return null;
             }
@@ -223,7 +223,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                     if(all){
                         soundAdapter.clear();;
                     }else{
-                        Iterator<Object> iterator = soundAdapter.getSelectedItems();
+                        Iterator<Sound> iterator = list.iterator();
                         while(iterator.hasNext()){
                             Object object = iterator.next();
                             soundAdapter.removeItem(object);

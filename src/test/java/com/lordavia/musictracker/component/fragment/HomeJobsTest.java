@@ -102,6 +102,8 @@ public class HomeJobsTest extends AppScreen {
     public void newAndHotPlaysOnTapOpensTheTrackMenuAndShuffles() throws Exception {
         ViewGroup tracks = section(R.id.recommend_tracks);
         final String title = text(tracks.getChildAt(0), R.id.title_tv);
+        // The row's count is a number of plays, not a length.
+        assertTrue(text(tracks.getChildAt(0), R.id.play_count_tv).matches("[\\d,]+"));
         tracks.getChildAt(0).performClick();
         final TextView playing = (TextView) activity.findViewById(R.id.playback_title);
         waitFor(() -> title.equals(playing.getText().toString()));

@@ -38,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.FrameworkMediaController.class)
 public class PlayerJobsTest {
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
     private MusicDaoImpl dao;
 
@@ -73,7 +76,8 @@ public class PlayerJobsTest {
         dao = new MusicDaoImpl(RuntimeEnvironment.getApplication());
         dao.deletePlaylist(new MyPlaylist("mpd_playing"));
         AppHost.start();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         waitFor(() -> activity.getSupportMediaController() != null);
     }
 
@@ -379,6 +383,12 @@ public class PlayerJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> after.getCount() == 0 && playing(activity) == null);
         assertTrue(bar.findViewById(R.id.info_msg).isShown());
+
+        // Left and opened again with nothing queued, the player page stays.
+        app.pause().stop();
+        app.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment("FullScreenPlayerFragment").isAdded());
     }
 
     private static void tap(DialogFragment dialog, int button) {

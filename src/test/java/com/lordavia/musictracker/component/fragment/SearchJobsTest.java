@@ -105,9 +105,10 @@ public class SearchJobsTest {
     @Test
     public void suggestionsAreAShuffledTenFromTheChartThenTheHistoryAndATapSearchesIt() throws Exception {
         dao.insertSearchHistory("quiet rooms", 1);
+        dao.insertSearchHistory("lo-", 0);
         openSearch();
         List<String> titles = titles();
-        assertEquals(Arrays.asList("", "", "quiet rooms"), Arrays.asList(titles.get(0), titles.get(11), titles.get(12)));
+        assertEquals(Arrays.asList("", "", "quiet rooms", "lo-"), Arrays.asList(titles.get(0), titles.get(11), titles.get(12), titles.get(13)));
         List<String> charts = titles.subList(1, 11);
         assertTrue(FEED.containsAll(charts));
         assertNotEquals(FEED.subList(0, 10), charts);

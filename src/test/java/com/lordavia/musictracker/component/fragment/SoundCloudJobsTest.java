@@ -188,11 +188,14 @@ public class SoundCloudJobsTest {
         waitForText(tab(results, 0), "Vesper 01");
         waitForText(tab(results, 1), "Vesper Set 01");
         waitForText(tab(results, 2), "Vesper Hall");
+        final View tracks = tab(results, 0);
         search("kettle drum");
+        // Scrolled to the old results' end before the new first page comes, the new query still wins.
+        RecyclerView list = (RecyclerView) tracks.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100 * list.getHeight());
         waitForText(tab(results, 2), "Kettle Drum");
         waitForText(tab(results, 1), "Weekend Picks");
-        final View tracks = tab(results, 0);
-        waitForText(tracks, "Paper Satellites");
+        waitForText(tab(results, 0), "Paper Satellites");
         waitFor(() -> rows(tracks) > 2);
         results.findViewById(R.id.select_genre_layout).performClick();
         waitFor(() -> page() instanceof GenreSelectFragment);

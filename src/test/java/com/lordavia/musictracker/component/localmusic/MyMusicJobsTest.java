@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
+import com.lordavia.musictracker.component.MainActivity;
 import com.lordavia.musictracker.dblib.MusicDaoImpl;
 import com.lordavia.musictracker.dblib.MyPlaylist;
 import com.lordavia.musictracker.dblib.Sound;
@@ -24,7 +25,9 @@ import com.lordavia.musictracker.host.AppScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static com.lordavia.musictracker.component.fragment.HomeJobsTest.tapTab;
 import static com.lordavia.musictracker.component.fragment.HomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +143,7 @@ public class MyMusicJobsTest extends AppScreen {
         song.setArtwork(System.getProperty("musictracker.server") + "/media/art/sc-track-1201-large.jpg");
         playlist("Gym", song);
 
-        RecyclerView rows = myMusic();
+        final RecyclerView rows = myMusic();
         final View mine = row(rows, "Gym");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 6; i++) titles.add(text(rows.getChildAt(i), R.id.title_tv));
@@ -149,6 +153,18 @@ public class MyMusicJobsTest extends AppScreen {
 
         mine.findViewById(R.id.btn_play_all).performClick();
         waitFor(() -> "Amber Static".equals(playing()));
+
+        // Emptied, the playlist's row shows the default art instead of its last cover.
+        mine.performClick();
+        View page = top().getView();
+        page.findViewById(R.id.btn_manage).performClick();
+        page.findViewById(R.id.btn_remove_all).performClick();
+        confirm();
+        final RecyclerView songs = list(top());
+        waitFor(() -> songs.getChildCount() == 0);
+        activity.onBackPressed();
+        waitFor(() -> text(row(rows, "Gym"), R.id.play_count_tv).isEmpty());
+        assertFalse(((ImageView) row(rows, "Gym").findViewById(R.id.track_img)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -205,6 +221,16 @@ public class MyMusicJobsTest extends AppScreen {
         choose("Delete playlist");
         confirm();
         waitFor(() -> find(rows, renamed) == null);
+
+        // The app closes while My music loads its playlists: nothing breaks.
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) closing.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        closing.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
     }
 
     @Test
@@ -239,6 +265,15 @@ public class MyMusicJobsTest extends AppScreen {
     public void localMusicPlaysAllAndAddsTheChosenSongsToAPlaylist() throws Exception {
         final MusicDaoImpl db = new MusicDaoImpl(activity);
         final MyPlaylist picks = playlist("Picks");
+        // Left before its scan ends, the page shows nothing more and the app goes on.
+        row(myMusic(), "Local music").performClick();
+        assertTrue(top() instanceof LocalMusicFragment);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         row(myMusic(), "Local music").performClick();
         RecyclerView tracks = localTracks();
         View page = top().getView();
@@ -331,5 +366,26 @@ public class MyMusicJobsTest extends AppScreen {
             assertEquals(hidden, top().getView().findViewById(R.id.btn_remove_all).getVisibility());
             activity.onBackPressed();
         }
+    }
+
+    @Test
+    public void aSongWithoutArtTakesTheDefaultArtInTheRowOfADeletedSongWithArt() throws Exception {
+        final MusicDaoImpl db = new MusicDaoImpl(activity);
+        // The song with art is added later, so it is listed first; deleting it moves Fern Circuit into its row.
+        final MyPlaylist mix = playlist("Mix", song("1206", "Fern Circuit"));
+        Thread.sleep(5);
+        Sound art = song("1205", "Echo Valley");
+        art.setArtwork(System.getProperty("musictracker.server") + "/media/art/sc-track-1205-large.jpg");
+        db.addSoundsToPlaylist(Arrays.asList(art), mix);
+        row(myMusic(), "Mix").performClick();
+        final RecyclerView songs = list(top());
+        View page = top().getView();
+        page.findViewById(R.id.btn_manage).performClick();
+        row(songs, "Echo Valley").performClick();
+        waitFor(() -> ((ImageView) row(songs, "Echo Valley").findViewById(R.id.track_img)).getDrawable() instanceof BitmapDrawable);
+        page.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        waitFor(() -> songs.getChildCount() == 1 && db.getSoundsInPlaylist(mix.getId()).size() == 1);
+        assertFalse(((ImageView) row(songs, "Fern Circuit").findViewById(R.id.track_img)).getDrawable() instanceof BitmapDrawable);
     }
 }
