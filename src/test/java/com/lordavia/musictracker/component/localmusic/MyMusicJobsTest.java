@@ -87,6 +87,14 @@ public class MyMusicJobsTest extends AppScreen {
         prompt.findViewById(R.id.btn_new_playlist).performClick();
     }
 
+    /** Runs the main looper for about half a second, while background work ends and posts its result. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
@@ -227,10 +235,7 @@ public class MyMusicJobsTest extends AppScreen {
         ShadowLooper.idleMainLooper();
         ((ViewPager) closing.get().findViewById(R.id.view_pager)).setCurrentItem(1);
         closing.pause().stop().destroy();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        settle();
     }
 
     @Test
@@ -270,10 +275,7 @@ public class MyMusicJobsTest extends AppScreen {
         assertTrue(top() instanceof LocalMusicFragment);
         activity.onBackPressed();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        settle();
         row(myMusic(), "Local music").performClick();
         RecyclerView tracks = localTracks();
         View page = top().getView();
