@@ -22,12 +22,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.IOException;
 import java.util.List;
 
-import org.a.a.a;
-import org.a.a_2;
-import org.a.k;
+import org.acra.ACRA;
+import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
 
-@a(j = "YOUR_FORM_KEY",
-        r = k.DIALOG)
+@ReportsCrashes(formKey = "YOUR_FORM_KEY",
+        mode = ReportingInteractionMode.DIALOG)
 public class MusicApp extends MultiDexApplication implements StateListener, ClientIdProvider, KeyProvider {
 
     private static int quotaLevel = 0;
@@ -63,7 +63,7 @@ public class MusicApp extends MultiDexApplication implements StateListener, Clie
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.a(this);
+        ACRA.init(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         // The image loader is set up before the API clients get their context, so both are ready
         // once onCreate returns.

@@ -1,6 +1,0 @@
-// Stand-in for the obfuscated crash reporter's interaction mode.
-package org.a;
-
-public enum k {
-    DIALOG
-}
