@@ -36,7 +36,7 @@ public class SoundConverter {
         sound.setArtist(artist);
         sound.setLastPlayedAt(dur);
         sound.setGenre(genre);
-        sound.setDuration(Sound.SoundSource.SoundCloud.getValue());
+        sound.setSource(Sound.SoundSource.SoundCloud.getValue());
         sound.setSourceId(sourceId);
         sound.setDescription(chart);
 

@@ -41,7 +41,7 @@ public class MusicDao2 {
                             "values(?,?,?,?,?,?,?,?,?,?" +
                             ",?,?,?,?,?)",
                     new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isDeleted()
-                            ,sound.getDuration(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
+                            ,sound.getSource(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
             result =-1;
@@ -81,7 +81,7 @@ public class MusicDao2 {
                 sound.setArtist(artist);
                 sound.setArtwork(artwork);
                 sound.setSourceUri(uri);
-                sound.setDuration((int) duration);
+                sound.setSource((int) duration);
                 sound.setType(type);
                 sound.setPermalinkUrl(permalinkUrl);
                 // Any positive stored value counts as liked.
@@ -314,7 +314,7 @@ public class MusicDao2 {
         values.put("permalink_url", sound.getPermalinkUrl());
         values.put("source_uri", sound.getSourceUri());
         values.put("_size", sound.getSize());
-        values.put("duration", sound.getDuration());
+        values.put("duration", sound.getSource());
         values.put("_type", sound.getType());
         values.put("update_at", System.currentTimeMillis());
         values.put("artist_id", sound.getSourceId());

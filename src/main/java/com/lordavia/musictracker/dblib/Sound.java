@@ -23,7 +23,7 @@ public class Sound extends LibraryItem implements Parcelable {
     private String sourceUri;
     private String name;
     private int type;
-    private int duration;
+    private int source;
     private int size;
     private long addedAt;
     private long lastPlayedAt;
@@ -51,7 +51,7 @@ public class Sound extends LibraryItem implements Parcelable {
         this.liked          = in.readByte() != 0;
         this.deleted        = in.readByte() != 0;
         this.sourceUri    = in.readString();
-        this.duration   = in.readInt();
+        this.source   = in.readInt();
         this.size       = in.readInt();
         this.sourceId       = in.readString();
     }
@@ -68,10 +68,10 @@ public class Sound extends LibraryItem implements Parcelable {
      * @param source
      */
     public Sound(String soundId, SoundSource source){
-        // The raw soundId is kept as the name. The source value (1 to 5) goes into duration, as in
+        // The raw soundId is kept as the name. The source value (1 to 5) goes into source, as in
         // fromPrefixedId, and into type, which the database keeps as _type (liked local ids).
         setName(soundId);
-        setDuration(source.getValue());
+        setSource(source.getValue());
         setType(source.getValue());
         // For example, "abc" from Youtube gets the id "youtube_abc". Local, and any source not
         // listed, gets "local_".
@@ -98,7 +98,7 @@ public class Sound extends LibraryItem implements Parcelable {
     }
     public static enum SoundSource {
         /**
-         * These values are stored in duration by the prefixed-id paths, so each must stay
+         * These values are stored in source by the prefixed-id paths, so each must stay
          * distinct.
          */
         Local(1), SoundCloud(2), RemoteUnknown(3), Youtube(4), Jamendo(5);
@@ -137,7 +137,7 @@ public class Sound extends LibraryItem implements Parcelable {
         final Sound sound = new Sound();
         sound.setId(prefixId);
         sound.setName(soundcloudSoundId);
-        sound.setDuration(source.getValue());
+        sound.setSource(source.getValue());
         return sound;
     }
 
@@ -164,8 +164,8 @@ public class Sound extends LibraryItem implements Parcelable {
         this.deleted = deleted;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setSource(int source) {
+        this.source = source;
     }
 
 
@@ -240,8 +240,8 @@ public class Sound extends LibraryItem implements Parcelable {
         return deleted;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getSource() {
+        return source;
     }
 
     public String getAlbum() {
@@ -275,7 +275,7 @@ public class Sound extends LibraryItem implements Parcelable {
         dest.writeByte((byte) (this.liked ? 1 : 0));
         dest.writeByte((byte) (this.deleted ? 1 : 0));
         dest.writeString(this.sourceUri);
-        dest.writeInt(this.duration);
+        dest.writeInt(this.source);
         dest.writeInt(this.size);
         dest.writeString(this.sourceId);
     }

@@ -353,7 +353,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
             // The source is taken from getDuration() of the Sound parsed from the prefixed id. A
             // value that matches no source still reloads favorite state and art, but leaves the
             // child page, logo image and click handlers as they were.
-            boolean isLocal = sound.getDuration() == Sound.SoundSource.Local.getValue();
+            boolean isLocal = sound.getSource() == Sound.SoundSource.Local.getValue();
             if (isLocal) {
                 // commitAllowingStateLoss lets the swap happen even when a session callback
                 // arrives after the activity has saved its state. The shared tag
@@ -369,7 +369,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
             } else {
                 sourceLogoView.setVisibility(View.VISIBLE);
                 subtitleText.setVisibility(View.VISIBLE);
-                if (sound.getDuration() == Sound.SoundSource.SoundCloud.getValue()) {
+                if (sound.getSource() == Sound.SoundSource.SoundCloud.getValue()) {
                     getChildFragmentManager().beginTransaction()
                             .replace(R.id.page_container, TrackDetailFragment2.newInstance(sound), "FullScreenPlayerFragment_sub")
                             .commitAllowingStateLoss();
@@ -395,7 +395,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                             }
                         }
                     });
-                } else if (sound.getDuration() == Sound.SoundSource.Jamendo.getValue()) {
+                } else if (sound.getSource() == Sound.SoundSource.Jamendo.getValue()) {
                     getChildFragmentManager().beginTransaction()
                             .replace(R.id.page_container, TrackDetailFragment.newInstance(sound), "FullScreenPlayerFragment_sub")
                             .commitAllowingStateLoss();

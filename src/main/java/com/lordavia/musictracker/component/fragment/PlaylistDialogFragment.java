@@ -237,9 +237,9 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             BaseTrackItemView soundView;
             // Only the SoundCloud and Jamendo values get a header row; any other value leaves the
             // title bar empty.
-            if (sound.getDuration() == Sound.SoundSource.SoundCloud.getValue()) {
+            if (sound.getSource() == Sound.SoundSource.SoundCloud.getValue()) {
                 soundView = new PlayCountTrackItemView(getContext(), null);
-            } else if (sound.getDuration() == Sound.SoundSource.Jamendo.getValue()) {
+            } else if (sound.getSource() == Sound.SoundSource.Jamendo.getValue()) {
                 soundView = new DurationTrackItemView(getContext(), null);
             } else {
                 soundView = null;
@@ -326,10 +326,10 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             Bundle out = new Bundle();
             // SoundCloud needs only the user id. Jamendo also gets name and artwork, and its
             // detail key is the source id prefixed with "artist_".
-            if (sound.getDuration() == Sound.SoundSource.SoundCloud.getValue()) {
+            if (sound.getSource() == Sound.SoundSource.SoundCloud.getValue()) {
                 out.putString("user_id", sound.getSourceId());
                 listener.openUserPage(out);
-            } else if (sound.getDuration() == Sound.SoundSource.Jamendo.getValue()) {
+            } else if (sound.getSource() == Sound.SoundSource.Jamendo.getValue()) {
                 out.putString("id_type", "artist");
                 out.putString("user_id", sound.getSourceId());
                 out.putString("user_name", sound.getArtist());
