@@ -159,8 +159,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // The duration in ms (lastPlayedAt, as the screens read it) is not stored with the queue.
-        current.setLastPlayedAt(mp.getDuration());
+        // The duration in ms is not stored with the queue.
+        current.setDuration(mp.getDuration());
         session.setMetadata(SoundFactory.toMediaMetadata(current));
         mp.start();
         setState(PlaybackStateCompat.STATE_PLAYING, null);

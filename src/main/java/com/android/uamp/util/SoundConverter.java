@@ -34,7 +34,7 @@ public class SoundConverter {
         sound.setSourceUri(sourceUri);
         sound.setAlbum(album);
         sound.setArtist(artist);
-        sound.setLastPlayedAt(dur);
+        sound.setDuration(dur);
         sound.setGenre(genre);
         sound.setSource(Sound.SoundSource.SoundCloud.getValue());
         sound.setSourceId(sourceId);

@@ -26,7 +26,7 @@ public class Sound extends LibraryItem implements Parcelable {
     private int source;
     private int size;
     private long addedAt;
-    private long lastPlayedAt;
+    private long duration;
     private boolean liked;
     private boolean deleted;
 
@@ -45,7 +45,7 @@ public class Sound extends LibraryItem implements Parcelable {
         this.createAt   = in.readLong();
         this.updateAt   = in.readLong();
         this.addedAt    = in.readLong();
-        this.lastPlayedAt   = in.readLong();
+        this.duration   = in.readLong();
         this.album          = in.readString();
         this.genre          = in.readString();
         this.liked          = in.readByte() != 0;
@@ -177,8 +177,8 @@ public class Sound extends LibraryItem implements Parcelable {
         this.addedAt = addedAt;
     }
 
-    public void setLastPlayedAt(long lastPlayedAt) {
-        this.lastPlayedAt = lastPlayedAt;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
 
@@ -227,8 +227,8 @@ public class Sound extends LibraryItem implements Parcelable {
         return addedAt;
     }
 
-    public long getLastPlayedAt() {
-        return lastPlayedAt;
+    public long getDuration() {
+        return duration;
     }
 
     public String getSourceUri() {
@@ -269,7 +269,7 @@ public class Sound extends LibraryItem implements Parcelable {
         dest.writeLong(this.createAt);
         dest.writeLong(this.updateAt);
         dest.writeLong(this.addedAt);
-        dest.writeLong(this.lastPlayedAt);
+        dest.writeLong(this.duration);
         dest.writeString(this.album);
         dest.writeString(this.genre);
         dest.writeByte((byte) (this.liked ? 1 : 0));

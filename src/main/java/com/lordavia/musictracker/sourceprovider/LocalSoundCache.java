@@ -95,7 +95,7 @@ public class LocalSoundCache {
             sound.setTitle(title);
             sound.setSourceUri("file://" + filePath);
             sound.setAlbum(album);
-            sound.setLastPlayedAt(duration);
+            sound.setDuration(duration);
             sound.setCreateAt(dateAdded);
             boolean isDeleted = currentIds.contains(sound.getId());
             sound.setDeleted(isDeleted);

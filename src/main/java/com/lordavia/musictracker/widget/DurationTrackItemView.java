@@ -56,7 +56,7 @@ public class DurationTrackItemView extends BaseTrackItemView {
         usernameView.setText(username);
 
         // Divided by 1000 before formatting, e.g. 90000 becomes 90.
-        long duration = sound.getLastPlayedAt() / 1000l;
+        long duration = sound.getDuration() / 1000l;
         String durationStr = FormatUtils.formatDuration(duration);
         durationView.setText(durationStr);
     }

@@ -35,7 +35,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
         // Duration is whole seconds held in a string, so "215" becomes 215000. An empty value
         // skips the field, and a non-numeric one throws NumberFormatException.
         if (!TextUtils.isEmpty(track.getDuration())) {
-            sound.setLastPlayedAt(Long.parseLong(track.getDuration()) * 1000);
+            sound.setDuration(Long.parseLong(track.getDuration()) * 1000);
         }
         sound.setSourceUri(track.getAudio());
         sound.setTitle(track.getName());
