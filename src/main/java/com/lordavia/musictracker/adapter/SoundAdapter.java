@@ -59,7 +59,7 @@ public class SoundAdapter extends SelectableListAdapter {
         if (Sound.sourceFromId(sound.getId()) != Sound.SoundSource.Local) {
             drawable = onlineIcon;
         }
-        holder2.likeView.setSelected(sound.isDeleted());
+        holder2.likeView.setSelected(sound.isLiked());
         holder2.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class MusicDao2 {
                             "duration,_type,create_at,update_at,artist_id) " +
                             "values(?,?,?,?,?,?,?,?,?,?" +
                             ",?,?,?,?,?)",
-                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isDeleted()
+                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isLiked()
                             ,sound.getSource(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
@@ -85,7 +85,7 @@ public class MusicDao2 {
                 sound.setType(type);
                 sound.setPermalinkUrl(permalinkUrl);
                 // Any positive stored value counts as liked.
-                sound.setDeleted(liked > 0);
+                sound.setLiked(liked > 0);
                 sound.setSize(play_count);
                 sounds.add(sound);
             }
@@ -154,7 +154,7 @@ public class MusicDao2 {
     private void updateSoundLiked(Sound sound) {
         sound.setUpdateAt(System.currentTimeMillis());
         getDbHelper().getWritableDatabase().execSQL("update t_sound set liked=?,update_at=? where _id=?",
-                new Object[]{sound.isDeleted(),sound.getUpdateAt(),sound.getId()});
+                new Object[]{sound.isLiked(),sound.getUpdateAt(),sound.getId()});
     }
     private SQLiteOpenHelper getDbHelper() {
         return dbHelper;
@@ -391,7 +391,7 @@ public class MusicDao2 {
         if ("mpd_favorite".equals(playlist.getId())) {
             // Unlike the given sounds
             for (Sound sound : sounds) {
-                sound.setDeleted(false);
+                sound.setLiked(false);
                 updateSoundLiked(sound);
             }
         } else {

@@ -416,7 +416,7 @@ public class MusicDaoImpl implements MusicDao {
      * @param item
      */
     public void likeSound( Sound item) {
-        item.setDeleted(true);
+        item.setLiked(true);
         updateSound( item);
     }
 

@@ -160,8 +160,8 @@ public class Sound extends LibraryItem implements Parcelable {
         this.type = type;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 
     public void setSource(int source) {
@@ -236,8 +236,8 @@ public class Sound extends LibraryItem implements Parcelable {
     }
 
 
-    public boolean isDeleted() {
-        return deleted;
+    public boolean isLiked() {
+        return liked;
     }
 
     public int getSource() {

@@ -54,7 +54,7 @@ public class LocalSoundCache {
      */
     public static List<Sound> queryLocalSounds(Context context, @Nullable String soundId) {
         List<Sound> mSoundLit;
-        // The id set is read before the query. A sound is flagged deleted when its id appears in
+        // The id set is read before the query. A sound is flagged liked when its id appears in
         // this set.
         final Set<String> currentIds = new MusicDaoImpl(context).getSoundIdSet(false);
         String where;
@@ -97,8 +97,8 @@ public class LocalSoundCache {
             sound.setAlbum(album);
             sound.setDuration(duration);
             sound.setCreateAt(dateAdded);
-            boolean isDeleted = currentIds.contains(sound.getId());
-            sound.setDeleted(isDeleted);
+            boolean isLiked = currentIds.contains(sound.getId());
+            sound.setLiked(isLiked);
             String albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
             sound.setArtwork(albumArtUri);
             mSoundLit.add(sound);

@@ -65,13 +65,13 @@ public class MusicDaoImplTest {
         dao.addSoundsToPlaylist(Collections.singletonList(sound("b1")), dao.getPlaylist("Mix"));
         dao.likeSound(sound("b1"));
         dao.addSoundsToPlaylist(Collections.singletonList(sound("b2")), favorites);
-        assertTrue(dao.containsSound("s_b1") && dao.getSoundById("s_b2").isDeleted());
+        assertTrue(dao.containsSound("s_b1") && dao.getSoundById("s_b2").isLiked());
         List<Sound> liked = dao.getSoundsInPlaylist("mpd_favorite");
-        assertTrue(ids(liked).containsAll(Arrays.asList("s_b1", "s_b2")) && liked.get(0).isDeleted());
+        assertTrue(ids(liked).containsAll(Arrays.asList("s_b1", "s_b2")) && liked.get(0).isLiked());
 
         dao.removeSoundsFromPlaylist(Collections.singletonList(sound("b1")), favorites);
         Sound b2 = sound("b2");
-        b2.setDeleted(false);
+        b2.setLiked(false);
         dao.updateSound(b2);
         assertFalse(dao.containsSound("s_b1") || dao.containsSound("s_b2"));
         assertNotNull(dao.getSoundById("s_b1"));

@@ -519,11 +519,11 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
             protected Object doInBackground(Object[] params) {
                 Sound sound = new Sound(currentMediaId);
                 if (params.length > 0 && params[0] instanceof Boolean) {
-                    // The current favorite tag arrives as the only parameter, and the deleted flag
+                    // The current favorite tag arrives as the only parameter, and the liked flag
                     // is set to its negation before updateDbFavorite. Without a Boolean tag the
                     // flag is left untouched.
                     boolean isLiked = (boolean) params[0];
-                    sound.setDeleted(!isLiked);
+                    sound.setLiked(!isLiked);
                 }
                 updateDbFavorite(sound);
                 return null;

@@ -288,7 +288,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
      */
     void addToLibrary(Sound sound) {
         if (sound != null) {
-            sound.setDeleted(!sound.isDeleted());
+            sound.setLiked(!sound.isLiked());
             getDatabase().updateSound(sound);
             BroadcastHelper.sendPlaylistChanged(getContext());
             ToastUtils.showToastFromResource(getContext(), R.string.msg_operation_success, Toast.LENGTH_SHORT);
@@ -382,7 +382,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             likeButton.setText(isLiked ? R.string.unlike : R.string.like);
             // The sound's flag is set to match whether the database holds it, and addToLibrary
             // reads and updates that same sound.
-            sound.setDeleted(isLiked);
+            sound.setLiked(isLiked);
         }
     }
 

@@ -112,7 +112,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
             public void onViewClick(View childView) {
                 int childPos  = recyclerView.getChildAdapterPosition(childView);
                 Sound sound = (Sound)adapter.getItem(childPos);
-                sound.setDeleted(!sound.isDeleted());
+                sound.setLiked(!sound.isLiked());
                 playSound(sound);
                 adapter.notifyItemChanged(childPos);
             }
