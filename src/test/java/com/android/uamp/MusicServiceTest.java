@@ -106,7 +106,7 @@ public class MusicServiceTest {
         assertEquals(AppHost.TRACK_MS, controller.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         assertTrue(queue().contains("s_play1"));
-        assertEquals(1, dao.getSoundById("s_play1").getSize());
+        assertEquals(1, dao.getSoundById("s_play1").getPlayCount());
         assertEquals("s_play1", dao.getSoundsInPlaylist("mpd_recent").get(0).getId());
     }
 

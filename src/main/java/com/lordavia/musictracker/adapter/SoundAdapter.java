@@ -51,8 +51,8 @@ public class SoundAdapter extends SelectableListAdapter {
         holder2.titleView.setText(sound.getTitle());
         holder2.usernameView.setText(sound.getArtist());
         // The count shows only when the size is greater than zero.
-        holder2.playCountView.setText(String.format(Locale.getDefault(), "%s", sound.getSize()));
-        holder2.playCountView.setVisibility(sound.getSize() > 0 ? View.VISIBLE : View.GONE);
+        holder2.playCountView.setText(String.format(Locale.getDefault(), "%s", sound.getPlayCount()));
+        holder2.playCountView.setVisibility(sound.getPlayCount() > 0 ? View.VISIBLE : View.GONE);
         Drawable drawable = null;
         // Non-local sources get the online icon. Local ones get null, which clears an icon left on
         // a recycled row.

@@ -40,7 +40,7 @@ public class MusicDao2 {
                             "duration,_type,create_at,update_at,artist_id) " +
                             "values(?,?,?,?,?,?,?,?,?,?" +
                             ",?,?,?,?,?)",
-                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getSize(),sound.isLiked()
+                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getPlayCount(),sound.isLiked()
                             ,sound.getSource(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
@@ -86,7 +86,7 @@ public class MusicDao2 {
                 sound.setPermalinkUrl(permalinkUrl);
                 // Any positive stored value counts as liked.
                 sound.setLiked(liked > 0);
-                sound.setSize(play_count);
+                sound.setPlayCount(play_count);
                 sounds.add(sound);
             }
         } finally {
@@ -313,7 +313,7 @@ public class MusicDao2 {
         values.put("genre", sound.getGenre());
         values.put("permalink_url", sound.getPermalinkUrl());
         values.put("source_uri", sound.getSourceUri());
-        values.put("_size", sound.getSize());
+        values.put("_size", sound.getPlayCount());
         values.put("duration", sound.getSource());
         values.put("_type", sound.getType());
         values.put("update_at", System.currentTimeMillis());
@@ -571,7 +571,7 @@ public class MusicDao2 {
         playCount++;
 
         sound.setUpdateAt(System.currentTimeMillis());
-        sound.setSize(playCount);
+        sound.setPlayCount(playCount);
         getDbHelper().getWritableDatabase().execSQL("update t_sound set play_count= ? " +" ,update_at=? where _id=?",
                 new Object[]{playCount,sound.getUpdateAt(),sound.getId()});
     }

@@ -24,7 +24,7 @@ public class Sound extends LibraryItem implements Parcelable {
     private String name;
     private int type;
     private int source;
-    private int size;
+    private int playCount;
     private long addedAt;
     private long duration;
     private boolean liked;
@@ -52,7 +52,7 @@ public class Sound extends LibraryItem implements Parcelable {
         this.deleted        = in.readByte() != 0;
         this.sourceUri    = in.readString();
         this.source   = in.readInt();
-        this.size       = in.readInt();
+        this.playCount       = in.readInt();
         this.sourceId       = in.readString();
     }
     public Sound(String id){
@@ -169,8 +169,8 @@ public class Sound extends LibraryItem implements Parcelable {
     }
 
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
     }
 
     public void setAddedAt(long addedAt) {
@@ -253,8 +253,8 @@ public class Sound extends LibraryItem implements Parcelable {
     }
 
 
-    public int getSize() {
-        return size;
+    public int getPlayCount() {
+        return playCount;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class Sound extends LibraryItem implements Parcelable {
         dest.writeByte((byte) (this.deleted ? 1 : 0));
         dest.writeString(this.sourceUri);
         dest.writeInt(this.source);
-        dest.writeInt(this.size);
+        dest.writeInt(this.playCount);
         dest.writeString(this.sourceId);
     }
 }

@@ -54,7 +54,7 @@ public class PlayCountTrackItemView extends BaseTrackItemView {
         titleView.setText(title);
         usernameView.setText(username);
 
-        int numPlays = sound.getSize();
+        int numPlays = sound.getPlayCount();
         // formatNumber takes a String, so the int is converted first, e.g. 12345 becomes "12345".
         String formattedPlays = FormatUtils.formatNumber(Integer.toString(numPlays));
         playCountView.setText(formattedPlays);

@@ -85,7 +85,7 @@ public class MusicDaoImplTest {
         assertTrue(ids(dao.getSoundsInPlaylist("mpd_recent")).containsAll(Arrays.asList("s_c1", "s_c2")));
         List<String> mostPlayed = ids(dao.getSoundsInPlaylist("mpd_most_play"));
         assertTrue(mostPlayed.indexOf("s_c2") < mostPlayed.indexOf("s_c1"));
-        assertEquals(2, dao.getSoundsInPlaylist("mpd_most_play").get(mostPlayed.indexOf("s_c2")).getSize());
+        assertEquals(2, dao.getSoundsInPlaylist("mpd_most_play").get(mostPlayed.indexOf("s_c2")).getPlayCount());
         // The library screen lists the built-in playlists; the picker leaves recent plays out.
         assertTrue(ids(dao.getPlaylists(true)).containsAll(Arrays.asList("mpd_favorite", "mpd_most_play", "mpd_recent")));
         assertFalse(ids(dao.getPlaylists(false)).removeAll(Arrays.asList("mpd_favorite", "mpd_most_play", "mpd_recent")));
