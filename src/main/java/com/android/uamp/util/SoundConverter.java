@@ -24,8 +24,8 @@ public class SoundConverter {
         String genre = bundle.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
         String artUri = bundle.getString(MediaMetadataCompat.METADATA_KEY_ART_URI);
         String title = bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-        // The source id travels in the author key and the chart in the compilation key.
-        String sourceId = bundle.getString(MediaMetadataCompat.METADATA_KEY_AUTHOR);
+        // The artist id travels in the author key and the chart in the compilation key.
+        String artistId = bundle.getString(MediaMetadataCompat.METADATA_KEY_AUTHOR);
         String chart = bundle.getString(MediaMetadataCompat.METADATA_KEY_COMPILATION);
 
         sound.setId(mediaId);
@@ -37,7 +37,7 @@ public class SoundConverter {
         sound.setDuration(dur);
         sound.setGenre(genre);
         sound.setSource(Sound.SoundSource.SoundCloud.getValue());
-        sound.setSourceId(sourceId);
+        sound.setArtistId(artistId);
         sound.setDescription(chart);
 
         return sound;

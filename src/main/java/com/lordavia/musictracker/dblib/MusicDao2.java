@@ -40,8 +40,8 @@ public class MusicDao2 {
                             "duration,_type,create_at,update_at,artist_id) " +
                             "values(?,?,?,?,?,?,?,?,?,?" +
                             ",?,?,?,?,?)",
-                    new Object[]{sound.getId(), sound.getSourceId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getPlayCount(),sound.isLiked()
-                            ,sound.getSource(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getSourceId()});
+                    new Object[]{sound.getId(), sound.getArtistId(), sound.getArtist(),sound.getTitle(),sound.getArtwork(),sound.getGenre(),sound.getPermalinkUrl(),sound.getSourceUri(),sound.getPlayCount(),sound.isLiked()
+                            ,sound.getSource(),sound.getType(),sound.getCreateAt(),sound.getUpdateAt(),sound.getArtistId()});
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
             result =-1;
@@ -76,7 +76,7 @@ public class MusicDao2 {
                 Sound sound = new Sound();
                 sound.setId(soundId);
                 sound.setName(Sound.fromPrefixedId(soundId).getName());
-                sound.setSourceId(sourceId);
+                sound.setArtistId(sourceId);
                 sound.setTitle(title);
                 sound.setArtist(artist);
                 sound.setArtwork(artwork);
@@ -317,7 +317,7 @@ public class MusicDao2 {
         values.put("duration", sound.getSource());
         values.put("_type", sound.getType());
         values.put("update_at", System.currentTimeMillis());
-        values.put("artist_id", sound.getSourceId());
+        values.put("artist_id", sound.getArtistId());
 
         getDbHelper().getWritableDatabase().update("t_sound", values, "_id=?", new String[]{sound.getId()});
     }

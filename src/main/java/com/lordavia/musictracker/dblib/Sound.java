@@ -19,7 +19,7 @@ public class Sound extends LibraryItem implements Parcelable {
     };
     private String album;
     private String genre;
-    private String sourceId;
+    private String artistId;
     private String sourceUri;
     private String name;
     private int type;
@@ -53,7 +53,7 @@ public class Sound extends LibraryItem implements Parcelable {
         this.sourceUri    = in.readString();
         this.source   = in.readInt();
         this.playCount       = in.readInt();
-        this.sourceId       = in.readString();
+        this.artistId       = in.readString();
     }
     public Sound(String id){
         this.id=id;
@@ -198,8 +198,8 @@ public class Sound extends LibraryItem implements Parcelable {
         return type;
     }
 
-    public void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+    public void setArtistId(String artistId) {
+        this.artistId = artistId;
     }
 
     public void setSourceUri(String sourceUri) {
@@ -214,8 +214,8 @@ public class Sound extends LibraryItem implements Parcelable {
         this.album = album;
     }
 
-    public String getSourceId() {
-        return sourceId;
+    public String getArtistId() {
+        return artistId;
     }
 
     public void setGenre(String genre) {
@@ -277,6 +277,6 @@ public class Sound extends LibraryItem implements Parcelable {
         dest.writeString(this.sourceUri);
         dest.writeInt(this.source);
         dest.writeInt(this.playCount);
-        dest.writeString(this.sourceId);
+        dest.writeString(this.artistId);
     }
 }

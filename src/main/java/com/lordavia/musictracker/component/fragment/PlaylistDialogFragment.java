@@ -325,16 +325,16 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
         if (listener != null) {
             Bundle out = new Bundle();
             // SoundCloud needs only the user id. Jamendo also gets name and artwork, and its
-            // detail key is the source id prefixed with "artist_".
+            // detail key is the artist id prefixed with "artist_".
             if (sound.getSource() == Sound.SoundSource.SoundCloud.getValue()) {
-                out.putString("user_id", sound.getSourceId());
+                out.putString("user_id", sound.getArtistId());
                 listener.openUserPage(out);
             } else if (sound.getSource() == Sound.SoundSource.Jamendo.getValue()) {
                 out.putString("id_type", "artist");
-                out.putString("user_id", sound.getSourceId());
+                out.putString("user_id", sound.getArtistId());
                 out.putString("user_name", sound.getArtist());
                 out.putString("user_image", sound.getArtwork());
-                listener.showJamendoArtistDetail("artist_" + sound.getSourceId(), out);
+                listener.showJamendoArtistDetail("artist_" + sound.getArtistId(), out);
             }
         }
         dismiss();

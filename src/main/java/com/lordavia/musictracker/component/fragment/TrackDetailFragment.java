@@ -43,7 +43,7 @@ public abstract class TrackDetailFragment extends BaseFragment {
 
     /**
      * The Sound from the arguments only supplies an id, and the stored row replaces it. If no row
-     * is stored, nothing is shown. A row without a source id is fetched when online. When offline
+     * is stored, nothing is shown. A row without an artist id is fetched when online. When offline
      * it is shown as stored.
      */
     private void loadSound() {
@@ -51,12 +51,12 @@ public abstract class TrackDetailFragment extends BaseFragment {
             sound = getDbHelper().getSoundById(sound.getId());
             if (sound!=null){
                 boolean isNetworkOk = HttpUtils.isNetworkAvailable(getContext());
-                if (TextUtils.isEmpty(sound.getSourceId())&&isNetworkOk){
+                if (TextUtils.isEmpty(sound.getArtistId())&&isNetworkOk){
                     //第一种情况：明明有网但是之前没加载成功，需要下载数据
                     getStatusBarHeight();
                 }else{
                     //什么都不用做，可以展示出内容
-                    showTrack(sound.getSourceId(),sound.getArtwork(),sound.getPermalinkUrl(),null);
+                    showTrack(sound.getArtistId(),sound.getArtwork(),sound.getPermalinkUrl(),null);
                 }
             }
         }

@@ -57,9 +57,9 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
                         // The field is replaced before showTrack and saveSound run, because both
                         // read this.sound rather than a local copy.
                         sound = SoundFactory.fromTrack(track);
-                        // A track without a user keeps the source id unset on the new Sound.
+                        // A track without a user keeps the artist id unset on the new Sound.
                         if (track.user != null) {
-                            sound.setSourceId(track.user.id);
+                            sound.setArtistId(track.user.id);
                         }
                         showTrack(track.userid, track.getImageUrl(), track.permalink_url, sound);
                         saveSound();

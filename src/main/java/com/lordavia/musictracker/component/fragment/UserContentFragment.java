@@ -176,14 +176,14 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
     }
 
     /**
-     * Opens the track menu for a row. The flag passed along is true unless the track's source id
+     * Opens the track menu for a row. The flag passed along is true unless the track's artist id
      * equals the user shown here. It is also true when userId is null.
      */
     private void playTrackAt(int position) {
         Track track = (Track) adapter.getItem(position);
         if (track != null) {
             Sound sound = SoundFactory.fromTrack(track);
-            getActivityCallback().showTrackMenu(sound,userId == null || !userId.equals(sound.getSourceId()));
+            getActivityCallback().showTrackMenu(sound,userId == null || !userId.equals(sound.getArtistId()));
         }
     }
 

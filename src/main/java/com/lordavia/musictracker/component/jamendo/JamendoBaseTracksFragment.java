@@ -27,7 +27,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
     protected boolean featured = false;
 
     /**
-     * Builds the playable Sound for a row. The artist id goes into sourceId, which the artist page
+     * Builds the playable Sound for a row. The artist id goes into artistId, which the artist page
      * later reads back.
      */
     private Sound toSound(Track track) {
@@ -40,7 +40,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
         sound.setSourceUri(track.getAudio());
         sound.setTitle(track.getName());
         sound.setArtist(track.getArtist_name());
-        sound.setSourceId(track.getArtist_id());
+        sound.setArtistId(track.getArtist_id());
         sound.setArtwork(track.getImage());
         sound.setPermalinkUrl(track.getShareurl());
         return sound;

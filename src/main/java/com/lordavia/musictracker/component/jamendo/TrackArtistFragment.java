@@ -32,13 +32,12 @@ public class TrackArtistFragment extends FullScreenCoverFragment {
                     if (getActivityCallback() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("id_type", "artist");
-                        // sourceId holds the artist id, copied from the track's artist_id.
-                        bundle.putString("user_id", sound.getSourceId());
+                        bundle.putString("user_id", sound.getArtistId());
                         bundle.putString("user_name", sound.getArtist());
                         bundle.putString("user_image", sound.getArtwork());
                         
                         getActivityCallback().collapsePlayer();
-                        getActivityCallback().showJamendoArtistDetail("artist_" + sound.getSourceId(), bundle);
+                        getActivityCallback().showJamendoArtistDetail("artist_" + sound.getArtistId(), bundle);
                     }
                 }
             });

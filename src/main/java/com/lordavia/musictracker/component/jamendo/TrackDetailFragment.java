@@ -66,7 +66,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
             Track track = data.getResults().get(0);
             // Artist, link and artwork are copied onto the sound and saved before the pages are
             // built, and the artist page reads them.
-            sound.setSourceId(track.getArtist_id());
+            sound.setArtistId(track.getArtist_id());
             sound.setArtist(track.getArtist_name());
             sound.setPermalinkUrl(track.getShareurl());
             sound.setArtwork(track.getImage());
