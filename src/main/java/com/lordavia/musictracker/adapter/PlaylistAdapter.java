@@ -79,9 +79,9 @@ public class PlaylistAdapter extends SelectableListAdapter {
 
             // A zero or negative sort order shows no number. INVISIBLE, rather than GONE, keeps
             // the row layout the same width.
-            String text = sound.getSortOrder() > 0 ? Integer.toString(sound.getSortOrder()) : "";
+            String text = sound.getSoundCount() > 0 ? Integer.toString(sound.getSoundCount()) : "";
             holder2.playCountView.setText(text);
-            holder2.playCountView.setVisibility(sound.getSortOrder() > 0 && !isEditMode() ? View.VISIBLE : View.INVISIBLE);
+            holder2.playCountView.setVisibility(sound.getSoundCount() > 0 && !isEditMode() ? View.VISIBLE : View.INVISIBLE);
             // The last row has no divider below it.
             holder2.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
             View.OnClickListener buttonListener = new View.OnClickListener() {

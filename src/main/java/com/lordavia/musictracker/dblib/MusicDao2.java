@@ -261,7 +261,7 @@ public class MusicDao2 {
                 playlist.setTitle(title);
                 // One count query runs per listed playlist.
                 int count =countSounds(readableDatabase,id);
-                playlist.setSortOrder(count);
+                playlist.setSoundCount(count);
                 playlists.add(playlist);
             }
         } finally {

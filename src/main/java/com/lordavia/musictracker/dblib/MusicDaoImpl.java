@@ -95,17 +95,17 @@ public class MusicDaoImpl implements MusicDao {
         try {
             if (addMPDPlaylist) {     //是否添加内置媒体库
                 final MyPlaylist favorites = new MyPlaylist("mpd_favorite");
-                // The sound count stored as sortOrder decides below whether the playlist keeps
+                // The sound count decides below whether the playlist keeps
                 // artwork.
-                favorites.setSortOrder(dao.countSounds(null, favorites.getId()));
+                favorites.setSoundCount(dao.countSounds(null, favorites.getId()));
                 items.add(favorites);
                 final MyPlaylist mostPlayed = new MyPlaylist("mpd_most_play");
-                mostPlayed.setSortOrder(dao.countSounds(null, mostPlayed.getId()));
+                mostPlayed.setSoundCount(dao.countSounds(null, mostPlayed.getId()));
                 items.add(mostPlayed);
             }
             items.addAll(dao.getPlaylists(addMPDPlaylist));
             for (MyPlaylist p : items) {
-                if (p.getSortOrder() == 0) {//音乐数量为0，清除封面和缓存
+                if (p.getSoundCount() == 0) {//音乐数量为0，清除封面和缓存
                     p.setArtwork(null);
                     coverCache.remove(p.getId());
                 } else {

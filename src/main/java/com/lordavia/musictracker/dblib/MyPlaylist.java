@@ -25,12 +25,12 @@ public class MyPlaylist extends LibraryItem implements Parcelable {
    /**
     * MusicDaoImpl.getPlaylists stores the playlist's sound count here, and 0 clears its artwork.
     */
-   private  int sortOrder;
+   private  int soundCount;
 
     public MyPlaylist() {
     }
-    public void setSortOrder(int sortOrder){
-        this.sortOrder=sortOrder;
+    public void setSoundCount(int soundCount){
+        this.soundCount=soundCount;
     }
 
     /**
@@ -46,7 +46,7 @@ public class MyPlaylist extends LibraryItem implements Parcelable {
         this.permalinkUrl = in.readString();
         this.createAt   = in.readLong();
         this.updateAt   = in.readLong();
-        this.sortOrder=in.readInt();
+        this.soundCount=in.readInt();
     }
 
     public MyPlaylist(String id){
@@ -68,8 +68,8 @@ public class MyPlaylist extends LibraryItem implements Parcelable {
     public int describeContents() {
         return 0;
     }
-    public int getSortOrder() {
-        return sortOrder;
+    public int getSoundCount() {
+        return soundCount;
     }
 
 
@@ -84,6 +84,6 @@ public class MyPlaylist extends LibraryItem implements Parcelable {
         dest.writeString(this.permalinkUrl);
         dest.writeLong(this.createAt);
         dest.writeLong(this.updateAt);
-        dest.writeInt(this.sortOrder);
+        dest.writeInt(this.soundCount);
     }
 }

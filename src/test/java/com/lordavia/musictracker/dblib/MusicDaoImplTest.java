@@ -54,7 +54,7 @@ public class MusicDaoImplTest {
     public void soundsAreAddedOnceAndRemoved() {
         MyPlaylist playlist = dao.getPlaylist("Mix");
         dao.addSoundsToPlaylist(Arrays.asList(sound("a1"), sound("a2"), sound("a1")), playlist);
-        assertEquals(2, listed(playlist).getSortOrder());
+        assertEquals(2, listed(playlist).getSoundCount());
         dao.removeSoundsFromPlaylist(Collections.singletonList(sound("a1")), playlist);
         assertEquals(Collections.singletonList("s_a2"), ids(dao.getSoundsInPlaylist(playlist.getId())));
     }

@@ -455,7 +455,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
 
     public void savePlaylist(final MyPlaylist playlist) {
         // A null playlist, sort order 0, or a detached fragment just closes the dialog.
-        if (playlist == null || playlist.getSortOrder() == 0 || !isAdded()) {
+        if (playlist == null || playlist.getSoundCount() == 0 || !isAdded()) {
             dismiss();
             return;
         }
@@ -476,7 +476,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
 
                 // CHANGE_LIST is sent only for a positive sort order and a BasePlayerActivity
                 // host. A negative order still clears the flag and closes the dialog.
-                if (playlist.getSortOrder() > 0 && getActivity() instanceof BasePlayerActivity) {
+                if (playlist.getSoundCount() > 0 && getActivity() instanceof BasePlayerActivity) {
                     getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_LIST", null);
                 }
                 getDialog().dismiss();

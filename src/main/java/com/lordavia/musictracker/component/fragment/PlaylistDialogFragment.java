@@ -425,7 +425,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
 
             MyPlaylist playlist = getItem(position);
             viewHolder.titleText.setText(playlist.getTitle());
-            viewHolder.countText.setText(Integer.toString(playlist.getSortOrder()));
+            viewHolder.countText.setText(Integer.toString(playlist.getSoundCount()));
             ImageLoader.getInstance().displayImage(playlist.getArtwork(), viewHolder.albumArt);
             // The last row never shows a divider.
             viewHolder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);

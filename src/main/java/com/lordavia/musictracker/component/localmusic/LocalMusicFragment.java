@@ -50,7 +50,7 @@ public class LocalMusicFragment extends BaseFragment {
         MyPlaylist playlist = new MyPlaylist();
         playlist.setId(albumName);
         playlist.setTitle(albumName);
-        playlist.setSortOrder(sounds.size());
+        playlist.setSoundCount(sounds.size());
         if(sounds.size() > 0){
             String picUrl = null ;
             int i = 0;
@@ -153,7 +153,7 @@ public class LocalMusicFragment extends BaseFragment {
                 if(localSounds != null && localSounds.size() > 0){
                     MyPlaylist playlist = new MyPlaylist("mpd_Local");
                     playlist.setTitle(getString(R.string.local_music));
-                    playlist.setSortOrder(localSounds.size());
+                    playlist.setSoundCount(localSounds.size());
                     // The picture comes from the first sound only, unlike createPlaylist, which
                     // takes the first sound that has one.
                     playlist.setArtwork(localSounds.get(0).getArtwork());
