@@ -75,7 +75,7 @@ public class MusicDao2 {
                 String permalinkUrl=cursor.getString(cursor.getColumnIndex("permalink_url"));
                 Sound sound = new Sound();
                 sound.setId(soundId);
-                sound.setName(Sound.fromPrefixedId(soundId).getName());
+                sound.setTrackId(Sound.fromPrefixedId(soundId).getTrackId());
                 sound.setArtistId(sourceId);
                 sound.setTitle(title);
                 sound.setArtist(artist);

@@ -21,7 +21,7 @@ public class Sound extends LibraryItem implements Parcelable {
     private String genre;
     private String artistId;
     private String sourceUri;
-    private String name;
+    private String trackId;
     private int type;
     private int source;
     private int playCount;
@@ -36,7 +36,7 @@ public class Sound extends LibraryItem implements Parcelable {
      */
     protected Sound(Parcel in) {
         this.id = in.readString();
-        this.name    = in.readString();
+        this.trackId    = in.readString();
         this.artist = in.readString();
         this.title = in.readString();
         this.description = in.readString();
@@ -68,9 +68,9 @@ public class Sound extends LibraryItem implements Parcelable {
      * @param source
      */
     public Sound(String soundId, SoundSource source){
-        // The raw soundId is kept as the name. The source value (1 to 5) goes into source, as in
+        // The raw soundId is kept as the trackId. The source value (1 to 5) goes into source, as in
         // fromPrefixedId, and into type, which the database keeps as _type (liked local ids).
-        setName(soundId);
+        setTrackId(soundId);
         setSource(source.getValue());
         setType(source.getValue());
         // For example, "abc" from Youtube gets the id "youtube_abc". Local, and any source not
@@ -121,22 +121,22 @@ public class Sound extends LibraryItem implements Parcelable {
      * @return
      */
     public static final Sound fromPrefixedId(String prefixId) {
-        final String soundcloudSoundId;
-        // The id is split at the first underscore only, so "youtube_a_b" gives the name "a_b". An
-        // id with no underscore, or one starting with it (i == 0), is used whole as the name. A
+        final String trackId;
+        // The id is split at the first underscore only, so "youtube_a_b" gives the trackId "a_b". An
+        // id with no underscore, or one starting with it (i == 0), is used whole as the trackId. A
         // null prefixId throws NullPointerException here.
         int i = prefixId.indexOf("_");
         if (i > 0) {
-            soundcloudSoundId = prefixId.substring(i + 1);
+            trackId = prefixId.substring(i + 1);
         } else {
-            soundcloudSoundId = prefixId;
+            trackId = prefixId;
         }
-        // The source comes from the full id. An unknown prefix such as "x_1" still gives the name
+        // The source comes from the full id. An unknown prefix such as "x_1" still gives the trackId
         // "1", but the source is Local.
         SoundSource source = sourceFromId(prefixId);
         final Sound sound = new Sound();
         sound.setId(prefixId);
-        sound.setName(soundcloudSoundId);
+        sound.setTrackId(trackId);
         sound.setSource(source.getValue());
         return sound;
     }
@@ -190,8 +190,8 @@ public class Sound extends LibraryItem implements Parcelable {
     }
 
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTrackId(String trackId) {
+        this.trackId = trackId;
     }
 
     public int getType() {
@@ -206,8 +206,8 @@ public class Sound extends LibraryItem implements Parcelable {
         this.sourceUri = sourceUri;
     }
 
-    public String getName() {
-        return name;
+    public String getTrackId() {
+        return trackId;
     }
 
     public void setAlbum(String album) {
@@ -260,7 +260,7 @@ public class Sound extends LibraryItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
-        dest.writeString(this.name);
+        dest.writeString(this.trackId);
         dest.writeString(this.artist);
         dest.writeString(this.title);
         dest.writeString(this.description);

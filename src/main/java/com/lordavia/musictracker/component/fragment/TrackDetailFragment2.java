@@ -27,7 +27,7 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
     public static Fragment newInstance(Sound sound) {
         Bundle args = new Bundle();
         args.putParcelable("track", sound);
-        args.putString("track_id", sound.getName());
+        args.putString("track_id", sound.getTrackId());
         Fragment fragment = new TrackDetailFragment2();
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +78,7 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
         Bundle bundle = new Bundle();
         // Reads the field, not the parameter: this.sound must be non-null here even when the sound
         // argument is null.
-        bundle.putString("track_id", this.sound.getName());
+        bundle.putString("track_id", this.sound.getTrackId());
         bundle.putString("track_user_id", userId);
         bundle.putString("track_artwork", image);
         if (sound != null) {
@@ -94,13 +94,13 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
             type = TrackDetailListFragment.DetailType.PLAYLIST;
         }
         bundle = new Bundle();
-        bundle.putString("track_id", this.sound.getName());
+        bundle.putString("track_id", this.sound.getTrackId());
         bundle.putInt("track_detail_type", type.getValue());
         bundle.putString("track_user_id", userId);
         fragments.add(TrackDetailListFragment.newInstance(bundle));
 
         bundle = new Bundle();
-        bundle.putString("track_id", this.sound.getName());
+        bundle.putString("track_id", this.sound.getTrackId());
         bundle.putInt("track_detail_type", TrackDetailListFragment.DetailType.FAVORITER.getValue());
         fragments.add(TrackDetailListFragment.newInstance(bundle));
 

@@ -33,7 +33,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
 
     @Override
     protected void getStatusBarHeight() {
-        // The lookup runs in the background, and its only parameter is sound.getName().
+        // The lookup runs in the background, and its only parameter is sound.getTrackId().
         AsyncTaskUtils.executeWithParams(new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -44,7 +44,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
             protected void onPostExecute(Object result) {
                 onTrackLoaded((ApiData<Track>) result);
             }
-        }, new String[] {sound.getName()});
+        }, new String[] {sound.getTrackId()});
     }
     
     protected ApiData<Track> loadTrack(String... params) {
@@ -89,7 +89,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
 
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(TrackArtistFragment.newInstance2(this.sound));
-        fragments.add(RelatedTracksFragment.newInstance(this.sound.getName(), "track"));
+        fragments.add(RelatedTracksFragment.newInstance(this.sound.getTrackId(), "track"));
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 1 keeps both pages alive.
