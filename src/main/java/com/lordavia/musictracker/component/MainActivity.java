@@ -253,7 +253,7 @@ public class MainActivity extends BasePlayerActivity {
         showFragment(PlaylistSoundsFragment.newInstance(playlist.getId(), playlist.getTitle()), "PlaylistSoundsFragment");
     }
 
-    /** The prompt's text goes to the caller; MusicDaoImpl.getPlaylist(name) there makes a new playlist. */
+    /** The prompt's text goes to the caller; MusicDaoImpl.createPlaylist(name) there makes a new playlist. */
     @Override
     public void sendToFragment(String action, String value, String caller) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(caller);

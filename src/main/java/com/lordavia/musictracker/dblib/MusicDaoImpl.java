@@ -301,11 +301,11 @@ public class MusicDaoImpl implements MusicDao {
         return ids;
     }
     /**
-     * 创建播放列表
+     * 更新播放列表
      *
      * @param item
      */
-    public void createPlaylist( MyPlaylist item) {
+    public void updatePlaylist( MyPlaylist item) {
         try {
             dao.updatePlaylist(item);
         } catch (SQLException e) {
@@ -397,15 +397,15 @@ public class MusicDaoImpl implements MusicDao {
     }
 
     /**
-     * 获取播放列表
-     * @param id
+     * 创建播放列表
+     * @param name
      * @return
      */
-    public  MyPlaylist getPlaylist(String id) {
+    public  MyPlaylist createPlaylist(String name) {
         // Returns null when the query throws.
         MyPlaylist playList=null;
         try {
-            playList =dao.createPlaylist(id);
+            playList =dao.createPlaylist(name);
         } catch (SQLException e) {
             Log.d("db_MediaDBService", "createAlbum", e);
         }

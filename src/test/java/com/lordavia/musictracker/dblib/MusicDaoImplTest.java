@@ -42,9 +42,9 @@ public class MusicDaoImplTest {
 
     @Test
     public void playlistIsCreatedRenamedAndDeleted() {
-        MyPlaylist playlist = dao.getPlaylist("Road");
+        MyPlaylist playlist = dao.createPlaylist("Road");
         playlist.setTitle("Trip");
-        dao.createPlaylist(playlist);
+        dao.updatePlaylist(playlist);
         assertEquals("Trip", listed(playlist).getTitle());
         dao.deletePlaylists(Collections.singletonList(playlist));
         assertNull(listed(playlist));
@@ -52,7 +52,7 @@ public class MusicDaoImplTest {
 
     @Test
     public void soundsAreAddedOnceAndRemoved() {
-        MyPlaylist playlist = dao.getPlaylist("Mix");
+        MyPlaylist playlist = dao.createPlaylist("Mix");
         dao.addSoundsToPlaylist(Arrays.asList(sound("a1"), sound("a2"), sound("a1")), playlist);
         assertEquals(2, listed(playlist).getSoundCount());
         dao.removeSoundsFromPlaylist(Collections.singletonList(sound("a1")), playlist);
@@ -62,7 +62,7 @@ public class MusicDaoImplTest {
     @Test
     public void likeIsStoredAndReadBackAsLiked() {
         // b1 is stored unliked first, so its like updates the row; b2 is new and inserted liked.
-        dao.addSoundsToPlaylist(Collections.singletonList(sound("b1")), dao.getPlaylist("Mix"));
+        dao.addSoundsToPlaylist(Collections.singletonList(sound("b1")), dao.createPlaylist("Mix"));
         dao.likeSound(sound("b1"));
         dao.addSoundsToPlaylist(Collections.singletonList(sound("b2")), favorites);
         assertTrue(dao.containsSound("s_b1") && dao.getSoundById("s_b2").isLiked());
@@ -95,7 +95,7 @@ public class MusicDaoImplTest {
     public void playingQueueIsFilledFromAListOrAPlaylist() {
         dao.saveSounds(Arrays.asList(sound("d1"), sound("d2")), false);
         assertEquals(Arrays.asList("s_d1", "s_d2"), ids(dao.getSoundsInPlaylist("mpd_playing")));
-        MyPlaylist playlist = dao.getPlaylist("Source");
+        MyPlaylist playlist = dao.createPlaylist("Source");
         dao.addSoundsToPlaylist(Collections.singletonList(sound("d3")), playlist);
         dao.setPlaylistFlag(playlist, false);
         assertEquals(Collections.singletonList("s_d3"), ids(dao.getSoundsInPlaylist("mpd_playing")));

@@ -360,7 +360,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             }
 
             private Boolean queryExists() {
-                return getDatabase().getPlaylist(playlistId) != null;
+                return getDatabase().createPlaylist(playlistId) != null;
             }
 
             private void onExistsChecked(boolean result) {

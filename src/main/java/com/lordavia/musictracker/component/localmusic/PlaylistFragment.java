@@ -342,7 +342,7 @@ public class PlaylistFragment extends BaseFragment {
             protected MyPlaylist doInBackground(Void... voids) {
 
                 MusicDaoImpl musicDB = new MusicDaoImpl(getActivity());
-                MyPlaylist playlist = musicDB.getPlaylist(id);
+                MyPlaylist playlist = musicDB.createPlaylist(id);
                 return playlist;
             }
 
@@ -399,7 +399,7 @@ public class PlaylistFragment extends BaseFragment {
                 if (playlist != null) {
                     playlist.setTitle(title);
                     MusicDaoImpl musicDB = new MusicDaoImpl(getActivity());
-                    musicDB.createPlaylist(playlist);
+                    musicDB.updatePlaylist(playlist);
                 }
                 return null;
             }

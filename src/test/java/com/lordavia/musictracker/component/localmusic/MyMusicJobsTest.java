@@ -59,7 +59,7 @@ public class MyMusicJobsTest extends AppScreen {
     /** A playlist made in the database with these songs; dropped again after the test. */
     private MyPlaylist playlist(String title, Sound... songs) {
         MusicDaoImpl db = new MusicDaoImpl(activity);
-        MyPlaylist playlist = db.getPlaylist(title);
+        MyPlaylist playlist = db.createPlaylist(title);
         db.addSoundsToPlaylist(Arrays.asList(songs), playlist);
         made.add(playlist);
         return playlist;
