@@ -91,7 +91,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
      * Reads "mpd_playing" in the order saved by the last change; sounds added since come last.
      */
     private void loadQueue() {
-        final List<String> ids = dao.getGenreNames();
+        final List<String> ids = dao.getQueueIds();
         queue.clear();
         queue.addAll(dao.getSoundsInPlaylist("mpd_playing"));
         Collections.sort(queue, new Comparator<Sound>() {
@@ -240,7 +240,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 case "com.android.uamp.CHANGE_LIST":
                     // The screens have just rewritten "mpd_playing"; a list id copies that list there first.
                     String listId = extras == null ? null : extras.getString("ARGS_ITEM_ID");
-                    if (listId != null) dao.setPlaylistFlag(new MyPlaylist(listId), false);
+                    if (listId != null) dao.fillPlayingQueue(new MyPlaylist(listId), false);
                     loadQueue();
                     if (queue.isEmpty()) stop();
                     else play(0);
@@ -266,7 +266,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             }
             List<String> ids = new ArrayList<>();
             for (Sound s : queue) ids.add(s.getId());
-            dao.deleteSoundsByIds(ids);
+            dao.saveQueueIds(ids);
             notifyChildrenChanged(ROOT);
         }
     }

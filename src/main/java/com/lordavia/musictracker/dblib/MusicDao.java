@@ -16,7 +16,7 @@ public interface MusicDao {
 
     List<MyPlaylist> getPlaylists(boolean addMPDPlaylist);
 
-    Map<String, String> getArtworkMap();
+    Map<String, String> getGenreImages();
 
     void saveGenreImage(String genre, String thumbnailUrl);
 
@@ -26,9 +26,9 @@ public interface MusicDao {
 
     void addToRecentPlays( Sound item);
 
-    boolean containsSound( String like);
+    boolean isSoundLiked( String id);
 
-    void setPlaylistFlag( MyPlaylist item, boolean enable);
+    void fillPlayingQueue( MyPlaylist item, boolean shuffle);
 
     void saveSound( Sound item);
 
@@ -36,7 +36,7 @@ public interface MusicDao {
 
     void deletePlaylists( List<MyPlaylist> items);
 
-    List<String> getGenreNames();
+    List<String> getQueueIds();
 
     void removeSoundsFromPlaylist( List<Sound> sounds, MyPlaylist myPlaylist);
 

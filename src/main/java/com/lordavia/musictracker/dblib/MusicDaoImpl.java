@@ -131,7 +131,7 @@ public class MusicDaoImpl implements MusicDao {
 
 
     @Override
-    public Map<String, String> getArtworkMap() {
+    public Map<String, String> getGenreImages() {
         Map<String, String> items = new HashMap<>();
         try {
             items = dao.getGenres();
@@ -170,9 +170,9 @@ public class MusicDaoImpl implements MusicDao {
     }
 
     @Override
-    public void setPlaylistFlag(MyPlaylist item, boolean enable) {
+    public void fillPlayingQueue(MyPlaylist item, boolean shuffle) {
         try {
-            dao.fillPlayingQueue(item, enable);
+            dao.fillPlayingQueue(item, shuffle);
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
         }
@@ -268,7 +268,7 @@ public class MusicDaoImpl implements MusicDao {
     }
 
     @Override
-    public List<String> getGenreNames() {
+    public List<String> getQueueIds() {
         List<String> items = new ArrayList<>();
         try {
             items = dao.getQueueIds();
@@ -328,7 +328,7 @@ public class MusicDaoImpl implements MusicDao {
      * 按Id列表处理Sound
      * @param ids
      */
-    public void deleteSoundsByIds(List<String> ids){
+    public void saveQueueIds(List<String> ids){
         try {
             dao.saveQueue(ids);
         } catch (SQLException e) {
@@ -385,7 +385,7 @@ public class MusicDaoImpl implements MusicDao {
     }
 
     @Override
-    public boolean containsSound( String id) {
+    public boolean isSoundLiked( String id) {
         // A failed query reports false.
         boolean like = false;
         try {

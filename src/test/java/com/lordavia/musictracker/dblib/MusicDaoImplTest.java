@@ -65,7 +65,7 @@ public class MusicDaoImplTest {
         dao.addSoundsToPlaylist(Collections.singletonList(sound("b1")), dao.createPlaylist("Mix"));
         dao.likeSound(sound("b1"));
         dao.addSoundsToPlaylist(Collections.singletonList(sound("b2")), favorites);
-        assertTrue(dao.containsSound("s_b1") && dao.getSoundById("s_b2").isLiked());
+        assertTrue(dao.isSoundLiked("s_b1") && dao.getSoundById("s_b2").isLiked());
         List<Sound> liked = dao.getSoundsInPlaylist("mpd_favorite");
         assertTrue(ids(liked).containsAll(Arrays.asList("s_b1", "s_b2")) && liked.get(0).isLiked());
 
@@ -73,7 +73,7 @@ public class MusicDaoImplTest {
         Sound b2 = sound("b2");
         b2.setLiked(false);
         dao.updateSound(b2);
-        assertFalse(dao.containsSound("s_b1") || dao.containsSound("s_b2"));
+        assertFalse(dao.isSoundLiked("s_b1") || dao.isSoundLiked("s_b2"));
         assertNotNull(dao.getSoundById("s_b1"));
     }
 
@@ -97,7 +97,7 @@ public class MusicDaoImplTest {
         assertEquals(Arrays.asList("s_d1", "s_d2"), ids(dao.getSoundsInPlaylist("mpd_playing")));
         MyPlaylist playlist = dao.createPlaylist("Source");
         dao.addSoundsToPlaylist(Collections.singletonList(sound("d3")), playlist);
-        dao.setPlaylistFlag(playlist, false);
+        dao.fillPlayingQueue(playlist, false);
         assertEquals(Collections.singletonList("s_d3"), ids(dao.getSoundsInPlaylist("mpd_playing")));
         assertFalse(ids(dao.getPlaylists(true)).contains("mpd_playing"));
         // The database outlives the test in this JVM: leave the queue empty for the player's tests.

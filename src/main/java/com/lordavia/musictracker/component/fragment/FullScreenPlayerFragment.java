@@ -587,7 +587,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
             @Override
             protected Boolean doInBackground(Object[] params) {
                 // Runs off the main thread. The button stays disabled until the answer is applied.
-                return getDbHelper().containsSound(mediaId);
+                return getDbHelper().isSoundLiked(mediaId);
             }
 
             @Override

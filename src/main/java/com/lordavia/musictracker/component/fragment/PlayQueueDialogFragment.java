@@ -463,7 +463,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
         AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object[] params) {
-                getPlaylistDao().setPlaylistFlag(playlist, false);
+                getPlaylistDao().fillPlayingQueue(playlist, false);
                 return null;
             }
 

@@ -378,7 +378,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
 
     private void updateLikeState() {
         if (sound != null) {
-            boolean isLiked = getDatabase().containsSound(sound.getId());
+            boolean isLiked = getDatabase().isSoundLiked(sound.getId());
             likeButton.setText(isLiked ? R.string.unlike : R.string.like);
             // The sound's flag is set to match whether the database holds it, and addToLibrary
             // reads and updates that same sound.

@@ -168,7 +168,7 @@ public class PlaylistFragment extends BaseFragment {
                 protected Object doInBackground(Object[] params) {
                     MyPlaylist selectedPlaylist = (MyPlaylist) adapter.getSelectedItem();
                     if (selectedPlaylist != null) {
-                        getDbHelper().setPlaylistFlag(selectedPlaylist, true);
+                        getDbHelper().fillPlayingQueue(selectedPlaylist, true);
                     }
                     return null;
                 }

@@ -220,10 +220,10 @@ public class PlayerJobsTest {
         player.findViewById(R.id.source_logo).performClick();
         assertEquals("https://soundcloud.com/pages/contact", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        boolean liked = dao.containsSound("s_1001");
+        boolean liked = dao.isSoundLiked("s_1001");
         View heart = player.findViewById(R.id.favorite);
         heart.performClick();
-        waitFor(() -> dao.containsSound("s_1001") != liked && heart.isEnabled());
+        waitFor(() -> dao.isSoundLiked("s_1001") != liked && heart.isEnabled());
         // Closed over My music, the player leaves My favorites showing the stored count.
         String favorites = String.valueOf(dao.getSoundsInPlaylist("mpd_favorite").size());
         activity.onBackPressed();
@@ -232,7 +232,7 @@ public class PlayerJobsTest {
         View heartAgain = player.findViewById(R.id.favorite);
         waitFor(heartAgain::isEnabled);
         heartAgain.performClick();
-        waitFor(() -> dao.containsSound("s_1001") == liked);
+        waitFor(() -> dao.isSoundLiked("s_1001") == liked);
 
         player.findViewById(R.id.add_to_playlist).performClick();
         PlaylistDialogFragment picker = shown(PromptDialogFragment.CALLER_PLAYLIST);
@@ -401,11 +401,11 @@ public class PlayerJobsTest {
         PlaylistDialogFragment menu = trackMenu(chart, "Paper Satellites");
         assertEquals("Like", text(menu.getView(), R.id.btn_like));
         tap(menu, R.id.btn_like);
-        waitFor(() -> dao.containsSound("s_1003"));
+        waitFor(() -> dao.isSoundLiked("s_1003"));
         menu = trackMenu(chart, "Paper Satellites");
         assertEquals("Unlike", text(menu.getView(), R.id.btn_like));
         tap(menu, R.id.btn_like);
-        waitFor(() -> !dao.containsSound("s_1003"));
+        waitFor(() -> !dao.isSoundLiked("s_1003"));
         tap(trackMenu(chart, "Paper Satellites"), R.id.btn_see_artist);
         assertEquals("102", shown("UserDetailFragment").getArguments().getString("user_id"));
         activity.onBackPressed();

@@ -324,7 +324,7 @@ public class MyMusicJobsTest extends AppScreen {
         row(songs, "Cedar Loop").performClick();
         waitFor(() -> "Cedar Loop".equals(playing()));
         row(songs, "Brass Horizon").findViewById(R.id.list_item_like).performClick();
-        waitFor(() -> db.containsSound("s_1202"));
+        waitFor(() -> db.isSoundLiked("s_1202"));
         page.findViewById(R.id.btn_play_all).performClick();
         waitFor(() -> titles(db.getSoundsInPlaylist("mpd_playing")).equals(Arrays.asList("Brass Horizon", "Cedar Loop", "Drift Signal")));
 
@@ -356,7 +356,7 @@ public class MyMusicJobsTest extends AppScreen {
         waitFor(() -> "Night Song".equals(playing()));
         View heart = row(tracks, "Morning Song").findViewById(R.id.list_item_like);
         if (!heart.isSelected()) heart.performClick();
-        waitFor(() -> new MusicDaoImpl(activity).containsSound("local_1"));
+        waitFor(() -> new MusicDaoImpl(activity).isSoundLiked("local_1"));
         activity.onBackPressed();
 
         for (String list : new String[]{"Recent", "My favorites", "Most played"}) {
