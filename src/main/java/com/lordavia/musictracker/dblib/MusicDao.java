@@ -12,7 +12,7 @@ public interface MusicDao {
 
     List<Sound> getSoundsInPlaylist( String playListId);
 
-    void saveSounds( List<Sound> items, boolean append);
+    void saveSounds( List<Sound> items, boolean shuffle);
 
     List<MyPlaylist> getPlaylists(boolean addMPDPlaylist);
 

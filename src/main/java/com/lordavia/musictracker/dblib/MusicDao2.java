@@ -465,7 +465,7 @@ public class MusicDao2 {
      * Only liked sounds are returned. When addAll is false, the result is further limited to local
      * sounds.
      */
-    public List<String> getSoundIds(boolean addAll) {
+    public List<String> getLikedSoundIds(boolean addAll) {
         Cursor cursor = null;
         String sql = "select _id from t_sound where liked=1";
         if (!addAll) {

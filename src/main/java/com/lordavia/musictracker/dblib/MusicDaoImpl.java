@@ -240,15 +240,15 @@ public class MusicDaoImpl implements MusicDao {
     }
 
     /**
-     * 保存音乐列表，append为true时先打乱顺序
+     * 保存音乐列表，shuffle为true时先打乱顺序
      * @param items
-     * @param append
+     * @param shuffle
      */
     @Override
-    public void saveSounds(List<Sound> items, boolean append) {
-        // A copy is shuffled, so the caller's list keeps its order. With append false the list is
+    public void saveSounds(List<Sound> items, boolean shuffle) {
+        // A copy is shuffled, so the caller's list keeps its order. With shuffle false the list is
         // passed on in its given order.
-        if (append) {
+        if (shuffle) {
             final List<Sound> allSounds = new ArrayList<>();
             allSounds.addAll(items);
             Collections.shuffle(allSounds);
@@ -280,13 +280,13 @@ public class MusicDaoImpl implements MusicDao {
 
     /**
      * 获取SoundId 列表
-     * @param isFavoriteSet
+     * @param addAll
      * @return
      */
-    public Set<String> getSoundIdSet(boolean isFavoriteSet){
+    public Set<String> getLikedSoundIdSet(boolean addAll){
         List<String> items = new ArrayList<>();
         try {
-            items = dao.getSoundIds(isFavoriteSet);
+            items = dao.getLikedSoundIds(addAll);
         } catch (SQLException e) {
             DbLog.log(e.getMessage());
         }

@@ -56,7 +56,7 @@ public class LocalSoundCache {
         List<Sound> mSoundLit;
         // The id set is read before the query. A sound is flagged liked when its id appears in
         // this set.
-        final Set<String> currentIds = new MusicDaoImpl(context).getSoundIdSet(false);
+        final Set<String> likedIds = new MusicDaoImpl(context).getLikedSoundIdSet(false);
         String where;
         String[] whereArgs = null;
         where = MediaStore.Audio.Media.IS_MUSIC + " != 0";
@@ -97,7 +97,7 @@ public class LocalSoundCache {
             sound.setAlbum(album);
             sound.setDuration(duration);
             sound.setCreateAt(dateAdded);
-            boolean isLiked = currentIds.contains(sound.getId());
+            boolean isLiked = likedIds.contains(sound.getId());
             sound.setLiked(isLiked);
             String albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
             sound.setArtwork(albumArtUri);

@@ -303,7 +303,7 @@ public class MyMusicJobsTest extends AppScreen {
             View heart = row(localTracks(), "Evening Song").findViewById(R.id.list_item_like);
             assertEquals(!liked, heart.isSelected());
             heart.performClick();
-            waitFor(() -> db.getSoundIdSet(false).contains("local_2") == liked);
+            waitFor(() -> db.getLikedSoundIdSet(false).contains("local_2") == liked);
             activity.onBackPressed();
             row(myMusic(), "Local music").performClick();
             assertEquals(liked, row(localTracks(), "Evening Song").findViewById(R.id.list_item_like).isSelected());
