@@ -27,7 +27,7 @@ import java.util.Random;
 
 /**
  * Plays the queue with a MediaPlayer and serves it as the children of the root. The queue is the
- * playlist "mpd_playing"; its order is saved in t_queue_items (MusicDaoImpl.deleteSoundsByIds).
+ * playlist "mpd_playing"; its order is saved in t_queue_items (MusicDaoImpl.saveQueueIds).
  */
 public class MusicService extends MediaBrowserServiceCompat implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {

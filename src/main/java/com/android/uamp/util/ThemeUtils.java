@@ -11,11 +11,11 @@ public class ThemeUtils {
      * Obtains a color attribute from the application's theme.
      *
      * @param context       context to operate on
-     * @param pThemeId      attribute id
+     * @param attributeId   attribute id
      * @param defaultColor  default color to return if the attribute is not set
      * @return theme color, or 0 if the package is not found
      */
-    public static int getThemeColor(Context context, int pThemeId, int defaultColor) {
+    public static int getThemeColor(Context context, int attributeId, int defaultColor) {
         ApplicationInfo applicationInfo;
         String packageName = context.getPackageName();
         // Stays 0 when the package lookup fails, so defaultColor only applies once the theme is
@@ -28,7 +28,7 @@ public class ThemeUtils {
             applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             themePackageContext.setTheme(applicationInfo.theme);
             Resources.Theme theme = themePackageContext.getTheme();
-            TypedArray ta = theme.obtainStyledAttributes(new int[] {pThemeId });
+            TypedArray ta = theme.obtainStyledAttributes(new int[] {attributeId });
             color = ta.getColor(0, defaultColor);
             // Returns the TypedArray to the framework for reuse.
             ta.recycle();
