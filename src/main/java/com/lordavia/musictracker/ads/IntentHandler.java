@@ -69,7 +69,7 @@ public class IntentHandler {
                             return (sounds != null && sounds.size() > 0) ? sounds.get(0) : null;
                         }
 
-                        protected void saveSound(Sound sound) {
+                        protected void playSound(Sound sound) {
                             PlaybackController.getInstance(activity).playNow(sound);
                         }
 
@@ -81,7 +81,7 @@ public class IntentHandler {
                         @Override
                         protected void onPostExecute(Object o) {
                             // Runs on the main thread once the background query finishes.
-                            saveSound((Sound) o);
+                            playSound((Sound) o);
                         }
                     };
 
