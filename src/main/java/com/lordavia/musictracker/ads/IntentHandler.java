@@ -54,7 +54,7 @@ public class IntentHandler {
                 // Content URIs are looked up in the local sound cache off the main thread, using
                 // the last path segment as the id. Other schemes are turned into a Sound directly.
                 if (uri.getScheme() != null && uri.getScheme().equals("content")) {
-                    String lastid = uri.getLastPathSegment();
+                    String soundId = uri.getLastPathSegment();
 
                     AsyncTask task = new AsyncTask() {
                         protected Sound queryFirstSound(String... ids) {
@@ -85,7 +85,7 @@ public class IntentHandler {
                         }
                     };
 
-                    AsyncTaskUtils.executeWithParams(task, new String[]{lastid});
+                    AsyncTaskUtils.executeWithParams(task, new String[]{soundId});
 
                 } else {
                     Sound sound = SoundFactory.fromUri(uri);
