@@ -53,7 +53,7 @@ public class LocalSoundCache {
      * while null or empty returns all music. A null cursor yields an empty list.
      */
     public static List<Sound> queryLocalSounds(Context context, @Nullable String soundId) {
-        List<Sound> mSoundLit;
+        List<Sound> soundList;
         // The id set is read before the query. A sound is flagged liked when its id appears in
         // this set.
         final Set<String> likedIds = new MusicDaoImpl(context).getLikedSoundIdSet(false);
@@ -80,7 +80,7 @@ public class LocalSoundCache {
                 where,
                 whereArgs,
                 MediaStore.Audio.Media.DATE_ADDED + " desc ");
-        mSoundLit = new ArrayList<>();
+        soundList = new ArrayList<>();
         while (c != null && c.moveToNext()) {
             String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
             String artist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -101,12 +101,12 @@ public class LocalSoundCache {
             sound.setLiked(isLiked);
             String albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
             sound.setArtwork(albumArtUri);
-            mSoundLit.add(sound);
+            soundList.add(sound);
         }
         if (c != null) {
             c.close();
         }
-        return mSoundLit;
+        return soundList;
     }
 
     /**
