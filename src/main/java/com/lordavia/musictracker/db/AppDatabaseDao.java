@@ -150,9 +150,9 @@ public class AppDatabaseDao {
 			// keyword is the primary key, so at most one row can match.
 			c = db.rawQuery("select * from t_search_history where keyword=?", new String[]{keyword});
 			if (c.moveToNext()) {
-				String mKeyword = c.getString(c.getColumnIndex("keyword"));
+				String storedKeyword = c.getString(c.getColumnIndex("keyword"));
 				// A null or empty stored keyword counts as absent.
-				if (!TextUtils.isEmpty(mKeyword))
+				if (!TextUtils.isEmpty(storedKeyword))
 					res = true;
 			}
 		} finally {
