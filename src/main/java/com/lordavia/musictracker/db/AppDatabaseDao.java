@@ -203,7 +203,7 @@ public class AppDatabaseDao {
 	 */
 	public void trimSearchHistory() {
 		Cursor c = null;
-		long lastHistory;
+		long cutoffTime;
 		try {
 			SQLiteOpenHelper helper = getHelper();
 			SQLiteDatabase db = helper.getReadableDatabase();
@@ -212,8 +212,8 @@ public class AppDatabaseDao {
 			// are deleted, leaving 30, or more if several rows share that time.
 			if (c.getCount() > maxHistorySize) {
 				c.moveToPosition(maxHistorySize - 1);
-				lastHistory = c.getLong(c.getColumnIndex("_time"));
-				deleteHistoryBefore(lastHistory);
+				cutoffTime = c.getLong(c.getColumnIndex("_time"));
+				deleteHistoryBefore(cutoffTime);
 			}
 		} finally {
 			if (c != null)
