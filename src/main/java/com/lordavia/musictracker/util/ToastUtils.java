@@ -68,8 +68,8 @@ public class ToastUtils {
         showPositionedToast(context, text, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
     }
 
-    public static void showToastWithDuration(Context context, CharSequence ext, int duration) {
-        showSingleToast(context, ext, duration);
+    public static void showToastWithDuration(Context context, CharSequence text, int duration) {
+        showSingleToast(context, text, duration);
     }
 
     private static void showPositionedToast(Context context, CharSequence text, int duration, int gravity, int xOffset, int yOffset) {
