@@ -24,8 +24,7 @@ public class UiUtils {
             optionsBuilder.showImageForEmptyUri(placeholderImage).showImageOnLoading(placeholderImage).showImageOnFail(placeholderImage);
         }
 
-        DisplayImageOptions options = optionsBuilder.build();
-        return options;
+        return optionsBuilder.build();
     }
 
     /**
