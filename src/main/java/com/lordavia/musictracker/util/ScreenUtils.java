@@ -12,7 +12,7 @@ public class ScreenUtils {
         int screenWidth;
         // getRealSize exists only from API 17 and needs an activity's window manager. It reports
         // the full display, so the value can be larger than the fallback below.
-        if (Build.VERSION.SDK_INT >= 17 && (context instanceof FragmentActivity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (context instanceof FragmentActivity)) {
             Display display = ((FragmentActivity) context).getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getRealSize(size);
@@ -26,7 +26,7 @@ public class ScreenUtils {
 
     public static int getScreenHeight(Context context) {
         int screenHeight;
-        if (Build.VERSION.SDK_INT >= 17 && (context instanceof FragmentActivity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (context instanceof FragmentActivity)) {
             Display display = ((FragmentActivity) context).getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getRealSize(size);
