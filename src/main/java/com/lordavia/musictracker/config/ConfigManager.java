@@ -42,16 +42,16 @@ public class ConfigManager extends ConfigBase {
      */
     private Configuration parseConfig(InputStream stream) throws IOException {
         String content = readToString(stream);
-        String str;
+        String json;
         try {
-            str = CryptoUtils.decrypt("YOUR_CONFIG_KEY", content);
+            json = CryptoUtils.decrypt("YOUR_CONFIG_KEY", content);
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }
 
-        if (str != null) {
+        if (json != null) {
             Gson gson = new Gson();
-            return gson.fromJson(str, Configuration.class);
+            return gson.fromJson(json, Configuration.class);
         }
 
         return null;
