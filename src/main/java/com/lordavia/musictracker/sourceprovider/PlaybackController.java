@@ -48,7 +48,7 @@ public class PlaybackController {
         if (sound == null || TextUtils.isEmpty(sound.getId())) {
             return;
         }
-        savePlaylist(sound);
+        saveToPlayingList(sound);
         MediaMetadataCompat mediaMetadata = SoundFactory.toMediaMetadata(sound);
         Bundle args = new Bundle();
         args.putParcelable("ARGS_ITEM", mediaMetadata);
@@ -85,7 +85,7 @@ public class PlaybackController {
      * Adds the sound to the "mpd_playing" playlist off the main thread, then broadcasts a playlist
      * change from onPostExecute.
      */
-    void savePlaylist(final Sound sound) {
+    void saveToPlayingList(final Sound sound) {
         AsyncTaskUtils.execute(new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
