@@ -22,8 +22,8 @@ public abstract class BaseListAdapter2 extends LoadFooterAdapter {
     }
 
     /**
-     * A hook for subclasses; the default binds nothing.
+     * A hook for subclasses to bind an ad row; the default binds nothing.
      */
-    protected void bindViewHolder2(BaseViewHolder holder, int position) {
+    protected void bindAdViewHolder(BaseViewHolder holder, int position) {
     }
 }

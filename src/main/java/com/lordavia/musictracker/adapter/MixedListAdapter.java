@@ -148,7 +148,7 @@ public class MixedListAdapter extends BaseListAdapter2 {
 		if (type == -2) {
 			bindFooter((LoadFooterAdapter.FooterViewHolder) holder, position);
 		} else if (type == ViewType.VIEW_TYPE_NATIVE_AD.getValue()) {
-            bindViewHolder2(holder,position);
+            bindAdViewHolder(holder,position);
         } else if (type == ViewType.TRACK.getValue()) {
 			bindTrack((TrackDetailViewHolder) holder, position);
 		} else if (type == ViewType.PLAYLIST.getValue() || type == ViewType.PLAYLIST_LIGHT.getValue()) {

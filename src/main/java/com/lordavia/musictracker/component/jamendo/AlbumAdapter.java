@@ -42,7 +42,7 @@ public class AlbumAdapter extends BaseListAdapter2 {
     @Override
     public void onBindItem(BaseViewHolder holder, int position) {
         if (holder instanceof AdViewHolder) {
-            bindViewHolder2(holder, position);
+            bindAdViewHolder(holder, position);
         } else {
             Album album = (Album) getItem(position);
             // A null item leaves the holder's previous contents in place.

@@ -48,7 +48,7 @@ public class ArtistAdapter extends BaseListAdapter2 {
     @Override
     public void onBindItem(BaseViewHolder holder, int position) {
         if (holder instanceof AdViewHolder) {
-            bindViewHolder2(holder, position);
+            bindAdViewHolder(holder, position);
         } else {
             // Items here must be non-null Artist instances.
             Artist artist = (Artist) getItem(position);

@@ -60,7 +60,7 @@ public class JamendoTrackAdapter extends BaseListAdapter2 {
     public void onBindItem(BaseViewHolder holder, int position) {
         // Ad rows are bound by the base class and never read as a Track.
         if (holder instanceof AdViewHolder) {
-            bindViewHolder2(holder, position);
+            bindAdViewHolder(holder, position);
             return;
         }
         Track track = (Track) getItem(position);
