@@ -85,11 +85,11 @@ public class MixedListAdapter extends BaseListAdapter2 {
 	/**
 	 * Holds the ViewType used for every row that is not an ad.
 	 */
-	private ViewType listener2;
+	private ViewType rowType;
 
-	public MixedListAdapter(Context context, ViewType listener) {
+	public MixedListAdapter(Context context, ViewType rowType) {
 		super(context);
-		this.listener2 = listener;
+		this.rowType = rowType;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class MixedListAdapter extends BaseListAdapter2 {
         if (item instanceof PositionHolder) {
             return ViewType.VIEW_TYPE_NATIVE_AD.getValue();
         } else {
-            return listener2.getValue();
+            return rowType.getValue();
         }
 	}
 
