@@ -13,7 +13,7 @@ import com.lordavia.musictracker.widget.RecommendQueryView;
 public class RecommendQueryAdapter extends HeaderFooterAdapter {
     private Context context;
     private int queryLimit = -1;
-    private QueryTagListener listener3;
+    private QueryTagListener queryTagListener;
 
     public interface QueryTagListener {
         void onQueryTag(String label);
@@ -29,14 +29,14 @@ public class RecommendQueryAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Passes a selected tag label on to listener3. Nothing happens if that listener is not set.
+     * Passes a selected tag label on to queryTagListener. Nothing happens if that listener is not set.
      */
     private void bindRecommendQuery(RecommendQueryViewHolder holder) {
         holder.queryView.setQueryTagListener(new RecommendQueryView.QueryTagListener() {
             @Override
             public void onTagSelected(String label) {
-                if (listener3 != null) {
-                    listener3.onQueryTag(label);
+                if (queryTagListener != null) {
+                    queryTagListener.onQueryTag(label);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class RecommendQueryAdapter extends HeaderFooterAdapter {
      * button.
      */
     public void setOnItemClickListener(QueryTagListener listener) {
-        this.listener3 = listener;
+        this.queryTagListener = listener;
     }
 
     @Override
