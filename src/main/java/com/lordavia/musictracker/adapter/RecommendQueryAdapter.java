@@ -12,7 +12,7 @@ import com.lordavia.musictracker.widget.RecommendQueryView;
 
 public class RecommendQueryAdapter extends HeaderFooterAdapter {
     private Context context;
-    private int queryLimit = -1;
+    private int searchPlatform = -1;
     private QueryTagListener queryTagListener;
 
     public interface QueryTagListener {
@@ -24,7 +24,7 @@ public class RecommendQueryAdapter extends HeaderFooterAdapter {
      */
     public RecommendQueryAdapter(Context context) {
         this.context = context;
-        queryLimit = SearchPlatformPrefs.getSearchPlatform(context);
+        searchPlatform = SearchPlatformPrefs.getSearchPlatform(context);
         setShowHeader(true);
     }
 
