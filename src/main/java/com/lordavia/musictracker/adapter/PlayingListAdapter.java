@@ -20,7 +20,6 @@ import com.lordavia.musictracker.dblib.Sound;
  * online entries unless selectable.
  */
 public class PlayingListAdapter extends BaseListAdapter<MediaBrowserCompat.MediaItem> {
-    private Context context2;
     private boolean selectable = false;
     int playingColor = 0;
     int normalColor = 0;
@@ -29,20 +28,19 @@ public class PlayingListAdapter extends BaseListAdapter<MediaBrowserCompat.Media
 
     public PlayingListAdapter(Context context) {
         super(context);
-        this.context2 = context;
         // Colours and icons are resolved once. Bounds are set because setCompoundDrawables draws
         // nothing for a drawable without bounds.
-        playingColor = ContextCompat.getColor(context2, R.color.colorPrimary);
-        normalColor = ContextCompat.getColor(context2, android.R.color.black);
-        playingIcon = ContextCompat.getDrawable(context2, R.drawable.ic_playing);
-        onlineIcon = ContextCompat.getDrawable(context2, R.drawable.ic_online);
+        playingColor = ContextCompat.getColor(context, R.color.colorPrimary);
+        normalColor = ContextCompat.getColor(context, android.R.color.black);
+        playingIcon = ContextCompat.getDrawable(context, R.drawable.ic_playing);
+        onlineIcon = ContextCompat.getDrawable(context, R.drawable.ic_online);
         playingIcon.setBounds(0, 0, playingIcon.getIntrinsicWidth(), playingIcon.getIntrinsicHeight());
         onlineIcon.setBounds(0, 0, onlineIcon.getIntrinsicWidth(), onlineIcon.getIntrinsicHeight());
 
     }
 
     private Context getContext() {
-        return context2;
+        return context;
     }
 
     public void setSelectable(boolean selectable) {
