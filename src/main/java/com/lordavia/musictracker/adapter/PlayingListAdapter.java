@@ -109,19 +109,19 @@ public class PlayingListAdapter extends BaseListAdapter<MediaBrowserCompat.Media
         holder.usernameView.setCompoundDrawables(leftDrawable,null,null,null);
         // From API 17 the relative call places the icon by start or end and follows layout
         // direction. Older versions have only the absolute call.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             holder.usernameView.setCompoundDrawablesRelative(leftDrawable,null,null,null);
         }
         if (playingPosition == position) {
             holder.titleView.setTextColor(playingColor);
             holder.titleView.setCompoundDrawables(null,null,playingIcon,null);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 holder.titleView.setCompoundDrawablesRelative(null,null,playingIcon,null);
             }
         } else {
             holder.titleView.setTextColor(normalColor);
             holder.titleView.setCompoundDrawables(null,null,null,null);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 holder.titleView.setCompoundDrawablesRelative(null,null,null,null);
             }
         }

@@ -46,7 +46,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         if (scrollUpChild != null) {
             // Below API 14, an AbsListView counts as scrolled when its first visible item is past
             // position 0 or its first child's top sits above the top padding.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (scrollUpChild instanceof AbsListView) {
                     AbsListView absListView = (AbsListView) scrollUpChild;
                     return absListView.getChildCount() > 0
