@@ -30,8 +30,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSwipeRefreshLayout, 0, 0);
-        // Index 0 is the first attribute listed in R.styleable.MultiSwipeRefreshLayout.
-        backgroundDrawable = a.getDrawable(0);
+        backgroundDrawable = a.getDrawable(R.styleable.MultiSwipeRefreshLayout_overlayDrawable);
         if (backgroundDrawable != null) {
             // The callback lets the drawable invalidate this view. setWillNotDraw(false) is needed
             // because a ViewGroup skips draw() by default.
