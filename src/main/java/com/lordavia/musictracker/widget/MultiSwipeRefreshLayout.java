@@ -20,7 +20,7 @@ import com.lordavia.musictracker.R;
  */
 public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     private View scrollUpChild;
-    private Drawable backgroundDrawable;
+    private Drawable overlayDrawable;
 
     public MultiSwipeRefreshLayout(Context context) {
         this(context, null);
@@ -30,11 +30,11 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSwipeRefreshLayout, 0, 0);
-        backgroundDrawable = a.getDrawable(R.styleable.MultiSwipeRefreshLayout_overlayDrawable);
-        if (backgroundDrawable != null) {
+        overlayDrawable = a.getDrawable(R.styleable.MultiSwipeRefreshLayout_overlayDrawable);
+        if (overlayDrawable != null) {
             // The callback lets the drawable invalidate this view. setWillNotDraw(false) is needed
             // because a ViewGroup skips draw() by default.
-            backgroundDrawable.setCallback(this);
+            overlayDrawable.setCallback(this);
             setWillNotDraw(false);
         }
         a.recycle();
@@ -68,16 +68,16 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     public void draw(@NonNull Canvas canvas) {
         // The drawable is drawn after super, so it sits on top of the children.
         super.draw(canvas);
-        if (backgroundDrawable != null) {
-            backgroundDrawable.draw(canvas);
+        if (overlayDrawable != null) {
+            overlayDrawable.draw(canvas);
         }
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (backgroundDrawable != null) {
-            backgroundDrawable.setBounds(0, 0, w, h);
+        if (overlayDrawable != null) {
+            overlayDrawable.setBounds(0, 0, w, h);
         }
     }
 
