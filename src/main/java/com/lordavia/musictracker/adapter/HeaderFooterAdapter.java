@@ -50,8 +50,7 @@ public abstract class HeaderFooterAdapter extends SimpleRecyclerAdapter {
 		itemView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		BaseViewHolder holder = newViewHolder(itemView, viewType);
-		return holder;
+		return newViewHolder(itemView, viewType);
 	}
 
 	@Override

@@ -138,8 +138,7 @@ public abstract class SimpleRecyclerAdapter extends RecyclerView.Adapter {
 	public <T> T getSelectedItem() {
 		// Out-of-range positions, including the initial -1, return null rather than throwing.
 		if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
-			T selected = getItem(selectedPosition);
-			return selected;
+			return getItem(selectedPosition);
 		} else {
 			return null;
 		}
