@@ -53,17 +53,17 @@ public class PlaylistAdapter extends SelectableListAdapter {
     @Override
     public void onBindItem(BaseViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
-            TodoViewHolder holder2 = (TodoViewHolder) holder;
+            TodoViewHolder sectionHolder = (TodoViewHolder) holder;
             // The section at the top gets the default-playlist title and no button. Every other
             // section gets the new-playlist button.
             if (position == 0) {
-                holder2.titleText.setText(R.string.default_playlist);
-                holder2.todoView.setVisibility(View.GONE);
+                sectionHolder.titleText.setText(R.string.default_playlist);
+                sectionHolder.todoView.setVisibility(View.GONE);
             } else {
-                holder2.titleText.setText(R.string.my_playlist);
-                holder2.todoView.setVisibility(View.VISIBLE);
-                ((Button) holder2.todoView).setText(R.string.my_playlist_new);
-                holder2.todoView.setOnClickListener(new View.OnClickListener() {
+                sectionHolder.titleText.setText(R.string.my_playlist);
+                sectionHolder.todoView.setVisibility(View.VISIBLE);
+                ((Button) sectionHolder.todoView).setText(R.string.my_playlist_new);
+                sectionHolder.todoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
