@@ -181,8 +181,8 @@ public class RecommendTracksView extends ChartSectionView {
         titleTv.setText(track.title);
         usernameTv.setText(track.user.username);
 
-        String duration = FormatUtils.formatNumber(track.playback_count);
-        playCountTv.setText(duration);
+        String playCount = FormatUtils.formatNumber(track.playback_count);
+        playCountTv.setText(playCount);
 
 
         return convertView;
