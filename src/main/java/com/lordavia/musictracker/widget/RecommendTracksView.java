@@ -169,7 +169,7 @@ public class RecommendTracksView extends ChartSectionView {
             @Override
             public void onClick(View v) {
                 Integer position = (Integer) v.getTag();
-                playTrackAt(position);
+                showTrackMenuAt(position);
             }
         });
 
@@ -188,7 +188,7 @@ public class RecommendTracksView extends ChartSectionView {
         return convertView;
     }
 
-    private void playTrackAt(int position) {
+    private void showTrackMenuAt(int position) {
         // Ignores positions beyond the list, e.g. a row bound before the list was refilled with
         // fewer tracks.
         if (tracks == null || position >= tracks.size()) return;
