@@ -130,7 +130,7 @@ public class RecommendPlaylistView extends ChartSectionView {
     private void loadRandomPlaylists() {
         // Offline goes straight to the failure path, which also resets the loading UI.
         if (!HttpUtils.isNetworkAvailable(getContext())) {
-            showPlaylists((List<Playlist>) null);
+            showPlaylists(null);
             return;
         }
 
@@ -158,7 +158,7 @@ public class RecommendPlaylistView extends ChartSectionView {
                         e.printStackTrace();
                         // Errors go through the failure path, so the button and progress bar are
                         // restored.
-                        showPlaylists((List<Playlist>) null);
+                        showPlaylists(null);
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class RecommendPlaylistView extends ChartSectionView {
 
                     public void handlePager(Pager<Playlist> pager) {
                         if (pager.collection == null || pager.collection.size() == 0) {
-                            showPlaylists((List<Playlist>) null);
+                            showPlaylists(null);
                         } else {
                             showPlaylists(pager.collection);
                             // 刷新缓存的歌单列表
