@@ -101,7 +101,7 @@ public class AlbumListFragment extends BaseListFragment<Album> {
     }
 
     @Override
-    protected ApiData<Album> setupSwipeRefresh() {
+    protected ApiData<Album> fetchPage() {
         ApiData<Album> apiData = null;
         try {
             if (getArguments() != null && query == null) {

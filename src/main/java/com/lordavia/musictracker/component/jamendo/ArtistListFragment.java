@@ -85,7 +85,7 @@ public class ArtistListFragment extends BaseListFragment<Artist> {
     }
 
     @Override
-    protected ApiData<Artist> setupSwipeRefresh() {
+    protected ApiData<Artist> fetchPage() {
         ApiData<Artist> apiData = null;
         try {
             String parameter = "limit=10";

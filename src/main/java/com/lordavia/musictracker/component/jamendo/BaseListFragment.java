@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * A paged list fed by ApiData results. Subclasses supply the adapter and a blocking fetch in
- * setupSwipeRefresh, which runs off the main thread.
+ * fetchPage, which runs off the main thread.
  */
 public abstract class BaseListFragment<T> extends SwipeRefreshFragment implements SearchArgsReceiver {
 
@@ -107,7 +107,7 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
 
     protected abstract BaseListAdapter2 createAdapter();
 
-    protected abstract ApiData<T> setupSwipeRefresh();
+    protected abstract ApiData<T> fetchPage();
 
     protected void loadNextPage() {
         AsyncTaskUtils.execute(new AsyncTask<Object, Void, ApiData<T>>() {
@@ -128,7 +128,7 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
 
             @Override
             protected ApiData<T> doInBackground(Object... params) {
-                return setupSwipeRefresh();
+                return fetchPage();
             }
 
             @Override

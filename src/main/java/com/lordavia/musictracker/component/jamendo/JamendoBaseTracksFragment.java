@@ -104,7 +104,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
     }
 
     @Override
-    protected ApiData<Track> setupSwipeRefresh() {
+    protected ApiData<Track> fetchPage() {
         ApiData<Track> apiData = null;
         try {
             String limitStr = "limit=10";
