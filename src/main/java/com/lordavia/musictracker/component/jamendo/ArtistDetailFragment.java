@@ -41,7 +41,7 @@ public class ArtistDetailFragment extends UserTabsFragment {
      * imageUrl with the first artist and then redraws the title and header. Nothing changes on
      * failure, zero results or detachment.
      */
-    private void initTabs() {
+    private void loadArtist() {
         AsyncTaskUtils.execute(new AsyncTask<Object, Void, ApiData<Artist>>() {
             @Override
             protected ApiData<Artist> doInBackground(Object... params) {
@@ -91,7 +91,7 @@ public class ArtistDetailFragment extends UserTabsFragment {
         super.initViews(savedInstanceState);
         // The lookup runs only when an id is known but no image was passed in.
         if (TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(userId)) {
-            initTabs();
+            loadArtist();
         }
         getCacheManager().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875");
     }
