@@ -179,7 +179,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                 @Override
                 protected Object doInBackground(Object[] params) {
 
-                    getDbHelper().addSoundsToPlaylist(getAllSounds(), playlist);
+                    getDbHelper().addSoundsToPlaylist(getSelectedSounds(), playlist);
                     return null;
                 }
 
@@ -204,7 +204,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
     void removeSounds(final boolean all){
         // With all set, every sound in the adapter is removed. Otherwise only the selected ones
         // are, as selected now: later taps change neither the database call nor the list.
-        final List<Sound> list = all ? soundAdapter.getItems() : getAllSounds();
+        final List<Sound> list = all ? soundAdapter.getItems() : getSelectedSounds();
         AsyncTask policyTask = new AsyncTask(){
 
             @Override
@@ -286,10 +286,10 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Despite the name, this returns only the selected sounds. They are copied into a new list so
+     * This returns only the selected sounds. They are copied into a new list so
      * background work does not walk the adapter's iterator.
      */
-    List<Sound> getAllSounds(){
+    List<Sound> getSelectedSounds(){
         List<Sound> list = new ArrayList<>();
         Iterator<Object> iterator = soundAdapter.getSelectedItems();
         while(iterator.hasNext()){
