@@ -169,8 +169,8 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    // showProgress only creates the dialog, so it still has to be shown here.
-                    showProgress();
+                    // initProgressDialog only creates the dialog, so it still has to be shown here.
+                    initProgressDialog();
                     if (getProgressDialog() != null) {
                         getProgressDialog().show();
                     }
@@ -306,7 +306,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
      * Creates the dialog once and reuses it afterwards. Showing and dismissing are left to the
      * caller.
      */
-    void showProgress(){
+    void initProgressDialog(){
         if(progressDialog == null){
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
