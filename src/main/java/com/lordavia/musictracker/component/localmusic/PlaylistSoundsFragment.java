@@ -165,7 +165,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPlaylistSelected(final MyPlaylist playlist) {
         if(playlist != null){
-            AsyncTask policyTask = new AsyncTask(){
+            AsyncTask task = new AsyncTask(){
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -197,7 +197,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                     }
                 }
             };
-            AsyncTaskUtils.execute(policyTask);
+            AsyncTaskUtils.execute(task);
         }
     }
 
@@ -205,7 +205,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         // With all set, every sound in the adapter is removed. Otherwise only the selected ones
         // are, as selected now: later taps change neither the database call nor the list.
         final List<Sound> list = all ? soundAdapter.getItems() : getSelectedSounds();
-        AsyncTask policyTask = new AsyncTask(){
+        AsyncTask task = new AsyncTask(){
 
             @Override
             protected Object doInBackground(Object[] params) {
@@ -235,7 +235,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                 }
             }
         };
-        AsyncTaskUtils.execute(policyTask);
+        AsyncTaskUtils.execute(task);
     }
 
     @Override
