@@ -11,7 +11,7 @@ public class TrackArtistFragment extends FullScreenCoverFragment {
     /**
      * A null sound leaves the fragment without arguments.
      */
-    public static TrackArtistFragment newInstance2(Sound sound) {
+    public static TrackArtistFragment newInstance(Sound sound) {
         TrackArtistFragment fragment = new TrackArtistFragment();
         if (sound != null) {
             Bundle bundle = new Bundle();

@@ -88,7 +88,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
         }
 
         List<Fragment> fragments = new ArrayList<Fragment>();
-        fragments.add(TrackArtistFragment.newInstance2(this.sound));
+        fragments.add(TrackArtistFragment.newInstance(this.sound));
         fragments.add(RelatedTracksFragment.newInstance(this.sound.getTrackId(), "track"));
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
