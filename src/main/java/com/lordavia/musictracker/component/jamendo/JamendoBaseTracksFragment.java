@@ -77,13 +77,13 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
 
                 if (getActivityCallback() != null) {
                     // On an artist's or user's own list, tracks by that artist don't need the artist entry
-                    boolean clickMore = true;
+                    boolean showArtistEntry = true;
                     if (("artist".equals(idType) || "user".equals(idType))
                             && track.getArtist_id().equals(sourceId)) {
-                        clickMore = false;
+                        showArtistEntry = false;
                     }
 
-                    getActivityCallback().showTrackMenu(sound, clickMore);
+                    getActivityCallback().showTrackMenu(sound, showArtistEntry);
                 }
             }
         });
