@@ -108,20 +108,20 @@ public class AlbumListFragment extends BaseListFragment<Album> {
                 query = getArguments().getString("query", "");
                 artistId = getArguments().getString("artist_id", "");
             }
-            String paramater = "limit=10";
+            String parameter = "limit=10";
             // An offset is sent only after a full page. After two full pages the result is
             // "limit=10&offset=20". A non-empty query is prepended raw with '&', so it must
             // already be in name=value form.
             if (offset != 0 && lastPageSize >= 10) {
-                paramater = paramater + "&offset=" + offset;
+                parameter = parameter + "&offset=" + offset;
             }
             String q = query;
-            if (!TextUtils.isEmpty(query)) paramater = q + '&' + paramater;
+            if (!TextUtils.isEmpty(query)) parameter = q + '&' + parameter;
             // A blank artist id lists albums across all artists.
             if (TextUtils.isEmpty(artistId)) {
-                apiData = JamendoService.getInstance().getAlbum(paramater);
+                apiData = JamendoService.getInstance().getAlbum(parameter);
             } else {
-                apiData = JamendoService.getInstance().getArtistAlbums(artistId, paramater);
+                apiData = JamendoService.getInstance().getArtistAlbums(artistId, parameter);
             }
         } catch (JamendoException e) {
             // A JamendoException becomes an ApiData carrying its message and code. loadNextPage
