@@ -115,8 +115,7 @@ public class AlbumListFragment extends BaseListFragment<Album> {
             if (offset != 0 && lastPageSize >= 10) {
                 parameter = parameter + "&offset=" + offset;
             }
-            String q = query;
-            if (!TextUtils.isEmpty(query)) parameter = q + '&' + parameter;
+            if (!TextUtils.isEmpty(query)) parameter = query + '&' + parameter;
             // A blank artist id lists albums across all artists.
             if (TextUtils.isEmpty(artistId)) {
                 apiData = JamendoService.getInstance().getAlbum(parameter);

@@ -96,8 +96,7 @@ public class ArtistListFragment extends BaseListFragment<Artist> {
             }
             // Read from the arguments until applySearchArgs sets a new query.
             if (query == null) query = getArguments().getString("query");
-            String q = query;
-            if (!TextUtils.isEmpty(q)) parameter = q + '&' + parameter;
+            if (!TextUtils.isEmpty(query)) parameter = query + '&' + parameter;
             apiData = JamendoService.getInstance().getArtist(parameter);
         } catch (JamendoException e) {
             apiData = new ApiData(e.getMessage(), e.getErrorCode());
