@@ -40,16 +40,16 @@ public class LocalMusicFragment extends BaseFragment {
 
     /**
      * Builds a playlist entry for one group of sounds
-     * @param albumName album or artist name
+     * @param groupName album or artist name
      * @param sounds list of sound
      * @return playlist
      */
-    private MyPlaylist createPlaylist(String albumName, List<Sound> sounds){
+    private MyPlaylist createPlaylist(String groupName, List<Sound> sounds){
         // The group name is both the id and the title. The sort order carries the group size, so
         // an album of 12 sounds gets sort order 12.
         MyPlaylist playlist = new MyPlaylist();
-        playlist.setId(albumName);
-        playlist.setTitle(albumName);
+        playlist.setId(groupName);
+        playlist.setTitle(groupName);
         playlist.setSoundCount(sounds.size());
         if(sounds.size() > 0){
             String picUrl = null ;
