@@ -39,7 +39,7 @@ public class FeaturedTracksFragment extends JamendoBaseTracksFragment {
      * Search args are ignored, so the list keeps its id.
      */
     @Override
-    public <T> void applySearchArgs(T queryStr, boolean isVisibleToUser) {
+    public <T> void applySearchArgs(T args, boolean currentPage) {
         
     }
 
