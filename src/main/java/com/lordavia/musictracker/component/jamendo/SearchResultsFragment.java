@@ -73,7 +73,7 @@ public class SearchResultsFragment extends TabPagerFragment {
         bundle.putString("query", query);
         
         for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-            Fragment fragment = (Fragment) pagerAdapter.getFragments().get(i);
+            Fragment fragment = pagerAdapter.getFragments().get(i);
             if (fragment instanceof SearchArgsReceiver) {
                 ((SearchArgsReceiver) fragment).applySearchArgs(bundle, currentIndex == i);
             }

@@ -256,7 +256,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
             if(adapter.getSelectedCount() == 0){
                 showToast(R.string.one_item_need_choose_at_least);
             }else{
-                getActivityCallback().showPlaylistDialog((MyPlaylist)null, false);
+                getActivityCallback().showPlaylistDialog(null, false);
 
             }
         }
@@ -268,7 +268,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
         super.onStart();
 
         // Null for the track tab, whose arguments hold no query.
-        AudioQuery query = (AudioQuery)getArguments().getParcelable("ARGS_QUERY");
+        AudioQuery query = getArguments().getParcelable("ARGS_QUERY");
         if(hasToolbar() && getSupportActionBar2() != null && query != null){
             getSupportActionBar2().setTitle(query.getValue());
             getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
