@@ -121,8 +121,7 @@ public class LocalMusicFragment extends BaseFragment {
         // Only page 0, the track tab, receives the playlist, and only while it is visible.
         Fragment fragment = pagerAdapter.getItem(0);
         if(fragment != null && fragment.isVisible() && fragment instanceof PlaylistTracksFragment){
-            PlaylistTracksFragment musicFragment = (PlaylistTracksFragment)fragment;
-            musicFragment.onPlaylistSelected(playlist);
+            ((PlaylistTracksFragment)fragment).onPlaylistSelected(playlist);
         }
     }
 

@@ -66,8 +66,7 @@ public class PlaylistFragment extends BaseFragment {
     };
 
     public static PlaylistFragment newInstance() {
-        PlaylistFragment fragment = new PlaylistFragment();
-        return fragment;
+        return new PlaylistFragment();
     }
 
     public PlaylistFragment() {
@@ -342,8 +341,7 @@ public class PlaylistFragment extends BaseFragment {
             protected MyPlaylist doInBackground(Void... voids) {
 
                 MusicDaoImpl musicDB = new MusicDaoImpl(getActivity());
-                MyPlaylist playlist = musicDB.createPlaylist(id);
-                return playlist;
+                return musicDB.createPlaylist(id);
             }
 
             @Override

@@ -225,8 +225,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
                     }else{
                         Iterator<Sound> iterator = list.iterator();
                         while(iterator.hasNext()){
-                            Object object = iterator.next();
-                            soundAdapter.removeItem(object);
+                            soundAdapter.removeItem(iterator.next());
                         }
                     }
                     BroadcastHelper.sendPlaylistChanged(getActivity());
@@ -249,9 +248,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
 
             @Override
             protected List<Sound> doInBackground(Object... objects) {
-                String playlistId = getPlaylistId();
-                List<Sound> list = getDbHelper().getSoundsInPlaylist(playlistId);
-                return list;
+                return getDbHelper().getSoundsInPlaylist(getPlaylistId());
             }
 
             @Override
