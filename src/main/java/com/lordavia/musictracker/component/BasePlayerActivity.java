@@ -14,6 +14,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.uamp.MusicService;
 import com.android.uamp.callback.MediaBrowserProvider;
@@ -146,7 +147,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
         if ("add".equals(action)) {
             PlaybackController.getInstance(this).addToQueue(sound);
             if (sound != null) {
-                ToastUtils.showToastFromResource(this, R.string.msg_operation_success, 0);
+                ToastUtils.showToastFromResource(this, R.string.msg_operation_success, Toast.LENGTH_SHORT);
             }
         } else {
             PlaybackController.getInstance(this).playNow(sound);
