@@ -221,7 +221,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
             protected void onPostExecute(Object o) {
                 if(isAdded()){
                     if(all){
-                        soundAdapter.clear();;
+                        soundAdapter.clear();
                     }else{
                         Iterator<Sound> iterator = list.iterator();
                         while(iterator.hasNext()){

@@ -132,7 +132,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
         findView(R.id.btn_add_to).setOnClickListener(this);
 
         // Only add-to acts on the selection here. Delete and remove-all are hidden.
-        findView(R.id.btn_delete).setVisibility(View.GONE);;
+        findView(R.id.btn_delete).setVisibility(View.GONE);
         findView(R.id.btn_remove_all).setVisibility(View.GONE);
         bottomBar = findView(R.id.bottomBar);
 
