@@ -242,7 +242,7 @@ public class MainActivity extends BasePlayerActivity {
     }
 
     @Override
-    public void showPlaylist(MyPlaylist playlist) {
+    public void onPlaylistPicked(MyPlaylist playlist) {
         Fragment queue = getSupportFragmentManager().findFragmentByTag("MediaBrowserFragment");
         if (queue != null && queue.isAdded()) ((PlayQueueDialogFragment) queue).savePlaylist(playlist);
         else if (currentPage() != null) currentPage().onPlaylistSelected(playlist);

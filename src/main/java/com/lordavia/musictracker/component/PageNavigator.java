@@ -37,10 +37,10 @@ public interface PageNavigator {
     /** The track menu; showArtistEntry offers the artist's page. */
     void showTrackMenu(Sound sound, boolean showArtistEntry);
 
-    /** The playlist picker; the choice comes back through showPlaylist. */
+    /** The playlist picker; the choice comes back through onPlaylistPicked. */
     void showPlaylistDialog(MyPlaylist exclude, boolean readOnly);
 
-    void showPlaylist(MyPlaylist playlist);
+    void onPlaylistPicked(MyPlaylist playlist);
 
     void showMySounds(MyPlaylist playlist);
 

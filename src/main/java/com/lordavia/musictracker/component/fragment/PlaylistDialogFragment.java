@@ -309,7 +309,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             BroadcastHelper.sendPlaylistChanged(getContext());
             ToastUtils.showToastFromResource(getContext(), R.string.msg_add_to_success, Toast.LENGTH_SHORT);
         } else if (listener != null) {
-            listener.showPlaylist(playlist);
+            listener.onPlaylistPicked(playlist);
         }
         dismiss();
     }
