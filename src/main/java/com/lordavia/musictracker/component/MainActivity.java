@@ -193,7 +193,7 @@ public class MainActivity extends BasePlayerActivity {
     }
 
     @Override
-    public void showGenre(Chart.Genre genre) {
+    public void onGenrePicked(Chart.Genre genre) {
         getSupportFragmentManager().popBackStackImmediate();
         if (currentPage() != null) currentPage().onGenreSelected(genre);
     }

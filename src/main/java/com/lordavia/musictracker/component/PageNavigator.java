@@ -26,7 +26,7 @@ public interface PageNavigator {
     void showGenreSelect(Bundle args);
 
     /** The picked genre (null = all) goes to the fragment that asked, through onGenreSelected. */
-    void showGenre(Chart.Genre genre);
+    void onGenrePicked(Chart.Genre genre);
 
     void showFullScreenPlayer(Bundle args);
 

@@ -60,7 +60,7 @@ public class GenreSelectFragment extends BaseFragment {
             @Override
             public void onGenreClick(View view, Genre genre) {
                 selectedGenre = genre;
-            	getActivityCallback().showGenre(selectedGenre);
+            	getActivityCallback().onGenrePicked(selectedGenre);
             }
         });
 
@@ -168,7 +168,7 @@ public class GenreSelectFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_all) {
         	// A null genre means "all genres" to the callback.
-        	getActivityCallback().showGenre(null);
+        	getActivityCallback().onGenrePicked(null);
             return true;
         }
         return super.onOptionsItemSelected(item);
