@@ -149,7 +149,7 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
                     }
                     networkErrorView.setVisibility(View.GONE);
                     onDataLoaded(result);
-                    List<T> sounds = result.getResults();
+                    List<T> items = result.getResults();
                     int interval = ConfigManager.getListNativeAdInterval(getActivity());
                     boolean displayAd = AdHelper.getInstance(getContext()).shouldShowAd();
                     // Ad placement continues from the current item count so spacing carries across
@@ -157,11 +157,11 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
                     // fourth new item (index 15). There are no ads when interval is 0 or below,
                     // when ads are off, or in the light layout.
                     int index = adapter.getItemCount();
-                    for (T sound : sounds) {
+                    for (T item : items) {
                         if (interval > 0 && displayAd && !isLightLayout && index % interval == 0) {
                             adapter.addItem(new PositionHolder(index));
                         }
-                        adapter.addItem(sound);
+                        adapter.addItem(item);
                         index++;
                     }
                     // Offset advances by the header's results_count, not by the number of items
