@@ -35,8 +35,7 @@ public class AlbumAdapter extends BaseListAdapter2 {
 
     @Override
     public int getViewType(int position) {
-        Object object = getItem(position);
-        return object instanceof PositionHolder ? 1 : 0;
+        return getItem(position) instanceof PositionHolder ? 1 : 0;
     }
 
     @Override

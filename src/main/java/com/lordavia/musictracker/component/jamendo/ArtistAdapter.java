@@ -41,8 +41,7 @@ public class ArtistAdapter extends BaseListAdapter2 {
 
     @Override
     public int getViewType(int position) {
-        Object object = getItem(position);
-        return object instanceof PositionHolder ? 1 : 0;
+        return getItem(position) instanceof PositionHolder ? 1 : 0;
     }
 
     @Override
