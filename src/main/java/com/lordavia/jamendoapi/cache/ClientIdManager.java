@@ -85,6 +85,6 @@ public class ClientIdManager {
 
     public interface ClientIdProvider {
         List<String> getClientIds();
-        void onRateLimited(String url);
+        void onRateLimited(String clientId);
     }
 }
