@@ -35,7 +35,7 @@ public class ApiKeyPool {
     /**
      * Returns null, never an empty list, when the context is no KeyProvider or supplies no keys.
      */
-    private List<ApiKeyInfo> getUsableKeys(Context context) {
+    private List<ApiKeyInfo> getKeys(Context context) {
         List<ApiKeyInfo> keys = new ArrayList<>();
 
         if (context instanceof KeyProvider) {
@@ -56,7 +56,7 @@ public class ApiKeyPool {
      */
     public synchronized String nextClientId(Context context, String blockedClientId, long unlockTime) {
 
-        List<ApiKeyInfo> keys = getUsableKeys(context);
+        List<ApiKeyInfo> keys = getKeys(context);
         if (keys == null) {
             return null;
         }
