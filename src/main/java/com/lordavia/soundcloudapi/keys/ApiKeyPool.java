@@ -68,8 +68,8 @@ public class ApiKeyPool {
             unlockTimes = new LinkedHashMap<>();
             //初始化每一个key解封时间戳
             for (ApiKeyInfo apiKeyInfo : keys) {
-                String k = apiKeyInfo.getClientId();
-                unlockTimes.put(k, sp.getLong(k, 0L));
+                String clientId = apiKeyInfo.getClientId();
+                unlockTimes.put(clientId, sp.getLong(clientId, 0L));
             }
         }
 
