@@ -61,7 +61,7 @@ public class ApiKeyPool {
             return null;
         }
 
-        SharedPreferences sp = context.getSharedPreferences("soundcloudkey", 0);
+        SharedPreferences sp = context.getSharedPreferences("soundcloudkey", Context.MODE_PRIVATE);
 
         // Built only on the first call, so keys the provider adds later are never loaded.
         if (unlockTimes == null) {
