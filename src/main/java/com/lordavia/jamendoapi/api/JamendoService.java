@@ -147,20 +147,20 @@ public class JamendoService {
     // Return: ApiData<Track>
     public ApiData<com.lordavia.jamendoapi.bean.Track> getAlbumTracks(String albumId, String params) throws JamendoException {
         ApiData<com.lordavia.jamendoapi.bean.Track> trackApiData = null;
-        ApiData<AlbumTrack> trackApiData2 = null;
+        ApiData<AlbumTrack> albumTrackApiData = null;
 
         StringBuilder params2 = new StringBuilder();
         params2.append(params);
         params2.append("&id=").append(albumId);
-        trackApiData2 = fetch(buildUrl("albums/tracks", params2.toString()),
+        albumTrackApiData = fetch(buildUrl("albums/tracks", params2.toString()),
                 new TypeToken<ApiData<AlbumTrack>>(){}.getType());
 
         // Null on failure or no results. Only the first album entry is used, and its album, artist
         // and image fields are copied onto every track.
-        if (trackApiData2.getResults() != null &&
-                trackApiData2.isSuccess() &&
-                trackApiData2.getResults().size() > 0) {
-            AlbumTrack albumTrack = trackApiData2.getResults().get(0);
+        if (albumTrackApiData.getResults() != null &&
+                albumTrackApiData.isSuccess() &&
+                albumTrackApiData.getResults().size() > 0) {
+            AlbumTrack albumTrack = albumTrackApiData.getResults().get(0);
             List<Track> tracks = albumTrack.getTracks();
             for (Track track: tracks) {
                 track.setAlbum_id(albumTrack.getId());
@@ -170,7 +170,7 @@ public class JamendoService {
                 track.setImage(albumTrack.getImage());
             }
             trackApiData = new ApiData<>();
-            trackApiData.setHeaders(trackApiData2.getHeaders());
+            trackApiData.setHeaders(albumTrackApiData.getHeaders());
             trackApiData.setResults(tracks);
         }
         return trackApiData;
