@@ -149,10 +149,10 @@ public class JamendoService {
         ApiData<com.lordavia.jamendoapi.bean.Track> trackApiData = null;
         ApiData<AlbumTrack> albumTrackApiData = null;
 
-        StringBuilder params2 = new StringBuilder();
-        params2.append(params);
-        params2.append("&id=").append(albumId);
-        albumTrackApiData = fetch(buildUrl("albums/tracks", params2.toString()),
+        StringBuilder paramsWithId = new StringBuilder();
+        paramsWithId.append(params);
+        paramsWithId.append("&id=").append(albumId);
+        albumTrackApiData = fetch(buildUrl("albums/tracks", paramsWithId.toString()),
                 new TypeToken<ApiData<AlbumTrack>>(){}.getType());
 
         // Null on failure or no results. Only the first album entry is used, and its album, artist
@@ -206,10 +206,10 @@ public class JamendoService {
             String playlistId,
             String params) throws JamendoException {
         ApiData<com.lordavia.jamendoapi.bean.Track> apiData = null;
-        StringBuilder params2 = new StringBuilder();
-        params2.append(params);
-        params2.append("&id=").append(playlistId);
-        ApiData<PlaylistTrack> playlistTrackApiData = fetch(buildUrl("playlists/tracks", params2.toString()),
+        StringBuilder paramsWithId = new StringBuilder();
+        paramsWithId.append(params);
+        paramsWithId.append("&id=").append(playlistId);
+        ApiData<PlaylistTrack> playlistTrackApiData = fetch(buildUrl("playlists/tracks", paramsWithId.toString()),
                 new TypeToken<ApiData<PlaylistTrack>>(){}.getType());
 
         // Null unless the call succeeds and the header counts at least one result. Tracks come
