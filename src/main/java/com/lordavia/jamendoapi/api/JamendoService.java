@@ -217,7 +217,7 @@ public class JamendoService {
         if (playlistTrackApiData != null &&
                 playlistTrackApiData.isSuccess() &&
                 playlistTrackApiData.getHeaders().getResults_count() > 0) {
-            List<Track> tracks = ((PlaylistTrack) playlistTrackApiData.getResults().get(0)).getTracks();
+            List<Track> tracks = playlistTrackApiData.getResults().get(0).getTracks();
 
             apiData = new ApiData<>();
             apiData.setHeaders(playlistTrackApiData.getHeaders());
@@ -258,7 +258,7 @@ public class JamendoService {
                 artistTrackApiData.isSuccess() &&
                 artistTrackApiData.getHeaders().getResults_count() > 0) {
             apiData = new ApiData<>();
-            ArtistTrack artistTrack = ((ArtistTrack) artistTrackApiData.getResults().get(0));
+            ArtistTrack artistTrack = artistTrackApiData.getResults().get(0);
             List<Track> tracks = artistTrack.getTracks();
             for (Track track: tracks) {
                 track.setArtist_id(artistTrack.getId());
