@@ -145,8 +145,8 @@ public class JamendoService {
     }
 
     // Return: ApiData<Track>
-    public ApiData<com.lordavia.jamendoapi.bean.Track> getAlbumTracks(String albumId, String params) throws JamendoException {
-        ApiData<com.lordavia.jamendoapi.bean.Track> trackApiData = null;
+    public ApiData<Track> getAlbumTracks(String albumId, String params) throws JamendoException {
+        ApiData<Track> trackApiData = null;
         ApiData<AlbumTrack> albumTrackApiData = null;
 
         StringBuilder paramsWithId = new StringBuilder();
@@ -176,7 +176,7 @@ public class JamendoService {
         return trackApiData;
     }
 
-    public ApiData<com.lordavia.jamendoapi.bean.Track> getFeaturedTracks(
+    public ApiData<Track> getFeaturedTracks(
             String param,
             boolean isFeatured) throws JamendoException {
         StringBuilder trackParams = new StringBuilder();
@@ -184,7 +184,7 @@ public class JamendoService {
         if (isFeatured) {
             trackParams.append("&featured=1");
         }
-        ApiData<com.lordavia.jamendoapi.bean.Track> apiData = fetch(buildUrl("tracks", trackParams.toString()),
+        ApiData<Track> apiData = fetch(buildUrl("tracks", trackParams.toString()),
                 new TypeToken<ApiData<Track>>(){}.getType());
 
         return apiData;
@@ -202,10 +202,10 @@ public class JamendoService {
         return apiData;
     }
 
-    public ApiData<com.lordavia.jamendoapi.bean.Track> getPlaylistTracks(
+    public ApiData<Track> getPlaylistTracks(
             String playlistId,
             String params) throws JamendoException {
-        ApiData<com.lordavia.jamendoapi.bean.Track> apiData = null;
+        ApiData<Track> apiData = null;
         StringBuilder paramsWithId = new StringBuilder();
         paramsWithId.append(params);
         paramsWithId.append("&id=").append(playlistId);
@@ -246,8 +246,8 @@ public class JamendoService {
         return apiData;
     }
 
-    public ApiData<com.lordavia.jamendoapi.bean.Track> getArtistTracks(String artistId, String param) throws JamendoException {
-        ApiData<com.lordavia.jamendoapi.bean.Track> apiData = null;
+    public ApiData<Track> getArtistTracks(String artistId, String param) throws JamendoException {
+        ApiData<Track> apiData = null;
         StringBuilder params = new StringBuilder();
         params.append(param).append("&id=").append(artistId);
         ApiData<ArtistTrack> artistTrackApiData = fetch(buildUrl("artists/tracks", params.toString()),
@@ -270,8 +270,8 @@ public class JamendoService {
         return apiData;
     }
 
-    public ApiData<com.lordavia.jamendoapi.bean.Track> getSimilarTracks(String id, String param) throws JamendoException {
-        ApiData<com.lordavia.jamendoapi.bean.Track> apiData;
+    public ApiData<Track> getSimilarTracks(String id, String param) throws JamendoException {
+        ApiData<Track> apiData;
         StringBuilder params = new StringBuilder();
         // getSimilarTracks("5", "limit=10") sends "id=5&limit=10" with no order parameter.
         params.append("id=").append(id);
