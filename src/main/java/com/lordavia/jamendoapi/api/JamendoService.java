@@ -137,11 +137,9 @@ public class JamendoService {
     }
 
     public ApiData<Album> getAlbum(String param) throws JamendoException {
-        ApiData<Album> apiData;
         String url = buildUrl("albums", param);
         Type type = new TypeToken<ApiData<Album>>(){}.getType();
-        apiData = fetch(url, type);
-        return apiData;
+        return fetch(url, type);
     }
 
     // Return: ApiData<Track>
@@ -184,10 +182,8 @@ public class JamendoService {
         if (isFeatured) {
             trackParams.append("&featured=1");
         }
-        ApiData<Track> apiData = fetch(buildUrl("tracks", trackParams.toString()),
+        return fetch(buildUrl("tracks", trackParams.toString()),
                 new TypeToken<ApiData<Track>>(){}.getType());
-
-        return apiData;
     }
 
     public void setContext(Context context) {
@@ -195,11 +191,9 @@ public class JamendoService {
     }
 
     public ApiData<User> getUser(String param) throws JamendoException {
-        ApiData<User> apiData;
         String url = buildUrl("users", param);
         Type type = new TypeToken<ApiData<User>>(){}.getType();
-        apiData = fetch(url, type);
-        return apiData;
+        return fetch(url, type);
     }
 
     public ApiData<Track> getPlaylistTracks(
@@ -239,11 +233,9 @@ public class JamendoService {
     }
 
     public ApiData<Artist> getArtist(String param) throws JamendoException {
-        ApiData<Artist> apiData;
         String url = buildUrl("artists", param);
         Type type = new TypeToken<ApiData<Artist>>(){}.getType();
-        apiData = fetch(url, type);
-        return apiData;
+        return fetch(url, type);
     }
 
     public ApiData<Track> getArtistTracks(String artistId, String param) throws JamendoException {
@@ -271,14 +263,12 @@ public class JamendoService {
     }
 
     public ApiData<Track> getSimilarTracks(String id, String param) throws JamendoException {
-        ApiData<Track> apiData;
         StringBuilder params = new StringBuilder();
         // getSimilarTracks("5", "limit=10") sends "id=5&limit=10" with no order parameter.
         params.append("id=").append(id);
         params.append("&").append(param);
-        apiData = fetch(buildUrl("tracks/similar", params.toString()),
+        return fetch(buildUrl("tracks/similar", params.toString()),
                 new TypeToken<ApiData<Track>>(){}.getType());
-        return apiData;
     }
 
     public ApiData<Album> getArtistAlbums(String id, String param) throws JamendoException {
