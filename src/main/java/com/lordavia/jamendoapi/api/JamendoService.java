@@ -174,7 +174,7 @@ public class JamendoService {
         return trackApiData;
     }
 
-    public ApiData<Track> getFeaturedTracks(
+    public ApiData<Track> getTracks(
             String param,
             boolean isFeatured) throws JamendoException {
         StringBuilder trackParams = new StringBuilder();

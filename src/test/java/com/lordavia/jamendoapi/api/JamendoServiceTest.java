@@ -37,10 +37,10 @@ public class JamendoServiceTest {
 
     @Test
     public void trackSearchFollowsNameTagsFeaturedAndPaging() throws JamendoException {
-        assertEquals(Arrays.asList("First Light", "Harbour Lights"), names(service.getFeaturedTracks("namesearch=light&limit=10", false)));
-        assertEquals(Arrays.asList("Paper Kites"), names(service.getFeaturedTracks("tags[]=rock&limit=1&offset=1", false)));
-        assertEquals(Arrays.asList("First Light"), names(service.getFeaturedTracks("tags[]=rock&limit=10", true)));
-        assertEquals("The Quiet Engines", service.getFeaturedTracks("id=5006", false).getResults().get(0).getArtist_name());
+        assertEquals(Arrays.asList("First Light", "Harbour Lights"), names(service.getTracks("namesearch=light&limit=10", false)));
+        assertEquals(Arrays.asList("Paper Kites"), names(service.getTracks("tags[]=rock&limit=1&offset=1", false)));
+        assertEquals(Arrays.asList("First Light"), names(service.getTracks("tags[]=rock&limit=10", true)));
+        assertEquals("The Quiet Engines", service.getTracks("id=5006", false).getResults().get(0).getArtist_name());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class JamendoServiceTest {
 
     @Test(expected = JamendoException.class)
     public void rejectedRequestThrows() throws JamendoException {
-        service.getFeaturedTracks("id=abc", false);
+        service.getTracks("id=abc", false);
     }
 
     @Test

@@ -120,7 +120,7 @@ public abstract class JamendoBaseTracksFragment extends BaseListFragment<Track> 
                 // Query mode appends the paging, e.g. "namesearch=abc&limit=10".
                 String queryLimit = query + "&" + limitStr;
                 LogUtils.logDebug("JamendoBaseTracksFragment", queryLimit);
-                apiData = JamendoService.getInstance().getFeaturedTracks(queryLimit, featured);
+                apiData = JamendoService.getInstance().getTracks(queryLimit, featured);
             } else {
                 // Any other id_type without a query, such as "user", leaves apiData null.
                 if ("album".equals(idType)) {

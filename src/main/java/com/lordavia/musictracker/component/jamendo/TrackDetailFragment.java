@@ -51,7 +51,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
         ApiData<Track> apiData = null;
         try {
             // params[0] goes into the query as the track id, e.g. "id=123".
-            apiData = JamendoService.getInstance().getFeaturedTracks("id=" + params[0], false);
+            apiData = JamendoService.getInstance().getTracks("id=" + params[0], false);
         } catch (JamendoException ex) {
             apiData = new ApiData<>(ex.getMessage(), ex.getErrorCode());
         }
