@@ -163,7 +163,7 @@ public class SearchJobsTest {
         openSearch();
         ((EditText) view(R.id.search_et)).setText("neon orchard");
         ((EditText) view(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> dao.getSearchHistory().get(0).equals("neon orchard"));
+        waitFor(() -> dao.getSearchHistory().get(0).equals("neon orchard") && dao.getSearchHistory().size() <= 30);
         List<String> history = dao.getSearchHistory();
         assertEquals(Arrays.<Object>asList(30, "old 1"), Arrays.<Object>asList(history.size(), history.get(29)));
     }
