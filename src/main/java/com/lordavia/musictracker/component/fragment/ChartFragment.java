@@ -385,7 +385,7 @@ public class ChartFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    public void getStatusBarHeight() {
+    public void loadData() {
         loadFirstPage();
     }
 

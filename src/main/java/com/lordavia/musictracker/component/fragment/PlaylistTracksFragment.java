@@ -188,7 +188,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
         }
     }
     @Override
-    public void getStatusBarHeight() {
+    public void loadData() {
         loadTracks();
     }
 

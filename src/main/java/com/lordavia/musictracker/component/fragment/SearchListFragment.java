@@ -333,7 +333,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void loadData() {
         runSearch();
     }
 

@@ -27,7 +27,7 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getStatusBarHeight();
+                loadData();
             }
         });
     }
@@ -35,7 +35,7 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
     /**
      * 执行耗时操作，获取网络数据数据
      */
-   protected abstract void getStatusBarHeight();
+   protected abstract void loadData();
 
     /**
      * 显示或隐藏刷新按钮
@@ -59,7 +59,7 @@ public abstract class SwipeRefreshFragment extends BaseFragment {
      */
     public void reload() {
         setRefreshing(true);
-        getStatusBarHeight();
+        loadData();
     }
 
 }

@@ -337,7 +337,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void loadData() {
         loadContent();
     }
 

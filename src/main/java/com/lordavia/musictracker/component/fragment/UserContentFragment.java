@@ -281,7 +281,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
     }
 
     @Override
-    public void getStatusBarHeight() {
+    public void loadData() {
         startLoad();
     }
 

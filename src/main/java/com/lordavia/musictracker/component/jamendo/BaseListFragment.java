@@ -41,7 +41,7 @@ public abstract class BaseListFragment<T> extends SwipeRefreshFragment implement
     protected int lastPageSize = 0;
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void loadData() {
     }
 
     @Override
