@@ -25,7 +25,7 @@ public class SearchResultFragment extends TabPagerFragment {
     private Chart.Genre genre;
 
     /**
-     * The query is stored as "query_str", which getStatusBarHeight() reads when building the
+     * The query is stored as "query_str", which setupPages() reads when building the
      * result pages.
      */
     public static final Fragment newInstance(String query) {
@@ -57,7 +57,7 @@ public class SearchResultFragment extends TabPagerFragment {
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void setupPages() {
         // Builds three result pages for the same query. Tab order must match the fragment list
         // order: track, playlist, people.
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -88,7 +88,7 @@ public class SearchResultFragment extends TabPagerFragment {
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         initGenreSelector();
-        getStatusBarHeight();
+        setupPages();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.adapter.FragmentListPagerAdapter;
 
 /**
- * Base for pages with tabs and a pager. getStatusBarHeight runs at the end of initViews, after
+ * Base for pages with tabs and a pager. setupPages runs at the end of initViews, after
  * both views are found, so subclasses can use them there.
  */
 public  abstract class TabPagerFragment extends BaseFragment {
@@ -21,7 +21,7 @@ public  abstract class TabPagerFragment extends BaseFragment {
     protected void initViews(Bundle bundle) {
         tabLayout = (TabLayout) findView(R.id.tab_layout);
         viewPager = (ViewPager) findView(R.id.view_pager);
-        getStatusBarHeight();
+        setupPages();
     }
-     protected abstract void getStatusBarHeight();
+     protected abstract void setupPages();
 }

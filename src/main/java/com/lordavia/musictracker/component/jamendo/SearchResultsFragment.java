@@ -28,7 +28,7 @@ public class SearchResultsFragment extends TabPagerFragment {
     }
     
     @Override
-    protected void getStatusBarHeight() {
+    protected void setupPages() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         List<Fragment> fragments = new ArrayList<Fragment>();
         String query = getArguments().getString("query_str");
