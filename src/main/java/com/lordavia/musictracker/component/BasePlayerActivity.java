@@ -101,7 +101,7 @@ public abstract class BasePlayerActivity extends BaseFragmentActivity implements
         // The fragment is looked up in onStart, so it can still be null here. isAdded skips a
         // fragment that is not attached to this activity.
         if (playbackControlsFragment != null && playbackControlsFragment.isAdded()) {
-            playbackControlsFragment.getStatusBarHeight();
+            playbackControlsFragment.onConnected();
         }
 
         // The subclass hook runs last, after the controller is installed and the controls are

@@ -630,7 +630,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     }
 
     @Override
-    public void getStatusBarHeight() {
+    public void onConnected() {
         MediaControllerCompat mediaController = getActivity().getSupportMediaController();
         // Pulls the current metadata and state before registering, so the screen fills at once
         // instead of waiting for the next change.
@@ -645,7 +645,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     public void connectController() {
         // Does nothing when the activity has no media controller yet.
         if (getActivity().getSupportMediaController() != null) {
-            getStatusBarHeight();
+            onConnected();
         }
     }
 

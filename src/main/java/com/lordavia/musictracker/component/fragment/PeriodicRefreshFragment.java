@@ -32,7 +32,7 @@ public abstract class PeriodicRefreshFragment extends BaseFragment {
         return false;
     }
 
-    public abstract void getStatusBarHeight();
+    public abstract void onConnected();
 
     private final Handler handler = new Handler();
     private ScheduledFuture<?> refreshFuture;
