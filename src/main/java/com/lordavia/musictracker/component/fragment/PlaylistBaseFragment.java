@@ -31,7 +31,7 @@ public abstract class PlaylistBaseFragment extends BaseFragment {
         userView.setAlpha(alpha);
 
     }
-    protected abstract void getStatusBarHeight();
+    protected abstract void showCover();
 
     protected abstract void onAvatarClick();
 

@@ -107,7 +107,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
     }
     
     @Override
-    protected void getStatusBarHeight() {
+    protected void showCover() {
         // The header background is profileSubtitle blurred with radius 10. If blurring throws or
         // returns null, the plain image is shown.
         if (!TextUtils.isEmpty(profileSubtitle)) {
@@ -190,7 +190,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
         usernameText.setText(profileAvatarUrl);
         // Avatar first, then the blurred cover. Each is skipped when its URL is empty.
         reloadPage();
-        getStatusBarHeight();
+        showCover();
     }
 
     @Override
