@@ -53,7 +53,7 @@ public abstract class TrackDetailFragment extends BaseFragment {
                 boolean isNetworkOk = HttpUtils.isNetworkAvailable(getContext());
                 if (TextUtils.isEmpty(sound.getArtistId())&&isNetworkOk){
                     //第一种情况：明明有网但是之前没加载成功，需要下载数据
-                    getStatusBarHeight();
+                    fetchTrack();
                 }else{
                     //什么都不用做，可以展示出内容
                     showTrack(sound.getArtistId(),sound.getArtwork(),sound.getPermalinkUrl(),null);
@@ -65,7 +65,7 @@ public abstract class TrackDetailFragment extends BaseFragment {
     /**
      * 执行耗时操作，获取网络数据数据
      */
-    protected abstract void getStatusBarHeight();
+    protected abstract void fetchTrack();
 
    protected abstract  void showTrack(String trackId, String imageUrl, String permalinkUrl, Sound soundToSave) ;
 

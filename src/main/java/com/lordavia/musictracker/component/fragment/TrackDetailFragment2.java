@@ -34,7 +34,7 @@ public class TrackDetailFragment2 extends TrackDetailFragment {
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void fetchTrack() {
         // Clears earlier subscriptions before adding this request, so only this getTrack call's
         // result reaches onNext.
         subscriptions.clear();

@@ -32,7 +32,7 @@ public class TrackDetailFragment extends com.lordavia.musictracker.component.fra
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void fetchTrack() {
         // The lookup runs in the background, and its only parameter is sound.getTrackId().
         AsyncTaskUtils.executeWithParams(new AsyncTask() {
             @Override
