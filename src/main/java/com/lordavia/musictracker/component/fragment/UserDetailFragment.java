@@ -65,7 +65,7 @@ public class UserDetailFragment extends UserTabsFragment {
                             userName = result.username;
                             imageUrl = result.getImageUrl();
                             permalinkUrl = result.permalink_url;
-                            getStatusBarHeight();
+                            showHeader();
                         }
                     }
                 })
@@ -77,7 +77,7 @@ public class UserDetailFragment extends UserTabsFragment {
      * the artwork is skipped without an image url. The artwork is requested at t500x500.
      */
     @Override
-    protected void getStatusBarHeight() {
+    protected void showHeader() {
         //设置左边标题
         if (getSupportActionBar2() != null)
             getSupportActionBar2().setTitle(userName);

@@ -25,7 +25,7 @@ public abstract class UserTabsFragment extends BaseFragment {
 
     /**
      * The order matters. Views are found first, then arguments are read, then tabs are built from
-     * userId. Finally getStatusBarHeight draws the header from the values read.
+     * userId. Finally showHeader draws the header from the values read.
      */
     @Override
     @Nullable
@@ -40,7 +40,7 @@ public abstract class UserTabsFragment extends BaseFragment {
         findView(R.id.user_view).setVisibility(View.GONE);
         readArguments();
         initTabs();
-        getStatusBarHeight();
+        showHeader();
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class UserTabsFragment extends BaseFragment {
     /**
      * 加载页面内容
      */
-    protected abstract void getStatusBarHeight();
+    protected abstract void showHeader();
 
     @Override
     protected int getLayoutId() {

@@ -67,14 +67,14 @@ public class ArtistDetailFragment extends UserTabsFragment {
                     userId = artist.getId();
                     userName = artist.getName();
                     imageUrl = artist.getImage();
-                    getStatusBarHeight();
+                    showHeader();
                 }
             }
         });
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void showHeader() {
         if (getSupportActionBar2() != null) {
             getSupportActionBar2().setTitle(userName);
         }
