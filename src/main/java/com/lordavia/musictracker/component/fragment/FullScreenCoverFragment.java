@@ -38,7 +38,7 @@ public class FullScreenCoverFragment extends BaseFragment {
      * Shows the cover. If the sound has no artwork, the stored copy is queried by id in the
      * background and shown once found.
      */
-    protected void getStatusBarHeight() {
+    protected void loadCover() {
         if (sound != null && TextUtils.isEmpty(sound.getArtwork())) {
             AsyncTaskUtils.executeWithParams(new AsyncTask<String, Void, Sound>() {
                 protected Sound queryInBackground(String... params) {
@@ -81,7 +81,7 @@ public class FullScreenCoverFragment extends BaseFragment {
             sound = (Sound) getArguments().getParcelable("audio");
         }
 
-        getStatusBarHeight();
+        loadCover();
         getCacheManager().trackScreen("全屏播放器-封面");
     }
 

@@ -45,7 +45,7 @@ public class TrackArtistFragment extends FullScreenCoverFragment {
     }
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void loadCover() {
         // The cover is shown before the click handler is attached.
         displayCover();
         setupArtistClick();
