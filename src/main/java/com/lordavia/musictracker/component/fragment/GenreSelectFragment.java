@@ -125,7 +125,7 @@ public class GenreSelectFragment extends BaseFragment {
      * genre, type 0. An int under "select_type" passes the getSerializable check as a boxed
      * Integer.
      */
-    protected void getStatusBarHeight() {
+    protected void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getSerializable("genre") != null) {
             selectedGenre = (Genre) bundle.getSerializable("genre");
@@ -139,7 +139,7 @@ public class GenreSelectFragment extends BaseFragment {
     protected void initViews(Bundle saveInstanceBundle) {
         // Must run before setupGenreList, which builds the sections from selectType and marks
         // selectedGenre.
-        getStatusBarHeight();
+        readArguments();
 
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         setupGenreList();
