@@ -66,7 +66,7 @@ public abstract class PlaylistBaseFragment extends BaseFragment {
         initData();
     }
 
-    protected abstract void reloadPage();
+    protected abstract void showAvatar();
 
     @Override
     protected boolean shouldAddStatusBarPadding() {

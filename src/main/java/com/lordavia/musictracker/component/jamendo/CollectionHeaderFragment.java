@@ -189,12 +189,12 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
 
         usernameText.setText(profileAvatarUrl);
         // Avatar first, then the blurred cover. Each is skipped when its URL is empty.
-        reloadPage();
+        showAvatar();
         showCover();
     }
 
     @Override
-    protected void reloadPage() {
+    protected void showAvatar() {
         if (!TextUtils.isEmpty(profileLink)) {
             DisplayImageOptions imageOptions = UiUtils
                     .createImageOptions(R.drawable.ic_default_art);
