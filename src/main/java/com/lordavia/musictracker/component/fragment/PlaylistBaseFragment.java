@@ -18,7 +18,7 @@ public abstract class PlaylistBaseFragment extends BaseFragment {
 
     protected String profileId;
     protected String profileTitle;
-    protected String profileSubtitle;
+    protected String profileCoverUrl;
     protected String profileLink;
     protected String profileAvatarUrl;
     protected ImageView collapsingImage;

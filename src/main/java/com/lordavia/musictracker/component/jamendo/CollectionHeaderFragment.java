@@ -108,11 +108,11 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
     
     @Override
     protected void showCover() {
-        // The header background is profileSubtitle blurred with radius 10. If blurring throws or
+        // The header background is profileCoverUrl blurred with radius 10. If blurring throws or
         // returns null, the plain image is shown.
-        if (!TextUtils.isEmpty(profileSubtitle)) {
+        if (!TextUtils.isEmpty(profileCoverUrl)) {
             DisplayImageOptions imageOptions = UiUtils.createImageOptions(R.drawable.ic_default_cover);
-            ImageLoader.getInstance().loadImage(profileSubtitle, imageOptions,
+            ImageLoader.getInstance().loadImage(profileCoverUrl, imageOptions,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
@@ -155,7 +155,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
     protected void bindHeader() {
         if (getArguments() != null) {
             idType = getArguments().getString("id_type");
-            profileSubtitle = getArguments().getString("playlist_image");
+            profileCoverUrl = getArguments().getString("playlist_image");
             profileTitle = getArguments().getString("playlist_title");
             profileId = getArguments().getString("playlist_id");
             userId = getArguments().getString("user_id");
