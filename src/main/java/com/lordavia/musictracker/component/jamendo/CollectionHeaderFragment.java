@@ -100,7 +100,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
             profileLink = artist.getImage();
             // userId now holds the fetched id, which onAvatarClick uses to open the artist page.
             userId = artist.getId();
-            profileAvatarUrl = artist.getName();
+            profileUserName = artist.getName();
             artistImage = artist.getImage();
             initData();
         }
@@ -159,7 +159,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
             profileTitle = getArguments().getString("playlist_title");
             profileId = getArguments().getString("playlist_id");
             userId = getArguments().getString("user_id");
-            profileAvatarUrl = getArguments().getString("user_name");
+            profileUserName = getArguments().getString("user_name");
             userType = getArguments().getString("user_type");
         }
     }
@@ -170,7 +170,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("id_type", "artist");
             bundle.putString("user_id", userId);
-            bundle.putString("user_name", profileAvatarUrl);
+            bundle.putString("user_name", profileUserName);
             bundle.putString("user_image", artistImage);
 
             // The tag joins "artist_" with userId, so a null userId yields "artist_null".
@@ -187,7 +187,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
             getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
         }
 
-        usernameText.setText(profileAvatarUrl);
+        usernameText.setText(profileUserName);
         // Avatar first, then the blurred cover. Each is skipped when its URL is empty.
         showAvatar();
         showCover();
