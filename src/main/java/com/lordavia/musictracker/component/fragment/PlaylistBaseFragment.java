@@ -19,7 +19,7 @@ public abstract class PlaylistBaseFragment extends BaseFragment {
     protected String profileId;
     protected String profileTitle;
     protected String profileCoverUrl;
-    protected String profileLink;
+    protected String profileAvatarUrl;
     protected String profileUserName;
     protected ImageView collapsingImage;
     protected ImageView avatarImage;

@@ -97,7 +97,7 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
         // A null result keeps the header built from the arguments. Otherwise the fetched fields
         // replace it and initData redraws.
         if (artist != null) {
-            profileLink = artist.getImage();
+            profileAvatarUrl = artist.getImage();
             // userId now holds the fetched id, which onAvatarClick uses to open the artist page.
             userId = artist.getId();
             profileUserName = artist.getName();
@@ -195,10 +195,10 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
 
     @Override
     protected void showAvatar() {
-        if (!TextUtils.isEmpty(profileLink)) {
+        if (!TextUtils.isEmpty(profileAvatarUrl)) {
             DisplayImageOptions imageOptions = UiUtils
                     .createImageOptions(R.drawable.ic_default_art);
-            ImageLoader.getInstance().displayImage(profileLink, avatarImage,
+            ImageLoader.getInstance().displayImage(profileAvatarUrl, avatarImage,
                     imageOptions);
         }
     }
