@@ -419,7 +419,7 @@ public class ChartFragment extends SwipeRefreshFragment {
         setupFilters();
         setupRecycler();
         reload();
-        getCacheManager().trackScreen("排行榜");
+        getTracker().trackScreen("排行榜");
     }
 
     @Override

@@ -82,7 +82,7 @@ public class FullScreenCoverFragment extends BaseFragment {
         }
 
         loadCover();
-        getCacheManager().trackScreen("全屏播放器-封面");
+        getTracker().trackScreen("全屏播放器-封面");
     }
 
     @Override

@@ -774,7 +774,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
         }
         // Mode 2 is used when no helper is available.
         updateSkipModeIcon(getSkipModeHelper() == null ? 2 : getSkipModeHelper().getSkipMode());
-        getCacheManager().trackScreen("全屏播放器");
+        getTracker().trackScreen("全屏播放器");
     }
 
     private void restoreMediaDescription(Bundle bundle) {

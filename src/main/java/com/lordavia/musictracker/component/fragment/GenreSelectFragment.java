@@ -148,7 +148,7 @@ public class GenreSelectFragment extends BaseFragment {
             getSupportActionBar2().setTitle(getString(R.string.select_music_genre));
             getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
         }
-        getCacheManager().trackScreen("SoundCloud 类型选择页");
+        getTracker().trackScreen("SoundCloud 类型选择页");
     }
 
     @Override

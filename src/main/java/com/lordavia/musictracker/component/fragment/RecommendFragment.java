@@ -46,6 +46,6 @@ public class RecommendFragment extends BaseFragment {
         RecommendJamendoAlbumView album = (RecommendJamendoAlbumView) findView(R.id.recommend_album);
         album.loadData();
 
-        getCacheManager().trackScreen("推荐主页");
+        getTracker().trackScreen("推荐主页");
     }
 }

@@ -322,7 +322,7 @@ public class SearchFragment extends BaseFragment {
         // removes it. Its tag must match the one switchResultFragment skips.
         getChildFragmentManager().beginTransaction().replace(R.id.sub_container, SearchRecommendFragment
                 .newInstance(), "SearchQueryRecommendFragment").commit();
-        getCacheManager().trackScreen("搜索");
+        getTracker().trackScreen("搜索");
     }
 
     @Override

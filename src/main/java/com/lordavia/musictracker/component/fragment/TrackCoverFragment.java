@@ -93,7 +93,7 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
         });
         // The cover is loaded here only if the fragment is visible when its views are created.
         if (getUserVisibleHint()) showCover();
-        getCacheManager().trackScreen("全屏播放器-封面");
+        getTracker().trackScreen("全屏播放器-封面");
     }
 
     @Override

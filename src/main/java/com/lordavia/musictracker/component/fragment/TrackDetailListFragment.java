@@ -374,7 +374,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
         ((TextView) findView(R.id.error_tv)).
                 setTextColor(getResources().getColor(R.color.text_disable_hint_white));
 
-        // The page name recorded by the cache manager. It defaults to the comment page name.
+        // The page name recorded by the tracker. It defaults to the comment page name.
         String titleName = "全屏播放器-评论";
         if (detailType == DetailType.COMMENT) {
             titleView.setText(R.string.comment);
@@ -393,7 +393,7 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
         } else {
             pendingLoad = true;
         }
-        getCacheManager().trackScreen(titleName);
+        getTracker().trackScreen(titleName);
     }
 
     @Override

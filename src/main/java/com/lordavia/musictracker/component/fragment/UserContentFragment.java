@@ -401,7 +401,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         }else if(contentType.value==ContentType.PLAYLIST.getValue()){
             cacheId = "SoundCloud 用户详情页-播放列表";
         }
-        getCacheManager().trackScreen(cacheId);
+        getTracker().trackScreen(cacheId);
     }
 
     @Override

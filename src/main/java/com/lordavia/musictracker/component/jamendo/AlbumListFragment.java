@@ -58,7 +58,7 @@ public class AlbumListFragment extends BaseListFragment<Album> {
                 }
             }
         });
-        getCacheManager().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875-\u4e13\u8f91");
+        getTracker().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875-\u4e13\u8f91");
 
         // Loading waits until the page is shown to the user; setUserVisibleHint then runs it.
         if (!getUserVisibleHint()) {

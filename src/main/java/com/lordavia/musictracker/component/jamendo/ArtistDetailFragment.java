@@ -93,7 +93,7 @@ public class ArtistDetailFragment extends UserTabsFragment {
         if (TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(userId)) {
             loadArtist();
         }
-        getCacheManager().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875");
+        getTracker().trackScreen("Jamendo \u7528\u6237\u8be6\u60c5\u9875");
     }
 
     @Override

@@ -50,6 +50,6 @@ public class RelatedTracksFragment extends TrackListFragment {
         super.onStart();
 
         // Reported on every start, not only the first.
-        getCacheManager().trackScreen("全屏播放器-相似单曲");
+        getTracker().trackScreen("全屏播放器-相似单曲");
     }
 }

@@ -70,6 +70,6 @@ public class AlbumListFragment extends BaseFragment {
             adapter.setItems(playlists);
             adapter.notifyDataSetChanged();
         }
-        getCacheManager().trackScreen("本地音乐-专辑");
+        getTracker().trackScreen("本地音乐-专辑");
     }
 }

@@ -69,6 +69,6 @@ public class ArtistListFragment extends BaseFragment {
             adapter.setItems(playlists);
             adapter.notifyDataSetChanged();
         }
-        getCacheManager().trackScreen("本地音乐-歌手");
+        getTracker().trackScreen("本地音乐-歌手");
     }
 }

@@ -438,7 +438,7 @@ public class PlaylistFragment extends BaseFragment {
         if (isVisibleToUser && isAdded() && (!loaded || playlistChanged)) {
             playlistChanged = false;
             loaded = true;
-            getCacheManager().trackScreen("我的音乐");
+            getTracker().trackScreen("我的音乐");
             reloadPlaylists();
         }
     }

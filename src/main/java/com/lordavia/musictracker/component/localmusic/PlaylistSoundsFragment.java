@@ -81,7 +81,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         }else if("mpd_recent".equals(getPlaylistId())){
             title = "我的音乐-最近播放";
         }
-        getCacheManager().trackScreen(title);
+        getTracker().trackScreen(title);
     }
 
 

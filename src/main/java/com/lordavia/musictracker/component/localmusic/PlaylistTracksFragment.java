@@ -278,6 +278,6 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
         List<Sound> sounds = LocalSoundCache.getInstance(getContext()).filter(query);
         adapter.setItems(sounds);
         adapter.notifyDataSetChanged();
-        getCacheManager().trackScreen("本地音乐-列表");
+        getTracker().trackScreen("本地音乐-列表");
     }
 }
