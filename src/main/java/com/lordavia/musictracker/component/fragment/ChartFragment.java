@@ -393,9 +393,9 @@ public class ChartFragment extends SwipeRefreshFragment {
     @Nullable
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        if (getSupportActionBar2() != null) {
-            getSupportActionBar2().setTitle(R.string.music_genre);
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.music_genre);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Pull-to-refresh is off. Reloads come from retry, the kind buttons and genre selection.
         swipeRefresh.setEnabled(false);

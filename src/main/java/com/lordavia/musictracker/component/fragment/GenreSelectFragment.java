@@ -144,9 +144,9 @@ public class GenreSelectFragment extends BaseFragment {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         setupGenreList();
 
-        if (getSupportActionBar2() != null) {
-            getSupportActionBar2().setTitle(getString(R.string.select_music_genre));
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.select_music_genre));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getTracker().trackScreen("SoundCloud 类型选择页");
     }

@@ -24,8 +24,8 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 	@Nullable
 	@Override
 	protected void initViews(Bundle saveInstanceBundle) {
-		getSupportActionBar2().setTitle(R.string.get_more);
-		getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.get_more);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		findView(R.id.btn_get_more_app).setOnClickListener(this);
 		findView(R.id.btn_share).setOnClickListener(this);

@@ -364,9 +364,9 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         super.initViews(savedInstanceState);
 
         readArguments();
-        if (getSupportActionBar2() != null) {
-            getSupportActionBar2().setTitle(searchKey);
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(searchKey);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Pull to refresh is off. Searches start only from code or from the retry button.
         swipeRefresh.setEnabled(false);

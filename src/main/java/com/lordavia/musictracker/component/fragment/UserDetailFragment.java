@@ -79,8 +79,8 @@ public class UserDetailFragment extends UserTabsFragment {
     @Override
     protected void showHeader() {
         //设置左边标题
-        if (getSupportActionBar2() != null)
-            getSupportActionBar2().setTitle(userName);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(userName);
 
         //展示头像图片
         if (!TextUtils.isEmpty(imageUrl)) {

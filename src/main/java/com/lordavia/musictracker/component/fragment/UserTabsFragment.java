@@ -30,9 +30,9 @@ public abstract class UserTabsFragment extends BaseFragment {
     @Override
     @Nullable
     protected void initViews(Bundle bundle) {
-        if(getSupportActionBar2() != null) {
+        if(getSupportActionBar() != null) {
             //设置返回键
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         collapsingImage = (ImageView) findView(R.id.collapsing_img);
         tabLayout = (TabLayout) findView(R.id.tab_layout);

@@ -75,8 +75,8 @@ public class ArtistDetailFragment extends UserTabsFragment {
 
     @Override
     protected void showHeader() {
-        if (getSupportActionBar2() != null) {
-            getSupportActionBar2().setTitle(userName);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(userName);
         }
 
         if (!TextUtils.isEmpty(imageUrl)) {

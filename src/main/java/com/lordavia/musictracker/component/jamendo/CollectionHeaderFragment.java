@@ -182,9 +182,9 @@ public class CollectionHeaderFragment extends PlaylistBaseFragment {
     @Override
     protected void initData() {
         // The title is set only when an action bar exists and the toolbar is enabled.
-        if (getSupportActionBar2() != null && hasToolbar()) {
-            getSupportActionBar2().setTitle(profileTitle);
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null && hasToolbar()) {
+            getSupportActionBar().setTitle(profileTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         usernameText.setText(profileUserName);

@@ -25,10 +25,10 @@ public class FeaturedTracksFragment extends JamendoBaseTracksFragment {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        if (getSupportActionBar2() != null) {
+        if (getSupportActionBar() != null) {
             String title = getArguments().getString("_title");
-            getSupportActionBar2().setTitle(title);
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Loads right away, without the visibility wait that TrackListFragment uses.

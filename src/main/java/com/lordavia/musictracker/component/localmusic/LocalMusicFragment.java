@@ -109,9 +109,9 @@ public class LocalMusicFragment extends BaseFragment {
         super.initViews(savedInstanceState);
         tabLayout = (TabLayout)findView(R.id.tab_layout);
         viewPager = (ViewPager)findView(R.id.view_pager);
-        if(getSupportActionBar2() != null){
-            getSupportActionBar2().setTitle(getString(R.string.local_music));
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setTitle(getString(R.string.local_music));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

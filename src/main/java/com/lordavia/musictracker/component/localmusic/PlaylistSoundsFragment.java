@@ -144,9 +144,9 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         bottomBar = findView(R.id.bottomBar);
 
         String title = getArguments().getString("_playlist_title");
-        if(getSupportActionBar2() != null){
-            getSupportActionBar2().setTitle(title);
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (getPlaylistId() != null) {

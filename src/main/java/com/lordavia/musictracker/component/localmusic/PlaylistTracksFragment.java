@@ -268,10 +268,10 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
         super.onStart();
 
         // Null for the track tab, whose arguments hold no query.
-        AudioQuery query = getArguments().getParcelable("ARGS_QUERY");
-        if(hasToolbar() && getSupportActionBar2() != null && query != null){
-            getSupportActionBar2().setTitle(query.getValue());
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+        AudioQuery query = (AudioQuery)getArguments().getParcelable("ARGS_QUERY");
+        if(hasToolbar() && getSupportActionBar() != null && query != null){
+            getSupportActionBar().setTitle(query.getValue());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Reloads from the cache on every start, so the list follows the latest scan.
