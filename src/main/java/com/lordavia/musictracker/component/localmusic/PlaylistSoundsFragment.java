@@ -114,12 +114,12 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         soundAdapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                // The liked flag is toggled on the item itself before playSound is called, and
+                // The deleted flag is toggled on the item itself before saveFavorite is called, and
                 // the row is then redrawn to show the new state.
                 int position = recyclerView.getChildAdapterPosition(view);
                 Sound sound = (Sound) soundAdapter.getItem(position);
                 sound.setLiked(!sound.isLiked());
-                playSound(sound);
+                saveFavorite(sound);
                 soundAdapter.notifyItemChanged(position);
 
             }

@@ -113,7 +113,7 @@ public class PlaylistTracksFragment extends BaseFragment implements View.OnClick
                 int childPos  = recyclerView.getChildAdapterPosition(childView);
                 Sound sound = (Sound)adapter.getItem(childPos);
                 sound.setLiked(!sound.isLiked());
-                playSound(sound);
+                saveFavorite(sound);
                 adapter.notifyItemChanged(childPos);
             }
         });
