@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.uamp.PlaybackHelper;
 import com.lordavia.musictracker.R;
@@ -564,7 +565,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
         getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_SKIP_MODE", args2);
         String modeName = FormatUtils.getSkipModeName(getContext(), mode);
         if (!TextUtils.isEmpty(modeName)) {
-            ToastUtils.showToastWithDuration(getContext(), modeName, 0);
+            ToastUtils.showToastWithDuration(getContext(), modeName, Toast.LENGTH_SHORT);
         }
     }
 
