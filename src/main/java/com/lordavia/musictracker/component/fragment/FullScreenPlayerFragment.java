@@ -71,7 +71,6 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     private ImageView sourceLogoView;
     private Drawable pauseDrawable;
     private Drawable playDrawable;
-    private PlaybackStateCompat playbackState2;
     private ImageButton prevButton;
     private ImageButton nextButton;
     private View controlsView;
@@ -147,14 +146,14 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
 
     @Override
     protected void onPeriodicTick() {
-        if (playbackState2 != null) {
+        if (playbackState != null) {
             // Extrapolates the position from the session's last update unless the state is paused.
             // Example: position 30000 ms, updated 2000 ms ago at speed 1.0, shows 32000. The
             // elapsed time is cast to int before it is multiplied by the speed.
-            long timeDelta = playbackState2.getPosition();
-            if (playbackState2.getState() != PlaybackStateCompat.STATE_PAUSED) {
-                timeDelta += (int) (SystemClock.elapsedRealtime() - playbackState2
-                        .getLastPositionUpdateTime()) * playbackState2.getPlaybackSpeed();
+            long timeDelta = playbackState.getPosition();
+            if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
+                timeDelta += (int) (SystemClock.elapsedRealtime() - playbackState
+                        .getLastPositionUpdateTime()) * playbackState.getPlaybackSpeed();
             }
             seekBar.setProgress((int) timeDelta);
         }
@@ -430,10 +429,10 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
     private void updatePlaybackState(PlaybackStateCompat state) {
         // Identical states are skipped, so repeated callbacks do not restart the refresh or reset
         // the buttons.
-        if (state == null || !isAdded() || state.equals(playbackState2)) {
+        if (state == null || !isAdded() || state.equals(playbackState)) {
             return;
         }
-        playbackState2 = state;
+        playbackState = state;
 
         // Cleared on every new state. Only buffering puts text back.
         infoText.setText("");
