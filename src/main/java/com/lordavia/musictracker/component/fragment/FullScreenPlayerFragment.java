@@ -557,11 +557,11 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
      */
     private void changeSkipMode(int mode) {
         //发送切换跳转模式的指令
-        Bundle args2 = new Bundle();
+        Bundle args = new Bundle();
         // The action name and the "ARGS_VALUE" key are read by whatever handles custom actions on
         // the session, so both must match there.
-        args2.putInt("ARGS_VALUE", mode);
-        getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_SKIP_MODE", args2);
+        args.putInt("ARGS_VALUE", mode);
+        getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_SKIP_MODE", args);
         String modeName = FormatUtils.getSkipModeName(getContext(), mode);
         if (!TextUtils.isEmpty(modeName)) {
             ToastUtils.showToastWithDuration(getContext(), modeName, Toast.LENGTH_SHORT);
