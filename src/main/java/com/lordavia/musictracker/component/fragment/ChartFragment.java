@@ -458,7 +458,7 @@ public class ChartFragment extends SwipeRefreshFragment {
                 }
                 if (getActivity() instanceof BasePlayerActivity) {
                     PlaybackController controller = PlaybackController.getInstance(getActivity());
-                    controller.changeList((String) null);
+                    controller.changeList(null);
                 }
             }
 

@@ -2,7 +2,6 @@ package com.lordavia.musictracker.component.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
@@ -40,7 +39,7 @@ public class ExitDialogFragment extends DialogFragment {
             btnSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RateHelper.openRatePage((Context) getActivity());
+                    RateHelper.openRatePage(getActivity());
                     dismiss();
                 }
             });

@@ -78,7 +78,7 @@ public class FullScreenCoverFragment extends BaseFragment {
         coverImage = (ImageView) findView(R.id.cover_img);
 
         if (getArguments() != null) {
-            sound = (Sound) getArguments().getParcelable("audio");
+            sound = getArguments().getParcelable("audio");
         }
 
         loadCover();

@@ -754,7 +754,7 @@ public class FullScreenPlayerFragment extends PeriodicRefreshFragment {
                 // Snapshot of the current track for onPlaylistSelected, which runs after the
                 // picker closes.
                 pendingSoundId = currentMediaId;
-                getActivityCallback().showPlaylistDialog((MyPlaylist) null, false);
+                getActivityCallback().showPlaylistDialog(null, false);
             }
         });
         favoriteButton = (ImageButton) findView(R.id.favorite);

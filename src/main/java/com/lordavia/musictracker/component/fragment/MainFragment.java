@@ -155,7 +155,7 @@ public class MainFragment extends BaseFragment {
 		// Only acts while My Music is the current page. It calls setUserVisibleHint(true) again so
 		// that page runs its visible-hint handling once more.
 		if (viewPager.getCurrentItem() == 1) {
-			Fragment myMusic = (Fragment) pagerAdapter.getFragments().get(1);
+			Fragment myMusic = pagerAdapter.getFragments().get(1);
 			myMusic.setUserVisibleHint(true);
 		}
 	}

@@ -495,7 +495,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
 
     void openPlaylist() {
 		if(getContext() instanceof PageNavigator) {
-			((PageNavigator) getContext()).showPlaylistDialog((MyPlaylist)null, true);
+			((PageNavigator) getContext()).showPlaylistDialog(null, true);
 		}
     }
 

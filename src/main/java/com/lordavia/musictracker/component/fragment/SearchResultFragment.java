@@ -107,7 +107,7 @@ public class SearchResultFragment extends TabPagerFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("search_genre",newGenre);
             for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-                Fragment fragment = (Fragment) pagerAdapter.getFragments().get(i);
+                Fragment fragment = pagerAdapter.getFragments().get(i);
                 if(fragment instanceof  SearchArgsReceiver){
                     ((SearchArgsReceiver) fragment).applySearchArgs(bundle, current == i);
                 }
@@ -123,7 +123,7 @@ public class SearchResultFragment extends TabPagerFragment {
         Bundle bundle = new Bundle();
         bundle.putString("search_key",searchQuery);
         for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
-            Fragment fragment = (Fragment) pagerAdapter.getFragments().get(i);
+            Fragment fragment = pagerAdapter.getFragments().get(i);
             if(fragment instanceof  SearchArgsReceiver){
                 ((SearchArgsReceiver) fragment).applySearchArgs(bundle, current == i);
             }
