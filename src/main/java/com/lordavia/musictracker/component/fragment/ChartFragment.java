@@ -432,7 +432,7 @@ public class ChartFragment extends SwipeRefreshFragment {
      * background behind a cancelable progress dialog. After that it calls changeList(null) only
      * when the host is a BasePlayerActivity.
      */
-    public void setupSwipeRefresh() {
+    public void playAll() {
         // Copied here on the main thread, so a page appended meanwhile cannot disturb the save.
         final List list = new ArrayList(adapter.getItems());
         AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
@@ -482,10 +482,10 @@ public class ChartFragment extends SwipeRefreshFragment {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled = true;
         int itemId = menuItem.getItemId();
-        // btn_play_all saves the current list through setupSwipeRefresh(). Other items go to the
+        // btn_play_all saves the current list through playAll(). Other items go to the
         // superclass.
         if (itemId == R.id.btn_play_all) {
-            setupSwipeRefresh();
+            playAll();
         } else {
             handled = super.onOptionsItemSelected(menuItem);
         }
