@@ -53,7 +53,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
      * Only reads the playlist id from the arguments. initViews() calls it before reload() so
      * loadTracks() sees the id.
      */
-    private void setupSwipeRefresh() {
+    private void readArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             playlistId = arguments.getString("playlist_id");
@@ -201,7 +201,7 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
     @Nullable
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        setupSwipeRefresh();
+        readArguments();
         // Pull-to-refresh is disabled. Loads start from initViews() and the retry button.
         swipeRefresh.setEnabled(false);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
