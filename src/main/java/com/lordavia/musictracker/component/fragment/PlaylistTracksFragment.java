@@ -115,10 +115,10 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
                                 }
                             }).flatMap(new Func1<PlaylistDetail, Observable<Track>>() {
                                 @Override
-                                public Observable<Track> call(PlaylistDetail chartPager) {
+                                public Observable<Track> call(PlaylistDetail playlist) {
                                     // Emits each track separately so appendItem() can place ad
                                     // placeholders between them.
-                                    return Observable.from(chartPager.tracks);
+                                    return Observable.from(playlist.tracks);
                                 }
                             }
                     ).subscribe(new Subscriber<Track>() {
