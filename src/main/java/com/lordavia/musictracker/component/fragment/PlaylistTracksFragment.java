@@ -145,8 +145,8 @@ public class PlaylistTracksFragment extends SwipeRefreshFragment {
                                         }
 
                                         @Override
-                                        public void onNext(Track playlistDetail) {
-                                            addTrack(playlistDetail);
+                                        public void onNext(Track track) {
+                                            addTrack(track);
                                         }
                                     }
 
