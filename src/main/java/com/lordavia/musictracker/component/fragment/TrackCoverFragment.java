@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiver {
     private ImageView coverImage;
-    private String trackId2;
+    private String trackId;
     private String trackUserId;
     private String trackArtwork;
     private Sound track;
@@ -33,7 +33,7 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
     private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
-            trackId2 = args.getString("track_id");
+            trackId = args.getString("track_id");
             trackUserId = args.getString("track_user_id");
             trackArtwork = args.getString("track_artwork");
             track = args.getParcelable("track");
@@ -110,9 +110,9 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
     public <T> void applySearchArgs(T arg1, boolean immediate) {
         if (arg1 != null) {
             // Ids are compared by string form, so repeating the current id does nothing.
-            String trackId2 = arg1.toString();
-            if (!trackId2.equals(this.trackId2)) {
-                this.trackId2 = trackId2;
+            String trackId = arg1.toString();
+            if (!trackId.equals(this.trackId)) {
+                this.trackId = trackId;
                 if (getUserVisibleHint() && immediate) {
                     // Clears the previous cover so it is not shown while the new image loads.
                     coverImage.setImageResource(0);
