@@ -107,10 +107,10 @@ public class TrackCoverFragment extends BaseFragment implements SearchArgsReceiv
     }
 
     @Override
-    public <T> void applySearchArgs(T arg1, boolean immediate) {
-        if (arg1 != null) {
+    public <T> void applySearchArgs(T args, boolean immediate) {
+        if (args != null) {
             // Ids are compared by string form, so repeating the current id does nothing.
-            String trackId = arg1.toString();
+            String trackId = args.toString();
             if (!trackId.equals(this.trackId)) {
                 this.trackId = trackId;
                 if (getUserVisibleHint() && immediate) {

@@ -407,9 +407,9 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
     }
 
     @Override
-    public <T> void applySearchArgs(T arg1, boolean immediate) {
-        if (arg1 != null) {
-            String trackId = arg1.toString();
+    public <T> void applySearchArgs(T args, boolean immediate) {
+        if (args != null) {
+            String trackId = args.toString();
             if (!trackId.equals(this.trackId)) {
                 this.trackId = trackId;
                 if (getUserVisibleHint() && immediate) {
