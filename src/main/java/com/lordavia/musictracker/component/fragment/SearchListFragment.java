@@ -423,9 +423,9 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
     }
 
     @Override
-    public <T> void applySearchArgs(T searchKey1, boolean loadImmediately) {
+    public <T> void applySearchArgs(T object, boolean loadImmediately) {
         // The args object must be a Bundle. Without a "search_key" entry the current key is kept.
-        Bundle args = (Bundle) searchKey1;
+        Bundle args = (Bundle) object;
         String searchKeyStr = searchKey;
 
         if (args.containsKey("search_key")) {
