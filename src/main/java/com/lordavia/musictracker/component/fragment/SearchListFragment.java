@@ -77,12 +77,12 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         int size = adapter.getItems().size();
 
         boolean showAd = false;
-        int listAdId = ConfigManager.getListNativeAdInterval(getActivity());
-        if (listAdId > 0 && AdHelper.getInstance(getContext()).shouldShowAd()) {
+        int interval = ConfigManager.getListNativeAdInterval(getActivity());
+        if (interval > 0 && AdHelper.getInstance(getContext()).shouldShowAd()) {
             // A non-positive interval never reaches this point, so the modulo cannot divide by
             // zero.
-            int mode = size % listAdId;
-            if (listAdId > 0 && mode == 0) {
+            int mode = size % interval;
+            if (interval > 0 && mode == 0) {
                 showAd = true;
                 PositionHolder positionHolder = new PositionHolder(size);
                 adapter.addItem(positionHolder);
