@@ -81,8 +81,8 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
         if (interval > 0 && AdHelper.getInstance(getContext()).shouldShowAd()) {
             // A non-positive interval never reaches this point, so the modulo cannot divide by
             // zero.
-            int mode = size % interval;
-            if (interval > 0 && mode == 0) {
+            int remainder = size % interval;
+            if (interval > 0 && remainder == 0) {
                 showAd = true;
                 PositionHolder positionHolder = new PositionHolder(size);
                 adapter.addItem(positionHolder);
