@@ -74,8 +74,7 @@ public class GenreSelectFragment extends BaseFragment {
         AsyncTaskUtils.execute(new AsyncTask<Object, Object, Map<String, String>>() {
 
             protected Map<String, String> fetchGenreMap(Object... arg0) {
-                Map<String, String> map = getDbHelper().getGenreImages();
-                return map;
+                return getDbHelper().getGenreImages();
             }
 
             protected void showGenreMap(Map<String, String> map) {

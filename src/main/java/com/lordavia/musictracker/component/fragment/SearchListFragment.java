@@ -84,8 +84,7 @@ public class SearchListFragment extends SwipeRefreshFragment implements SearchAr
             int remainder = size % interval;
             if (interval > 0 && remainder == 0) {
                 showAd = true;
-                PositionHolder positionHolder = new PositionHolder(size);
-                adapter.addItem(positionHolder);
+                adapter.addItem(new PositionHolder(size));
             }
         }
         adapter.addItem(item);

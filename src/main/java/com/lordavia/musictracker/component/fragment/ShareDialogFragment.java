@@ -52,8 +52,7 @@ public class ShareDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.share_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.share_grid, container, false);
     }
 
     @Override

@@ -72,9 +72,8 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                 // Skipped while a next-page request is in flight, so continued scrolling does not
                 // start duplicate requests.
                 if (adapter.isLoading()) return;
-                int scrollY = dy;
                 int visibleCount = layoutManager.findLastVisibleItemPosition();
-                boolean scrollingDown = scrollY > 0;
+                boolean scrollingDown = dy > 0;
                 // Fires only when scrolling down and the last visible position is within two of
                 // the end. Example: with 20 items, position 18 triggers it (18 >= 20 - 2).
                 if (scrollingDown && visibleCount >= layoutManager.getItemCount() - 2) {
