@@ -33,7 +33,6 @@ import com.lordavia.soundcloudapi.bean.Pager;
 import com.lordavia.soundcloudapi.http.SoundCloudClient;
 import com.lordavia.soundcloudapi.query.ChartQuery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,11 +88,8 @@ public class ChartFragment extends SwipeRefreshFragment {
      */
     private void setupFilters() {
         if (getArguments() != null) {
-            final Serializable genre = getArguments().getSerializable("genre");
-            final Serializable kind = getArguments().getSerializable("kind");
-
-            this.chartGenre = (Chart.Genre) genre;
-            this.chartKind = (Chart.Kind) kind;
+            this.chartGenre = (Chart.Genre) getArguments().getSerializable("genre");
+            this.chartKind = (Chart.Kind) getArguments().getSerializable("kind");
         }
         if (chartGenre == null) {
             chartGenre = Chart.Genre.ALL_MUSIC;
