@@ -72,11 +72,11 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
                 // Skipped while a next-page request is in flight, so continued scrolling does not
                 // start duplicate requests.
                 if (adapter.isLoading()) return;
-                int visibleCount = layoutManager.findLastVisibleItemPosition();
+                int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                 boolean scrollingDown = dy > 0;
                 // Fires only when scrolling down and the last visible position is within two of
                 // the end. Example: with 20 items, position 18 triggers it (18 >= 20 - 2).
-                if (scrollingDown && visibleCount >= layoutManager.getItemCount() - 2) {
+                if (scrollingDown && lastVisiblePos >= layoutManager.getItemCount() - 2) {
                     // load more.
                     loadNextPage();
                 }
