@@ -450,22 +450,22 @@ public class TrackDetailListFragment extends SwipeRefreshFragment implements Sea
          * Any value other than 0, 1 or 2 maps to COMMENT, so this never returns null.
          */
         public static DetailType getTypeOf(int value) {
-            DetailType usageType = null;
+            DetailType type = null;
             switch (value) {
                 case 0:
-                    usageType = COMMENT;
+                    type = COMMENT;
                     break;
                 case 1:
-                    usageType = FAVORITER;
+                    type = FAVORITER;
                     break;
                 case 2:
-                    usageType = PLAYLIST;
+                    type = PLAYLIST;
                     break;
                 default:
-                    usageType = COMMENT;
+                    type = COMMENT;
                     break;
             }
-            return usageType;
+            return type;
         }
 
         private int value;
