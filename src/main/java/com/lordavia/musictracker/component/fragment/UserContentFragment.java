@@ -369,10 +369,10 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
 
     /**
      * Uses args.toString() as the new user id. Null, empty or unchanged ids are ignored. The load
-     * runs at once only when the tab is visible and isFinished is true.
+     * runs at once only when the tab is visible and immediate is true.
      */
     @Override
-    public <T> void applySearchArgs(T args, boolean isFinished) {
+    public <T> void applySearchArgs(T args, boolean immediate) {
         if (args==null){
             return;
         }
@@ -382,7 +382,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         }
 
         userId = tag;
-        if (getUserVisibleHint() && isFinished) {
+        if (getUserVisibleHint() && immediate) {
             reload();
             pendingLoad = false;
         } else {
