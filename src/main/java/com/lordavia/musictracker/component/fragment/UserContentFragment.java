@@ -376,12 +376,12 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         if (args==null){
             return;
         }
-        String tag = args.toString();
-        if (TextUtils.isEmpty(tag) || tag.equals(userId)) {
+        String newUserId = args.toString();
+        if (TextUtils.isEmpty(newUserId) || newUserId.equals(userId)) {
             return;
         }
 
-        userId = tag;
+        userId = newUserId;
         if (getUserVisibleHint() && immediate) {
             reload();
             pendingLoad = false;
