@@ -75,14 +75,14 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         // A zero or negative interval turns ad slots off. The interval is also the modulus below,
         // and the > 0 check comes first so it never divides by zero.
         int interval = ConfigManager.getListNativeAdInterval(getActivity());
-        boolean isAdded = false;
+        boolean adInserted = false;
         //插入广告位置，使用固定条目数量。数据列表里最后一条添加一个位置条目
         if (interval > 0 && AdHelper.getInstance(getContext()).shouldShowAd() && listSize % interval == 0) {
-            isAdded = true;
+            adInserted = true;
             adapter.addItem(new PositionHolder(listSize));
         }
         adapter.addItem(object);
-        if (isAdded) {
+        if (adInserted) {
             //插入了广告和数据两个条目
             adapter.notifyItemRangeInserted(listSize, 2);
         } else {
