@@ -364,7 +364,7 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
         } else {
             pendingLoad = true;
         }
-        setupCacheId();
+        trackPage();
     }
 
     /**
@@ -392,16 +392,16 @@ public class UserContentFragment extends SwipeRefreshFragment implements SearchA
     }
 
     /**
-     * Any type other than FOLLOWER and PLAYLIST uses the track cache id.
+     * Any type other than FOLLOWER and PLAYLIST uses the track screen name.
      */
-    void setupCacheId() {
-        String cacheId = "SoundCloud 用户详情页-单曲";
+    void trackPage() {
+        String screenName = "SoundCloud 用户详情页-单曲";
         if(contentType.value==ContentType.FOLLOWER.getValue()){
-            cacheId = "SoundCloud 用户详情页-关注";
+            screenName = "SoundCloud 用户详情页-关注";
         }else if(contentType.value==ContentType.PLAYLIST.getValue()){
-            cacheId = "SoundCloud 用户详情页-播放列表";
+            screenName = "SoundCloud 用户详情页-播放列表";
         }
-        getTracker().trackScreen(cacheId);
+        getTracker().trackScreen(screenName);
     }
 
     @Override
