@@ -119,10 +119,10 @@ public class PlayQueueDialogFragment extends DialogFragment {
     private void showPlaybackError(boolean show, @Nullable String message) {
         MediaControllerCompat controller = getActivity().getSupportMediaController();
         // A session error with a message takes priority: it is shown even when show is false.
-        boolean mediaIsActive = controller != null && controller.getMetadata() != null
+        boolean hasSessionError = controller != null && controller.getMetadata() != null
                 && controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR
                 && controller.getPlaybackState().getErrorMessage() != null;
-        if (mediaIsActive) {
+        if (hasSessionError) {
             errorMessageView.setText(controller.getPlaybackState().getErrorMessage());
             show = true;
         } else if (show && !TextUtils.isEmpty(message)) {
