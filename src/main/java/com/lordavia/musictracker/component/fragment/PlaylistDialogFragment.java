@@ -47,7 +47,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
     private Sound sound;
     private MyPlaylist playlist;
     private PlaylistAdapter adapter;
-    private String excludedPlaylistName;
+    private String excludedPlaylistId;
     private String dialogType;
     private boolean noSoundMode = true;
     private TextView titleTextView, likeButton, emptyView;
@@ -183,7 +183,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
                     // Drops the playlist passed in as input, so it is not offered as a target for
                     // itself. When no playlist was given the id is compared with null and nothing
                     // is dropped.
-                    if (!playlist.getId().equals(excludedPlaylistName)) {
+                    if (!playlist.getId().equals(excludedPlaylistId)) {
                         sortedList.add(playlist);
                     }
                 }
@@ -264,7 +264,7 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
         titleTextView.setVisibility(noSoundMode ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(titleTextView.getVisibility());
         //data
-        excludedPlaylistName = playlist == null ? null : playlist.getId();
+        excludedPlaylistId = playlist == null ? null : playlist.getId();
         // A missing or empty type falls back to "choose_and_create", the only type that offers the
         // create button.
         dialogType = args == null ? "choose_and_create" : args.getString("ARGS_INPUT_DIALOG_TYPE");
