@@ -178,21 +178,21 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
             }
 
             private void onPlaylistsLoaded(List<MyPlaylist> list) {
-                List<MyPlaylist> sortedList = new ArrayList<>();
+                List<MyPlaylist> filteredList = new ArrayList<>();
                 for (MyPlaylist playlist : list) {
                     // Drops the playlist passed in as input, so it is not offered as a target for
                     // itself. When no playlist was given the id is compared with null and nothing
                     // is dropped.
                     if (!playlist.getId().equals(excludedPlaylistId)) {
-                        sortedList.add(playlist);
+                        filteredList.add(playlist);
                     }
                 }
                 adapter.clear();
-                adapter.addAll(sortedList);
+                adapter.addAll(filteredList);
                 adapter.notifyDataSetChanged();
                 // The view can be gone if the dialog closed before the query finished.
                 if (getView() != null)
-                    getView().findViewById(R.id.select_tv).setVisibility(sortedList.size() > 0 ? View.VISIBLE : View.GONE);
+                    getView().findViewById(R.id.select_tv).setVisibility(filteredList.size() > 0 ? View.VISIBLE : View.GONE);
 
                 // Past three rows the list gets a fixed height so the dialog does not grow with
                 // the list: 240dp in picker mode, 150dp when the sound header and menu also take
