@@ -36,14 +36,14 @@ public class MainFragment extends BaseFragment {
 	/**
 	 * 更新广告按钮显示状态
 	 */
-	private void updateAdButtons(boolean needRefesh) {
+	private void updateAdButtons(boolean forceHide) {
 		// The banner view is hidden on every update, whatever the ad state.
 		AdManager.getInstance(getContext()).hideAdView("MainFragment", (AdMobView) findView(R.id.admobView));
 
 		final View btnVideo = findView(R.id.btn_surprise);
-		// With needRefesh true, both ad buttons are hidden even when ads are ready. onRefresh2
+		// With forceHide true, both ad buttons are hidden even when ads are ready. onRefresh2
 		// passes true.
-		if (!needRefesh && AdHelper.getInstance(getContext()).isBannerReady()){
+		if (!forceHide && AdHelper.getInstance(getContext()).isBannerReady()){
 			btnVideo.setVisibility(View.VISIBLE);
 			btnVideo.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment {
 
 
 		final View btnAd = findView(R.id.btn_ad);
-		if (!needRefesh && AdHelper.getInstance(getContext()).isNativeAdReady()){
+		if (!forceHide && AdHelper.getInstance(getContext()).isNativeAdReady()){
 			btnAd.setVisibility(View.VISIBLE);
 			btnAd.setOnClickListener(new View.OnClickListener() {
 				@Override
