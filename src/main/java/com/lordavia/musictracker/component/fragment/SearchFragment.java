@@ -178,12 +178,12 @@ public class SearchFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning false for other actions leaves their default handling in place.
-                boolean action = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     submitSearch(searchEditText.getText().toString());
-                    action = true;
+                    handled = true;
                 }
-                return action;
+                return handled;
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
