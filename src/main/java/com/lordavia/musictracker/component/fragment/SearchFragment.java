@@ -74,12 +74,12 @@ public class SearchFragment extends BaseFragment {
      */
     private void showFragment(int viewId, Fragment fragment, String tag) {
         FragmentManager manager = getChildFragmentManager();
-        Fragment localFragment = manager.findFragmentByTag(tag);
+        Fragment existing = manager.findFragmentByTag(tag);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_pop_in_from_bottom, R.anim.fade_pop_out_from_center, R.anim
                 .fade_pop_in_from_center, R.anim.slide_pop_out_to_bottom);
-        if (localFragment != null) {
-            ft.show(localFragment).commit();
+        if (existing != null) {
+            ft.show(existing).commit();
         } else {
             if (fragment != null) {
                 ft.add(viewId, fragment, tag);
