@@ -142,7 +142,7 @@ public class SearchFragment extends BaseFragment {
      * The recommendation fragment is never hidden or shown here; it stays underneath. Every other
      * child fragment is shown only if its tag matches.
      */
-    private void switchResultFragment(String resultFragment) {
+    private void switchResultFragment(String resultTag) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_pop_in_from_bottom, R.anim.slide_out_to_bottom);
         List<Fragment> fragments = getChildFragmentManager().getFragments();
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment {
             if (fragment == null) continue;
             String tag = fragment.getTag();
             if (!tag.equals("SearchQueryRecommendFragment")) {
-                if (tag.equals(resultFragment)) {
+                if (tag.equals(resultTag)) {
                     ft.show(fragment);
                 } else {
                     ft.hide(fragment);
