@@ -73,7 +73,7 @@ public class GenreSelectFragment extends BaseFragment {
         // Load the genre extras off the main thread, then attach the adapter
         AsyncTaskUtils.execute(new AsyncTask<Object, Object, Map<String, String>>() {
 
-            protected Map<String, String> fetchGenreMap(Object... arg0) {
+            protected Map<String, String> fetchGenreMap(Object... params) {
                 return getDbHelper().getGenreImages();
             }
 
