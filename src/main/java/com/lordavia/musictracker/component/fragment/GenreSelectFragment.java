@@ -36,11 +36,11 @@ public class GenreSelectFragment extends BaseFragment {
     private int selectType = 0;
 
     public static Fragment newInstance(final Bundle bundle) {
-        Fragment fm = new GenreSelectFragment();
+        Fragment fragment = new GenreSelectFragment();
         if (bundle != null) {
-            fm.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return fm;
+        return fragment;
     }
     
     private void setupGenreList() {
