@@ -67,7 +67,7 @@ public abstract class TrackDetailFragment extends BaseFragment {
      */
     protected abstract void fetchTrack();
 
-   protected abstract  void showTrack(String trackId, String imageUrl, String permalinkUrl, Sound soundToSave) ;
+   protected abstract  void showTrack(String userId, String imageUrl, String permalinkUrl, Sound soundToSave) ;
 
     @Override
     protected boolean shouldTrackPage() {
