@@ -114,7 +114,7 @@ public class PlaylistSoundsFragment extends BaseFragment implements View.OnClick
         soundAdapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                // The deleted flag is toggled on the item itself before saveFavorite is called, and
+                // The liked flag is toggled on the item itself before saveFavorite is called, and
                 // the row is then redrawn to show the new state.
                 int position = recyclerView.getChildAdapterPosition(view);
                 Sound sound = (Sound) soundAdapter.getItem(position);
