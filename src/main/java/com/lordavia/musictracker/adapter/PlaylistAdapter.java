@@ -73,17 +73,17 @@ public class PlaylistAdapter extends SelectableListAdapter {
                 });
             }
         } else {
-            MyPlaylist sound = (MyPlaylist) getItem(position);
-            PlaylistViewHolder holder2 = (PlaylistViewHolder) holder;
-            holder2.titleView.setText(sound.getTitle());
+            MyPlaylist playlist = (MyPlaylist) getItem(position);
+            PlaylistViewHolder playlistHolder = (PlaylistViewHolder) holder;
+            playlistHolder.titleView.setText(playlist.getTitle());
 
-            // A zero or negative sort order shows no number. INVISIBLE, rather than GONE, keeps
+            // A zero or negative sound count shows no number. INVISIBLE, rather than GONE, keeps
             // the row layout the same width.
-            String text = sound.getSoundCount() > 0 ? Integer.toString(sound.getSoundCount()) : "";
-            holder2.playCountView.setText(text);
-            holder2.playCountView.setVisibility(sound.getSoundCount() > 0 && !isEditMode() ? View.VISIBLE : View.INVISIBLE);
+            String text = playlist.getSoundCount() > 0 ? Integer.toString(playlist.getSoundCount()) : "";
+            playlistHolder.playCountView.setText(text);
+            playlistHolder.playCountView.setVisibility(playlist.getSoundCount() > 0 && !isEditMode() ? View.VISIBLE : View.INVISIBLE);
             // The last row has no divider below it.
-            holder2.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+            playlistHolder.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
             View.OnClickListener buttonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,17 +92,17 @@ public class PlaylistAdapter extends SelectableListAdapter {
                     }
                 }
             };
-            holder2.menuButton.setOnClickListener(buttonListener);
-            holder2.playAllButton.setOnClickListener(buttonListener);
+            playlistHolder.menuButton.setOnClickListener(buttonListener);
+            playlistHolder.playAllButton.setOnClickListener(buttonListener);
             // The menu and play-all are hidden in edit mode and for MPD playlists.
-            int visibility = !isEditMode() && !sound.isMpdPlaylist() ? View.VISIBLE : View.GONE;
-            holder2.menuButton.setVisibility(visibility);
-            holder2.playAllButton.setVisibility(visibility);
-            if (!TextUtils.isEmpty(sound.getArtwork())) {
-                ImageLoader.getInstance().displayImage(sound.getArtwork(), holder2.imageView, getDisplayOptions());
+            int visibility = !isEditMode() && !playlist.isMpdPlaylist() ? View.VISIBLE : View.GONE;
+            playlistHolder.menuButton.setVisibility(visibility);
+            playlistHolder.playAllButton.setVisibility(visibility);
+            if (!TextUtils.isEmpty(playlist.getArtwork())) {
+                ImageLoader.getInstance().displayImage(playlist.getArtwork(), playlistHolder.imageView, getDisplayOptions());
             } else {
-                ImageLoader.getInstance().cancelDisplayTask(holder2.imageView);
-                holder2.imageView.setImageResource(R.drawable.ic_default_art);
+                ImageLoader.getInstance().cancelDisplayTask(playlistHolder.imageView);
+                playlistHolder.imageView.setImageResource(R.drawable.ic_default_art);
             }
         }
     }

@@ -47,20 +47,20 @@ public class SoundAdapter extends SelectableListAdapter {
     @Override
     public void onBindItem(BaseViewHolder holder, int position) {
         Sound sound = (Sound)getItem(position);
-        SoundViewHolder holder2 = (SoundViewHolder) holder;
-        holder2.titleView.setText(sound.getTitle());
-        holder2.usernameView.setText(sound.getArtist());
+        SoundViewHolder soundHolder = (SoundViewHolder) holder;
+        soundHolder.titleView.setText(sound.getTitle());
+        soundHolder.usernameView.setText(sound.getArtist());
         // The count shows only when the size is greater than zero.
-        holder2.playCountView.setText(String.format(Locale.getDefault(), "%s", sound.getPlayCount()));
-        holder2.playCountView.setVisibility(sound.getPlayCount() > 0 ? View.VISIBLE : View.GONE);
+        soundHolder.playCountView.setText(String.format(Locale.getDefault(), "%s", sound.getPlayCount()));
+        soundHolder.playCountView.setVisibility(sound.getPlayCount() > 0 ? View.VISIBLE : View.GONE);
         Drawable drawable = null;
         // Non-local sources get the online icon. Local ones get null, which clears an icon left on
         // a recycled row.
         if (Sound.sourceFromId(sound.getId()) != Sound.SoundSource.Local) {
             drawable = onlineIcon;
         }
-        holder2.likeView.setSelected(sound.isLiked());
-        holder2.likeView.setOnClickListener(new View.OnClickListener() {
+        soundHolder.likeView.setSelected(sound.isLiked());
+        soundHolder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -70,23 +70,23 @@ public class SoundAdapter extends SelectableListAdapter {
                 }
             }
         });
-        holder2.usernameView.setCompoundDrawables(drawable, null, null, null);
+        soundHolder.usernameView.setCompoundDrawables(drawable, null, null, null);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // On API 17 and later, the relative form puts the icon at the start edge in
             // right-to-left layouts too.
-            holder2.usernameView.setCompoundDrawablesRelative(drawable, null, null, null);
+            soundHolder.usernameView.setCompoundDrawablesRelative(drawable, null, null, null);
         }
         // Whether a row is checked is looked up by its key, the sound id.
-        holder2.checkedView.setSelected(selectedItems.containsKey(sound.getId()));
+        soundHolder.checkedView.setSelected(selectedItems.containsKey(sound.getId()));
         if (!TextUtils.isEmpty(sound.getArtwork())) {
-            ImageLoader.getInstance().displayImage(sound.getArtwork(), holder2.trackImage, getDisplayOptions());
+            ImageLoader.getInstance().displayImage(sound.getArtwork(), soundHolder.trackImage, getDisplayOptions());
         } else {
-            ImageLoader.getInstance().cancelDisplayTask(holder2.trackImage);
-            holder2.trackImage.setImageResource(R.drawable.ic_default_art);
+            ImageLoader.getInstance().cancelDisplayTask(soundHolder.trackImage);
+            soundHolder.trackImage.setImageResource(R.drawable.ic_default_art);
         }
-        holder2.likeView.setVisibility(isEditMode() ? View.GONE : View.VISIBLE);
-        holder2.checkedView.setVisibility(isEditMode() ? View.VISIBLE : View.GONE);
-        holder2.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.GONE);
+        soundHolder.likeView.setVisibility(isEditMode() ? View.GONE : View.VISIBLE);
+        soundHolder.checkedView.setVisibility(isEditMode() ? View.VISIBLE : View.GONE);
+        soundHolder.dividerView.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.lordavia.musictracker.util.FormatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Row that shows a sound with a formatted time taken from its last-played value, with the menu
+ * Row that shows a sound with its formatted duration, with the menu
  * button hidden.
  */
 public class DurationTrackItemView extends BaseTrackItemView {

@@ -12,7 +12,7 @@ import com.lordavia.musictracker.util.FormatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Row that shows a sound with a formatted count from getSize, with the menu button hidden.
+ * Row that shows a sound with its formatted play count, with the menu button hidden.
  */
 public class PlayCountTrackItemView extends BaseTrackItemView {
 

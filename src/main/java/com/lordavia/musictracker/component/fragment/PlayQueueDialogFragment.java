@@ -454,7 +454,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
             };
 
     public void savePlaylist(final MyPlaylist playlist) {
-        // A null playlist, sort order 0, or a detached fragment just closes the dialog.
+        // A null playlist, a sound count of 0, or a detached fragment just closes the dialog.
         if (playlist == null || playlist.getSoundCount() == 0 || !isAdded()) {
             dismiss();
             return;
@@ -474,7 +474,7 @@ public class PlayQueueDialogFragment extends DialogFragment {
                     return;
                 }
 
-                // CHANGE_LIST is sent only for a positive sort order and a BasePlayerActivity
+                // CHANGE_LIST is sent only for a positive sound count and a BasePlayerActivity
                 // host. A negative order still clears the flag and closes the dialog.
                 if (playlist.getSoundCount() > 0 && getActivity() instanceof BasePlayerActivity) {
                     getActivity().getSupportMediaController().getTransportControls().sendCustomAction("com.android.uamp.CHANGE_LIST", null);

@@ -341,9 +341,8 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * The playlist itself is not created here; this only checks that an entry with playlistId now
-     * exists. Only then does it reload (scrolling to the end) and broadcast. playlistName is not
-     * used.
+     * Creates a playlist titled playlistId in the background. Only when that succeeds does it reload
+     * (scrolling to the end) and broadcast. playlistName is not used.
      */
     public void createPlaylist(String playlistName, final String playlistId) {
         // Start a new task
@@ -351,19 +350,19 @@ public class PlaylistDialogFragment extends DialogFragment implements View.OnCli
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                return queryExists();
+                return insertPlaylist();
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
-                onExistsChecked(result);
+                onPlaylistInserted(result);
             }
 
-            private Boolean queryExists() {
+            private Boolean insertPlaylist() {
                 return getDatabase().createPlaylist(playlistId) != null;
             }
 
-            private void onExistsChecked(boolean result) {
+            private void onPlaylistInserted(boolean result) {
                 // Skipped once the dialog has been dismissed, since the context and views are then
                 // gone.
                 if (isAdded()) {

@@ -45,8 +45,7 @@ public class LocalMusicFragment extends BaseFragment {
      * @return playlist
      */
     private MyPlaylist createPlaylist(String groupName, List<Sound> sounds){
-        // The group name is both the id and the title. The sort order carries the group size, so
-        // an album of 12 sounds gets sort order 12.
+        // The group name is both the id and the title, and the sound count is the group size.
         MyPlaylist playlist = new MyPlaylist();
         playlist.setId(groupName);
         playlist.setTitle(groupName);
